@@ -1,0 +1,5 @@
+package com.rennovex.car;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
