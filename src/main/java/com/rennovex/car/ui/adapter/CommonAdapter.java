@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.rennovex.car.R;
 import com.rennovex.car.common.core.AsyncImageLoader;
-import com.rennovex.car.common.util.DataTypeUtil;
+import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.car.entity.other.Mapping;
 
 import java.util.ArrayList;

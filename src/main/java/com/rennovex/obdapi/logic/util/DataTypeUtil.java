@@ -226,6 +226,13 @@ public class DataTypeUtil {
 	}
 
 	/**
+	 * 毫秒时间转为 "yyyy-MM-dd HH:mm:ss"，null 返回 ""
+	 */
+	public static String getDateStringByTime(Long time) {
+		return time == null ? "" : dateFormat.format(new Date(time));
+	}
+
+	/**
 	 * Returns the current time for null or unparseable input.
 	 */
 	public static Date getDate(Object value) {

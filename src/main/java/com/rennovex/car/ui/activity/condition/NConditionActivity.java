@@ -204,7 +204,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
             List<ComdSupSepSort> cs = getDatabaseHelper().getComdSupSepSortDao().queryBuilder().orderBy("CSS_IORDER", true).where().eq("CSS_ISORTTYPE", 0)
                     .query();
             if (null != cs && cs.size() > 0) {
-                cssId = cs.get(0).getAutoID();
+                cssId = cs.get(0).getAutoID().intValue();
             }
         }
 

@@ -21,7 +21,7 @@ import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
-import com.rennovex.car.common.util.DataTypeUtil;
+import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.car.common.util.StringUtil;
 import com.rennovex.car.entity.Result;
 import com.rennovex.car.entity.car.CarBrand;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.helper.DatabaseHelper;
-import com.rennovex.car.common.util.DataTypeUtil;
+import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.car.common.util.StringUtil;
 import com.rennovex.car.entity.msg.Msg;
 import com.rennovex.car.entity.msg.MsgType;

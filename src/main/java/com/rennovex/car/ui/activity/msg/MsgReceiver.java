@@ -11,7 +11,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.google.gson.reflect.TypeToken;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
-import com.rennovex.car.common.util.DataTypeUtil;
+import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.car.entity.msg.Msg;
 import com.rennovex.car.entity.msg.MsgType;
 
