@@ -1,0 +1,7 @@
+package com.rennovex.car.entity.addr;
+
+/**
+ * 省份
+ */
+public class Province {
+}
