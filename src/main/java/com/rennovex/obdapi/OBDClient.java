@@ -267,9 +267,8 @@ public class OBDClient {
      * @return plugged or not
      */
     public boolean isPullOut() {
-        int connectState = SocketConnect.getConnectionState();
-        // Same test as isConnected: true only when the connection state is 1.
-        return connectState == 1;
+        // Set by the type-6 reply (device clock more than 12 years ahead), cleared on connect.
+        return OBDUtil.isPullOut;
 
     }
 
