@@ -191,7 +191,7 @@ public class FirmwareImpl2 implements OBDListener {
                             }
                             // Progress is capped at 99 while transferring; only a successful reply
                             // to 17 reports 100.
-                            upgradeData = new OBDUpgradeData(1, progress == 100 ? 99 : progress, pkgNum);
+                            upgradeData = new OBDUpgradeData(1, progress >= 100 ? 99 : progress, pkgNum);
                         }
                         dispatchUpgradeData(upgradeData);
                     } catch (JSONException e) {
