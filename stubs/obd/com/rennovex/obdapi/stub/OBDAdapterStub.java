@@ -76,7 +76,7 @@ public class OBDAdapterStub {
     private String vin = "LSVNV2182E2100001";
     private String boundVin;
     private String sn = "OBD201500001";
-    private String obdKey = "A1B2C3D4";
+    private String obdKey = "RNXOBD0001";
     private String hardwareVersion = "HW1.0";
     private String firmwareVersion = "V20150712";
     private String upgradeVersion;
