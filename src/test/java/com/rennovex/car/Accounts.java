@@ -1,0 +1,50 @@
+package com.rennovex.car;
+
+import android.content.Context;
+
+import com.rennovex.car.common.helper.JsonEncoderHelper;
+import com.rennovex.car.common.util.HttpUtil;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test set-up through the app's own HttpUtil and JsonEncoderHelper against the backend stand-in: an account
+ * (with its security question), optionally a default car, and the credentials the app keeps after a login, so
+ * that the launcher logs in by itself.
+ */
+public final class Accounts {
+
+    public static final String ACCOUNT = "tester1";
+    public static final String PASSWORD = "secret1";
+    /** A model of the stand-in's catalogue (大众 速腾 1.4T). */
+    public static final int MODEL_ID = 3001;
+
+    private Accounts() {
+    }
+
+    /** Registers ACCOUNT; returns the reply (UserID, licenseKey). */
+    public static JSONObject register() throws Exception {
+        return post("http://car.example:8888/OBDS/HUser/Register", "{\"account\":\"" + ACCOUNT + "\",\"password\":\""
+                + PASSWORD + "\",\"question\":\"您母亲的全名？\",\"answer\":\"王芳\"}");
+    }
+
+    /** Registers ACCOUNT with a default car bound to the stand-in adapter's serial, and stores the credentials. */
+    public static JSONObject registerWithCarAndStore(String plate, String obdSeq) throws Exception {
+        JSONObject user = register();
+        post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(
+                user.getInt("UserID"), MODEL_ID, plate, 55f, 10000, obdSeq, 1, 0, user.getString("licenseKey"), "", ""));
+        store();
+        return user;
+    }
+
+    /** Stores the account and password as the app does after a login, so that NLoadingActivity logs in. */
+    public static void store() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
+                .putString("account", ACCOUNT).putString("password", PASSWORD).commit();
+    }
+
+    public static JSONObject post(String url, String body) throws Exception {
+        return new JSONObject(HttpUtil.sendRequest("POST", url, "text/json; charset=UTF-8", body));
+    }
+}
