@@ -70,6 +70,7 @@ public class SyncDataThread implements Runnable {
                     syncCarErrorCodeData(mLicenseKey);//故障类型
                     syncCheckListData(mLicenseKey);//检测项目
                     syncCheckListDetailData(mLicenseKey);//检测项目明细
+                    syncCheckListDetailScoreData(mLicenseKey);//检测项目明细评分
                     syncScoreLevelData(mLicenseKey);//车辆检测分数评定等级
                     syncSysParamData(mLicenseKey);//系统参数
                     syncCarSysData(mLicenseKey);//车系

@@ -402,6 +402,13 @@ public class OBDAssemblerImpl implements OBDAssembler {
             case 45:
                 obdData = parseSecondaryAirStatus(45, data);
                 break;
+            case 46:// 氧傳感器位置
+                if (data.length == 4) {
+                    obdData = buildShortData(46, "氧传感器位置", "氧传感器位置");
+                } else {
+                    obdData = buildData(46, parseBinaryString(data), "", "氧传感器位置", "氧传感器位置");
+                }
+                break;
             case 47:// 氧傳感器1組-1
                 // The last argument is passed through unchanged. It grows by 256 from each
                 // oxygen-sensor case to the next (12032, 12288, ...).
@@ -497,6 +504,13 @@ public class OBDAssemblerImpl implements OBDAssembler {
                     }
 
                     obdData = buildData(55, tempObdVal, "", "车辆上已有经过认证的OBD规格", "OBD标准");
+                }
+                break;
+            case 56:// 氧傳感器位置
+                if (data.length == 4) {
+                    obdData = buildShortData(56, "氧传感器位置", "氧传感器位置");
+                } else {
+                    obdData = buildData(56, parseBinaryString(data), "", "氧传感器位置", "氧传感器位置");
                 }
                 break;
             case 57:// 發動機輔助動力輸入狀態

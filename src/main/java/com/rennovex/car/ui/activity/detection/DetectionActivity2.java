@@ -172,6 +172,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
                     detection_operate_tv.setText("取消");
                     break;
                 case DETECTION_SYS_END:
+                    detectionState = DETECTION_SYS_END;
                     endDetection();
                     break;
                 case DETECTION_SYS_CLEAR_FAULTCODE:
@@ -875,7 +876,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
             switch (obdData.getCommandType()) {
                 case 40:
                     if (detectionState == DETECTION_SYS_BEGIN) {
-                        checkDrivingState(DataTypeUtil.getInteger(obdData.getObdInfos().get(0).getValue()));
+                        checkDrivingState(DataTypeUtil.getDouble(obdData.getObdInfos().get(0).getValue()).intValue());
                         return false;
                     }
                     break;
