@@ -77,6 +77,7 @@ public class NConditionExportPlottingActivity extends Activity implements
 	}
 
 	private void sendCommand() {
+		mOBDClient.registerOBDListener(this);
 		// Pending requests are cleared, so only this screen's commands are polled.
 		mOBDClient.removeAllRequestCmd();
 		for (int i = 0; i < mCommands.size(); i++) {
@@ -152,6 +153,12 @@ public class NConditionExportPlottingActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mOBDClient.unRegisterOBDListener(this);
+	}
+
+	@Override
 	public boolean onReciverOBDData(OBDData datas) {
 		// Replies with any other state are ignored. Values are copied by position into the stored
 		// infos, so the display keeps its descriptions.
@@ -164,7 +171,12 @@ public class NConditionExportPlottingActivity extends Activity implements
 				orinData.get(i).setValue(data.get(i).getValue());
 			}
 
-			mAdapter.notifyDataSetChanged();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 		return false;
 	}
