@@ -24,6 +24,8 @@ import com.rennovex.car.entity.condition.CmdAttention;
 import com.rennovex.car.entity.condition.CmdInstantDataCld;
 import com.rennovex.car.entity.condition.CmdInstantDataDtl;
 import com.rennovex.car.ui.MainActivity;
+import com.rennovex.car.ui.activity.condition.ConditionActivity;
+import com.rennovex.car.ui.activity.condition.ConditionParamActivity;
 import com.rennovex.car.ui.activity.condition.NConditionActivity;
 import com.rennovex.car.ui.activity.condition.NConditionExportPlottingActivity;
 import com.rennovex.car.ui.activity.condition.NConditionImportPlottingActivity;
@@ -38,15 +40,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.time.Duration;
 
 /** Issue 9, parameters: the live parameter screens from the launcher, against both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +96,8 @@ public class ParamJobsTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(finished);
     }
 
-    /** Launcher → home → live condition (it connects to the saved adapter) → its top-right: the parameters. */
-    private NConditionParamActivity params() throws Exception {
+    /** Launcher → home, logged in with the reference tables synced; the adapter's address is the saved one. */
+    private MainActivity home() throws Exception {
         AppHost.launch();
         MainActivity main = AppHost.next(MainActivity.class);
         AppHost.waitFor(() -> {
@@ -106,7 +109,12 @@ public class ParamJobsTest {
         });
         RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
                 .putString("bluetooth_address", AppHost.ADAPTER_ADDRESS).commit();
-        NConditionActivity condition = open(main, R.id.main_condition_btn, NConditionActivity.class);
+        return main;
+    }
+
+    /** Home → live condition (it connects to the saved adapter) → its top-right: the parameters. */
+    private NConditionParamActivity params() throws Exception {
+        NConditionActivity condition = open(home(), R.id.main_condition_btn, NConditionActivity.class);
         AppHost.waitFor(() -> OBDClient.getInstance().isConnected());
         return open(condition, R.id.btn_topbar_right, NConditionParamActivity.class);
     }
@@ -114,8 +122,7 @@ public class ParamJobsTest {
     /** The page the pager shows, once its scroll has run. */
     private static View page(Activity activity) {
         ViewPager pager = activity.findViewById(R.id.n_condition_param_viewpager);
-        // the pager scrolls to the page as it draws its frames
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the pager moves as it draws its frames
         pager.computeScroll();
         pager.computeScroll();
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -123,9 +130,7 @@ public class ParamJobsTest {
                 return pager.getChildAt(i);
             }
         }
-        StringBuilder b = new StringBuilder("no page shown w=" + pager.getWidth() + " sx=" + pager.getScrollX() + " cur=" + pager.getCurrentItem());
-        for (int i = 0; i < pager.getChildCount(); i++) b.append(" ").append(pager.getChildAt(i).getLeft());
-        throw new AssertionError(b.toString());
+        throw new AssertionError("no page shown");
     }
 
     /** Visible texts under a view, one a line. */
@@ -148,6 +153,8 @@ public class ParamJobsTest {
     /** Opens a tab and waits until its page shows the texts. */
     private static View tab(Activity params, int tab, String... shows) {
         params.findViewById(tab).performClick();
+        // the page scrolls in (up to 600 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHost.waitFor(() -> {
             String page = texts(page(params));
             return Arrays.stream(shows).allMatch(page::contains);
@@ -287,6 +294,31 @@ public class ParamJobsTest {
         ListView charts = plotting.findViewById(R.id.n_condition_plotting_list);
         assertEquals(2, charts.getCount());
         assertEquals(count(CmdInstantDataDtl.class), samples(charts, 0) + samples(charts, 1));
+    }
+
+    /** The older screens, started on their own once the home screen has connected the adapter. */
+    @Test
+    public void olderConditionScreens() throws Exception {
+        adapter.setMileage(12345);
+        adapter.setSupportedIds(32, 39, 91);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home());
+        OBDClient.getInstance().connect(AppHost.ADAPTER_ADDRESS);
+        AppHost.waitFor(() -> OBDClient.getInstance().isConnected());
+        ConditionActivity condition = Robolectric.buildActivity(ConditionActivity.class).setup().get();
+        AppHost.waitFor(() -> AppHost.screen(condition).contains("12.6V") && AppHost.screen(condition).contains("012345"));
+        String gauges = AppHost.screen(condition);
+        assertTrue(gauges, gauges.contains("012345") && gauges.contains("800rpm"));
+
+        ConditionParamActivity params = open(condition, R.id.btn_topbar_right, ConditionParamActivity.class);
+        AppHost.waitFor(() -> AppHost.screen(params).contains("控制模块电压"));
+        String list = AppHost.screen(params);
+        assertTrue(list, list.contains("冷却液温度\n90\n℃\n发动机转速\n800.000\nrpm\n控制模块电压\n12.600\nV\n"));
+        // the next round is posted a second later: let the clock run about as fast as the wait
+        adapter.setRpm(1200);
+        AppHost.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return AppHost.screen(params).contains("发动机转速\n1200.000\n");
+        });
     }
 
     private static long count(Class<?> table) {
