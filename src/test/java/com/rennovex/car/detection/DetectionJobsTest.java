@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 public class DetectionJobsTest {
 
     private OBDAdapterStub adapter;
+    private DetectionActivity2 detection;
 
     @Before
     public void setUp() throws Exception {
@@ -69,6 +70,12 @@ public class DetectionJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        if (detection != null) {
+            // leaving the screen restores the library's request timeout and mode for what comes next
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(detection);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(detection);
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detection);
+        }
         AppHost.down();
         closeDatabase();
     }
@@ -123,7 +130,7 @@ public class DetectionJobsTest {
         main.findViewById(R.id.main_detection_btn).performClick();
         // the system pauses the home screen before it starts the next one
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        DetectionActivity2 detection = AppHost.next(DetectionActivity2.class);
+        detection = AppHost.next(DetectionActivity2.class);
         await(() -> AppHost.screen(detection).contains("检测完成") && !BackendServer.backend().checkResults.isEmpty());
         return detection;
     }
