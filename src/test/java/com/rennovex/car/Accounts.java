@@ -2,11 +2,16 @@ package com.rennovex.car;
 
 import android.content.Context;
 
+import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.car.common.util.HttpUtil;
+import com.rennovex.car.ui.MainActivity;
+import com.rennovex.stub.host.AppHost;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+
+import java.sql.SQLException;
 
 /**
  * Test set-up through the app's own HttpUtil and JsonEncoderHelper against the backend stand-in: an account
@@ -42,6 +47,31 @@ public final class Accounts {
     public static void store() {
         RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
                 .putString("account", ACCOUNT).putString("password", PASSWORD).commit();
+    }
+
+    /** Signs out the session that registering opened, so that the launcher's login is not "logged in elsewhere". */
+    public static void logout(JSONObject user) throws Exception {
+        post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID") + ",\"licenseKey\":\""
+                + user.getString("licenseKey") + "\"}");
+    }
+
+    /**
+     * Registers ACCOUNT with a default car (as registerWithCarAndStore), signs that session out and starts the app
+     * from its launcher: it logs in and opens MainActivity, returned once the login's sync has brought the cars and
+     * the reference data (its last table: the cities).
+     */
+    public static MainActivity launchWithCar(String plate, String obdSeq) throws Exception {
+        logout(registerWithCarAndStore(plate, obdSeq));
+        AppHost.launch();
+        MainActivity main = AppHost.next(MainActivity.class);
+        AppHost.waitFor(() -> {
+            try {
+                return DatabaseHelper.getInstance(main).getCountryWideDao().countOf() > 0;
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return main;
     }
 
     public static JSONObject post(String url, String body) throws Exception {

@@ -17,14 +17,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rennovex.car.common.helper.DatabaseHelper;
+import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -38,6 +42,7 @@ public final class AppHost {
 
     /** Starts the backend stand-in with fresh state and pairs the stand-in OBD adapter. */
     public static OBDAdapterStub up() throws IOException {
+        endAppProcess();
         BackendServer.start();
         adapter = OBDAdapterStub.install(ADAPTER_ADDRESS);
         return adapter;
@@ -48,6 +53,21 @@ public final class AppHost {
         OBDClient.getInstance().removeAllListeners();
         adapter.uninstall();
         BackendServer.stop();
+        endAppProcess();
+    }
+
+    /**
+     * Robolectric keeps the app's classes loaded from one test to the next, where a device starts a new
+     * process: the database and preference singletons of the earlier run are dropped, so the app opens this
+     * run's (fresh) files.
+     */
+    private static void endAppProcess() {
+        DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
+        if (db != null) {
+            ReflectionHelpers.<AtomicInteger>getStaticField(DatabaseHelper.class, "usageCounter").set(1);
+            db.close();
+        }
+        ReflectionHelpers.setStaticField(SharePreferencesHelper.class, "instance", null);
     }
 
     /** Resolves the launcher activity of the manifest and creates, starts and resumes it. */

@@ -107,7 +107,7 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
         // The caller must pass a "car" extra, because it is dereferenced below without a null
         // check.
         defaultCar = (Car) getIntent().getSerializableExtra("car");
-        mSelectOil = 0;
+        mSelectOil = defaultCar.getGasType();
         // -1 means no car was picked from the drop-down, so save() falls back to defaultCar.
         mSelectCarIndex = -1;
         mOils = new ArrayList<String>();
@@ -145,6 +145,7 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
         // The bulk response fills the cache and then the price for the default car's gas type.
         asyncGetAllOilPrice();
         mEditSummeter.setText(Integer.toString(defaultCar.getCurtMileage().intValue()));
+        connectObd();
     }
     /**
      * Uses the cache when possible; otherwise asks the server for this one type.
@@ -371,7 +372,7 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         closeDatabaseHelper();
-        OBDClient.getInstance().registerOBDListener(this);
+        OBDClient.getInstance().unRegisterOBDListener(this);
         OBDClient.getInstance().setOBDDataOn(false);
     }
 
