@@ -22,6 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LocationClient {
 
 	private final Context mContext;
+	private final Geocoder mGeocoder;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> mListeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private LocationClientOption mOption = new LocationClientOption();
@@ -39,6 +40,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		mContext = context.getApplicationContext();
+		mGeocoder = new Geocoder(mContext, Locale.CHINA);
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -110,8 +112,7 @@ public class LocationClient {
 		}
 		if ("all".equals(mOption.addrType) && Geocoder.isPresent()) {
 			try {
-				List<Address> addresses = new Geocoder(mContext, Locale.CHINA)
-						.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+				List<Address> addresses = mGeocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					Address address = addresses.get(0);
 					return new BDLocation(address.getAdminArea(), address.getLocality(),

@@ -2,6 +2,7 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -27,6 +28,19 @@ public class JPushInterface {
 	private static boolean debugMode;
 	private static String alias;
 	private static Set<String> tags;
+
+	/**
+	 * What the push service sends the app when a notification arrives (ACTION_NOTIFICATION_RECEIVED)
+	 * or the user opens it (ACTION_NOTIFICATION_OPENED): a broadcast to the app's own receivers,
+	 * with the notification's extras (a JSON text) in EXTRA_EXTRA.
+	 */
+	public static void sendNotification(Context context, String action, String extras) {
+		Intent intent = new Intent(action);
+		intent.addCategory(context.getPackageName());
+		intent.setPackage(context.getPackageName());
+		intent.putExtra(EXTRA_EXTRA, extras);
+		context.sendBroadcast(intent);
+	}
 
 	public static void setDebugMode(boolean debug) {
 		debugMode = debug;

@@ -211,6 +211,7 @@ public class OilJobsTest {
         MainActivity main = Accounts.launchWithCar("粤A12345", "OBD201500001");
         main.findViewById(R.id.main_oil_btn).performClick();
         OilActivity oil = AppHost.next(OilActivity.class);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         oil.findViewById(R.id.oil_txt_car_select).performClick();
         ListView cars = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         cars.performItemClick(cars.getChildAt(0), 0, 0);
