@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
@@ -70,7 +66,7 @@ public class MsgJobsTest {
         MsgDetailActivity detail = AppHost.next(MsgDetailActivity.class);
         assertTrue(AppHost.screen(detail).contains("您的爱车已行驶5000公里，请及时保养"));
         assertEquals(0, types().get(0).getMsgStatus());
-        returnTo(main);
+        AppHost.returnTo(main);
         assertEquals("", banner.getText().toString());
     }
 
@@ -91,7 +87,7 @@ public class MsgJobsTest {
         MsgDetailActivity detail = AppHost.next(MsgDetailActivity.class);
         shown = AppHost.screen(detail);
         assertTrue(shown, shown.indexOf("机油该换了") < shown.indexOf("空气滤清器该换了") && !shown.contains("新版本已发布"));
-        returnTo(types);
+        AppHost.returnTo(types);
         AppHost.waitFor(() -> flag(typeList, 1) == R.drawable.msg_read_icon);
 
         detail.findViewById(R.id.btn_topbar_right).performClick();
@@ -100,7 +96,7 @@ public class MsgJobsTest {
         msgList.performItemClick(msgList.getChildAt(0), 0, 0);
         edit.findViewById(R.id.msg_detail_edit_bottom_del_btn).performClick();
         assertEquals("删除消息成功！", ShadowToast.getTextOfLatestToast());
-        returnTo(detail);
+        AppHost.returnTo(detail);
         AppHost.waitFor(() -> !AppHost.screen(detail).contains("机油该换了"));
         assertTrue(AppHost.screen(detail).contains("空气滤清器该换了"));
     }
@@ -117,7 +113,7 @@ public class MsgJobsTest {
         edit.findViewById(R.id.msg_edit_bottom_del_btn).performClick();
         assertEquals("删除消息成功！", ShadowToast.getTextOfLatestToast());
 
-        returnTo(types);
+        AppHost.returnTo(types);
         AppHost.waitFor(() -> !AppHost.screen(types).contains("新版本已发布"));
         assertTrue(AppHost.screen(types).contains("机油该换了"));
         assertEquals(1, DatabaseHelper.getInstance(app).getMsgDao().countOf());
@@ -148,10 +144,4 @@ public class MsgJobsTest {
         return DatabaseHelper.getInstance(app).getMsgTypeDao().queryForAll();
     }
 
-    /** The screen comes back to the front when the one it started has finished. */
-    private static void returnTo(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-    }
 }

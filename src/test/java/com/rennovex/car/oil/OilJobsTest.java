@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -103,7 +102,7 @@ public class OilJobsTest {
         assertEquals(0.2f, row.getCgdFBefGasVal(), 0.001f);
         assertEquals(10480, row.getCgdFSumMileage());
 
-        returnTo(oil);
+        AppHost.returnTo(oil);
         AppHost.waitFor(() -> AppHost.screen(oil).contains("35.93\n300.0"));
         // the list's sync uploads it
         oil.findViewById(R.id.oil_fragment_record_btn_sync).performClick();
@@ -115,7 +114,7 @@ public class OilJobsTest {
     }
 
     @Test
-    public void addRefuelRecordRefusesAFillLargerThanTheTank() throws Exception {
+    public void addRefuelRecordRefusesAnEmptyAmountAndAFillLargerThanTheTank() throws Exception {
         OilActivity oil = openFuelRecords();
         oil.findViewById(R.id.oil_fragment_record_btn_add).performClick();
         OilRecordAddActivity add = AppHost.next(OilRecordAddActivity.class);
@@ -125,6 +124,8 @@ public class OilJobsTest {
                 shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
         EditText price = add.findViewById(R.id.oil_add_edit_price);
         AppHost.waitFor(() -> price.length() > 0);
+        add.findViewById(R.id.oil_add_btn_save).performClick();
+        assertEquals("加油金额不能为空", ShadowToast.getTextOfLatestToast());
         // 90% of the 55 L tank plus 300 / 8.35 = 35.93 L is more than 110% of it
         ((EditText) add.findViewById(R.id.oil_add_edit_sum_money)).setText("300");
         ((SeekBar) add.findViewById(R.id.oil_add_seek)).setProgress(90);
@@ -226,13 +227,6 @@ public class OilJobsTest {
         } catch (SQLException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The screen comes back to the front when the one it started has finished. */
-    private static void returnTo(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
     }
 
     /** The texts a custom chart view draws. */
