@@ -34,14 +34,17 @@ public final class Accounts {
         JSONObject user = register();
         post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(
                 user.getInt("UserID"), MODEL_ID, plate, 55f, 10000, obdSeq, 1, 0, user.getString("licenseKey"), "", ""));
+        // sign out the session registering opened, or the app's login is told it is signed in elsewhere
+        post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID") + ", \"licenseKey\":\""
+                + user.getString("licenseKey") + "\"}");
         store();
         return user;
     }
 
-    /** Stores the account and password as the app does after a login, so that NLoadingActivity logs in. */
+    /** Stores the account, password and question as the app does after a login, so that NLoadingActivity logs in. */
     public static void store() {
         RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
-                .putString("account", ACCOUNT).putString("password", PASSWORD).commit();
+                .putString("account", ACCOUNT).putString("password", PASSWORD).putString("question", "您母亲的全名？").commit();
     }
 
     public static JSONObject post(String url, String body) throws Exception {

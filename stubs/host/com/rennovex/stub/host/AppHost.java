@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rennovex.car.common.helper.DatabaseHelper;
+import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.server.BackendServer;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -38,6 +41,7 @@ public final class AppHost {
 
     /** Starts the backend stand-in with fresh state and pairs the stand-in OBD adapter. */
     public static OBDAdapterStub up() throws IOException {
+        endAppProcess();
         BackendServer.start();
         adapter = OBDAdapterStub.install(ADAPTER_ADDRESS);
         return adapter;
@@ -48,6 +52,23 @@ public final class AppHost {
         OBDClient.getInstance().removeAllListeners();
         adapter.uninstall();
         BackendServer.stop();
+        endAppProcess();
+    }
+
+    /**
+     * The app's process ends with a run: its singletons bound to that run's files (database, preferences) go, so
+     * the next run (Robolectric keeps static fields between tests) starts on its own files as a new process does.
+     */
+    private static void endAppProcess() {
+        for (Class<?> type : new Class<?>[] {DatabaseHelper.class, SharePreferencesHelper.class}) {
+            try {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Resolves the launcher activity of the manifest and creates, starts and resumes it. */
