@@ -138,7 +138,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 		AsyncDataLoader asy = new AsyncDataLoader(this, this);
 		asy.setAction(2);
 		asy.setShow(true);
-		HttpInfo info = new HttpInfo("http://api.example:8888/OBDS/HUser/AgainLogin", "{\"phone\":" + JSONObject.quote(mEditName.getText().toString())
+		HttpInfo info = new HttpInfo("http://api.example:8888/OBDS/HUser/AgainLogin", "{\"account\":" + JSONObject.quote(mEditName.getText().toString())
 				+ ", \"password\":" + JSONObject.quote(mEditPass.getText().toString()) + ",\"UserID\":" + mApplication.getUserID() + ",\"licenseKey\":\""
 				+ mApplication.getLicenseKey() + "\"}");
 		asy.setShowMessage("正在登录中，请稍后...");
