@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,8 @@ import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.util.FileUtil;
 import com.rennovex.car.entity.addr.CountryWide;
 import com.rennovex.car.entity.car.Car;
+import com.rennovex.car.entity.msg.Msg;
+import com.rennovex.car.entity.msg.MsgType;
 import com.rennovex.car.ui.MainActivity;
 import com.rennovex.car.ui.activity.more.AboutUsActivity;
 import com.rennovex.car.ui.activity.more.CitySelectListActivity;
@@ -38,10 +41,13 @@ import com.rennovex.car.ui.activity.more.PassResetActivity;
 import com.rennovex.car.ui.activity.more.PersonActivity;
 import com.rennovex.car.ui.activity.more.ProvinceSelectListActivity;
 import com.rennovex.car.ui.activity.more.SettingActivity;
+import com.rennovex.car.ui.activity.msg.MsgReceiver;
 import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.car.ui.view.SideBar;
 import com.rennovex.stub.host.AppHost;
 import com.rennovex.stub.server.BackendServer;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -211,12 +217,17 @@ public class SettingJobsTest {
     @Test
     public void logoutClearsThePhoneAndReturnsToLogin() throws Exception {
         AppHost.waitFor(() -> count(Car.class) == 1); // the login's sync stored the car
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"msgType\":\"1\",\"title\":\"保养提醒\",\"content\":\"该保养了\",\"sendDate\":1000}");
+        new MsgReceiver().onReceive(main, push);
+        AppHost.waitFor(() -> count(Msg.class) == 1);
         String key = prefs().getString("license", "");
         click(settings(), R.id.setting_btn_quit);
         CustomDialog quit = customDialog("您是否要退出登录？");
         assertTrue(quit.findViewById(R.id.custom_dialog_sure_btn).performClick());
         AppHost.next(NLoginActivity.class);
         assertEquals(0, count(Car.class));
+        assertEquals(0, count(Msg.class) + count(MsgType.class));
         assertEquals("", prefs().getString("license", null));
         assertEquals("", prefs().getString("password", null));
         assertEquals(9, statusWith(user, key));
