@@ -29,11 +29,17 @@ public final class Accounts {
                 + PASSWORD + "\",\"question\":\"您母亲的全名？\",\"answer\":\"王芳\"}");
     }
 
-    /** Registers ACCOUNT with a default car bound to the stand-in adapter's serial, and stores the credentials. */
-    public static JSONObject registerWithCarAndStore(String plate, String obdSeq) throws Exception {
+    /** Registers ACCOUNT with a default car; the session registering opened stays live, as on another phone. */
+    public static JSONObject registerWithCar(String plate, String obdSeq) throws Exception {
         JSONObject user = register();
         post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(
                 user.getInt("UserID"), MODEL_ID, plate, 55f, 10000, obdSeq, 1, 0, user.getString("licenseKey"), "", ""));
+        return user;
+    }
+
+    /** Registers ACCOUNT with a default car bound to the adapter serial, signs out and stores the credentials. */
+    public static JSONObject registerWithCarAndStore(String plate, String obdSeq) throws Exception {
+        JSONObject user = registerWithCar(plate, obdSeq);
         // sign out the session registering opened, or the app's login is told it is signed in elsewhere
         post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID") + ", \"licenseKey\":\""
                 + user.getString("licenseKey") + "\"}");

@@ -26,7 +26,6 @@ import com.rennovex.car.R;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
-import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.car.entity.Result;
 import com.rennovex.car.entity.car.Car;
 import com.rennovex.car.ui.MainActivity;
@@ -58,9 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -91,23 +88,7 @@ public class AccountJobsTest {
                 }
             }
         }, true, "UTF-8"));
-        newProcess();
         AppHost.up();
-    }
-
-    /**
-     * Each test is a new start of the app's process: the static helpers must not keep the last test's
-     * preferences file and database open (Robolectric keeps statics between tests of a class).
-     */
-    static void newProcess() throws Exception {
-        Field prefs = SharePreferencesHelper.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        Field users = DatabaseHelper.class.getDeclaredField("usageCounter");
-        users.setAccessible(true);
-        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        ((AtomicInteger) users.get(null)).set(1);
-        db.close();
     }
 
     @After
@@ -207,9 +188,7 @@ public class AccountJobsTest {
     }
 
     static JSONObject userWithCar() throws Exception {
-        JSONObject user = Accounts.registerWithCarAndStore("粤A12345", "");
-        prefs().edit().clear().commit();
-        return user;
+        return Accounts.registerWithCar("粤A12345", "");
     }
 
     static void logout(JSONObject user) throws Exception {

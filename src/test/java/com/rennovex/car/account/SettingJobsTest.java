@@ -71,7 +71,6 @@ public class SettingJobsTest {
 
     @Before
     public void up() throws Exception {
-        AccountJobsTest.newProcess();
         AppHost.up();
         user = AccountJobsTest.userWithCarSignedOut();
         Accounts.store();
