@@ -507,6 +507,8 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 				}
 				removeCarDatas(getRemoveCarIds());
 				queryCarDatas();
+				// 删除了默认车辆时，按列表规则选出新的默认车辆并通知服务端
+				saveCarDatas(mCars, false);
 				back();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -724,7 +726,7 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 				}
 			
 		}
-		return false;
+		return !mIsEdit;
 	}
 	
 	@Override
