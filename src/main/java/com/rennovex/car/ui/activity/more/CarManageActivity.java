@@ -401,6 +401,7 @@ public class CarManageActivity extends BaseActivity implements
 
 		if (null != car) {
 			DataManager.initCar(car);
+			defaultCarId = car.getCarId();
 			SharePreferencesHelper.getInstance(this).saveLong(
 					"car_id", car.getCarId());
 			SharePreferencesHelper.getInstance(this).saveString(
@@ -563,7 +564,7 @@ public class CarManageActivity extends BaseActivity implements
 			}
 		}
 
-		return false;
+		return true;
 	}
 
 	private void showRemoveAlertDialog(final Long carId, String carNum) {
