@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		isManualDisconnectOBD = false;
 		setConnectionText("已连接L-CAR");	
 		
-		String addr = SharePreferencesHelper.getInstance(MainActivity.this).getString("bluetooth_address");
+		String addr = SharePreferencesHelper.getInstance(MainActivity.this).getString("bluetooth_address", "");
 		if (addr.equals(bluetoothAddr)) {
 			DataManager.isChangeOBD = false;
 		}else{
