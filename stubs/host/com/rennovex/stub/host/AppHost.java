@@ -17,17 +17,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
+import com.rennovex.car.entity.car.Car;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -60,15 +63,11 @@ public final class AppHost {
      * the next run (Robolectric keeps static fields between tests) starts on its own files as a new process does.
      */
     private static void endAppProcess() {
-        for (Class<?> type : new Class<?>[] {DatabaseHelper.class, SharePreferencesHelper.class}) {
-            try {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.<AtomicInteger>getStaticField(DatabaseHelper.class, "usageCounter").set(0);
+        ReflectionHelpers.setStaticField(SharePreferencesHelper.class, "instance", null);
+        DataManager.current_car = new Car();
+        DataManager.obdScanData = null;
     }
 
     /** Resolves the launcher activity of the manifest and creates, starts and resumes it. */

@@ -33,10 +33,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
-import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
-import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.car.entity.car.Car;
 import com.rennovex.car.ui.MainActivity;
 import com.rennovex.car.ui.activity.more.CarAddActivity;
@@ -75,7 +73,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Car jobs (add, bind the adapter, manage; the older car screens) from the app's start, through their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +82,6 @@ public class CarJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test is a new start of the app: drop the singletons the previous test's app left in the shared sandbox
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        ReflectionHelpers.<AtomicInteger>getStaticField(DatabaseHelper.class, "usageCounter").set(0);
-        ReflectionHelpers.setStaticField(SharePreferencesHelper.class, "instance", null);
-        DataManager.current_car = new Car();
         adapter = AppHost.up();
     }
 
@@ -148,7 +140,7 @@ public class CarJobsTest {
      */
     @Test
     public void bindAdapterByScan() throws Exception {
-        signOut(Accounts.registerWithCarAndStore("京A00001", "OBD201500001"));
+        Accounts.registerWithCarAndStore("京A00001", "OBD201500001");
         adapter.setMileage(23456);
         AppHost.launch();
         MainActivity main = AppHost.next(MainActivity.class);
@@ -201,7 +193,8 @@ public class CarJobsTest {
      */
     @Test
     public void manageCars() throws Exception {
-        JSONObject user = Accounts.registerWithCarAndStore("京A00001", "");
+        JSONObject user = Accounts.registerWithCar("京A00001", "");
+        Accounts.store();
         addServerCar(user, "京B00002", 0);
         addServerCar(user, "京C00003", 0);
         addServerCar(user, "京D00004", 1);
@@ -246,7 +239,8 @@ public class CarJobsTest {
      */
     @Test
     public void olderCarScreens() throws Exception {
-        JSONObject user = Accounts.registerWithCarAndStore("京A00001", "");
+        JSONObject user = Accounts.registerWithCar("京A00001", "");
+        Accounts.store();
         addServerCar(user, "京B00002", 0);
         signOut(user);
         AppHost.launch();
