@@ -34,34 +34,36 @@ public final class Accounts {
                 + PASSWORD + "\",\"question\":\"您母亲的全名？\",\"answer\":\"王芳\"}");
     }
 
-    /** Registers ACCOUNT with a default car bound to the stand-in adapter's serial, and stores the credentials. */
-    public static JSONObject registerWithCarAndStore(String plate, String obdSeq) throws Exception {
+    /** Registers ACCOUNT with a default car; the session registering opened stays live, as on another phone. */
+    public static JSONObject registerWithCar(String plate, String obdSeq) throws Exception {
         JSONObject user = register();
         post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(
                 user.getInt("UserID"), MODEL_ID, plate, 55f, 10000, obdSeq, 1, 0, user.getString("licenseKey"), "", ""));
+        return user;
+    }
+
+    /** Registers ACCOUNT with a default car bound to the adapter serial, signs out and stores the credentials. */
+    public static JSONObject registerWithCarAndStore(String plate, String obdSeq) throws Exception {
+        JSONObject user = registerWithCar(plate, obdSeq);
+        // sign out the session registering opened, or the app's login is told it is signed in elsewhere
+        post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID") + ", \"licenseKey\":\""
+                + user.getString("licenseKey") + "\"}");
         store();
         return user;
     }
 
-    /** Stores the account and password as the app does after a login, so that NLoadingActivity logs in. */
+    /** Stores the account, password and question as the app does after a login, so that NLoadingActivity logs in. */
     public static void store() {
         RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
-                .putString("account", ACCOUNT).putString("password", PASSWORD).commit();
-    }
-
-    /** Signs out the session that registering opened, so that the launcher's login is not "logged in elsewhere". */
-    public static void logout(JSONObject user) throws Exception {
-        post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID") + ",\"licenseKey\":\""
-                + user.getString("licenseKey") + "\"}");
+                .putString("account", ACCOUNT).putString("password", PASSWORD).putString("question", "您母亲的全名？").commit();
     }
 
     /**
-     * Registers ACCOUNT with a default car (as registerWithCarAndStore), signs that session out and starts the app
-     * from its launcher: it logs in and opens MainActivity, returned once the login's sync has brought the cars and
-     * the reference data (its last table: the cities).
+     * registerWithCarAndStore, then the app from its launcher: it logs in and opens MainActivity, returned once the
+     * login's sync has brought the cars and the reference data (its last table: the cities).
      */
     public static MainActivity launchWithCar(String plate, String obdSeq) throws Exception {
-        logout(registerWithCarAndStore(plate, obdSeq));
+        registerWithCarAndStore(plate, obdSeq);
         AppHost.launch();
         MainActivity main = AppHost.next(MainActivity.class);
         AppHost.waitFor(() -> {

@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
+import com.rennovex.car.entity.car.Car;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.server.BackendServer;
@@ -59,17 +61,15 @@ public final class AppHost {
     }
 
     /**
-     * Robolectric keeps the app's classes loaded from one test to the next, where a device starts a new
-     * process: the database and preference singletons of the earlier run are dropped, so the app opens this
-     * run's (fresh) files.
+     * The app's process ends with a run: its singletons bound to that run's files (database, preferences) go, so
+     * the next run (Robolectric keeps static fields between tests) starts on its own files as a new process does.
      */
     private static void endAppProcess() {
-        DatabaseHelper db = ReflectionHelpers.getStaticField(DatabaseHelper.class, "instance");
-        if (db != null) {
-            ReflectionHelpers.<AtomicInteger>getStaticField(DatabaseHelper.class, "usageCounter").set(1);
-            db.close();
-        }
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.<AtomicInteger>getStaticField(DatabaseHelper.class, "usageCounter").set(0);
         ReflectionHelpers.setStaticField(SharePreferencesHelper.class, "instance", null);
+        DataManager.current_car = new Car();
+        DataManager.obdScanData = null;
     }
 
     /** Resolves the launcher activity of the manifest and creates, starts and resumes it. */
