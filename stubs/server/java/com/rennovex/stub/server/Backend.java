@@ -466,6 +466,7 @@ public final class Backend {
         boolean first = userCars(userId).get("status_code").getAsInt() != 1;
         cars.put(carId, car);
         j.addProperty("IsDefault", 0);
+        // the phone's own default flag (CARDEFAULT): always 0 here, so the app takes its default car from IsDefault
         j.addProperty("carDefault", 0);
         Long isDefault = num(req, "IsDefault", "isDef");
         if (first || (isDefault != null && isDefault == 1)) {
@@ -549,7 +550,6 @@ public final class Backend {
         for (Car c : cars.values()) {
             if (c.owner == car.owner) {
                 c.json.addProperty("IsDefault", c == car ? 1 : 0);
-                c.json.addProperty("carDefault", c == car ? 1 : 0);
             }
         }
     }

@@ -182,7 +182,7 @@ public class NMaintainRecordCurtMileageActivity extends BaseActivity implements 
                     if (json.getInt("status_code") == 1) {
                         Log.i("pan", "上传里程成功");
                     }
-                    mDatabaseHelper.getCarDao().update(mDefaultCar);
+                    DatabaseHelper.getInstance(getApplicationContext()).getCarDao().update(mDefaultCar);
 
                 } catch (Exception e) {
                     e.printStackTrace();
