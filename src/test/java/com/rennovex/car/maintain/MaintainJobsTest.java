@@ -6,19 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
+import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.entity.car.Car;
 import com.rennovex.car.entity.maintain.CarDefMaintain;
+import com.rennovex.car.entity.maintain.MaintainRecord;
 import com.rennovex.car.logic.AddMaintainThread;
 import com.rennovex.car.ui.MainActivity;
+import com.rennovex.car.ui.activity.maintain.MaintainRecordActivity;
+import com.rennovex.car.ui.activity.maintain.MaintainRecordAddActivity;
+import com.rennovex.car.ui.activity.maintain.MaintainRecordDetailActivity;
+import com.rennovex.car.ui.activity.maintain.MaintainWarnActivity;
+import com.rennovex.car.ui.activity.maintain.NMaintainRecordActivity;
+import com.rennovex.car.ui.activity.maintain.NMaintainRecordAddActivity;
+import com.rennovex.car.ui.activity.maintain.NMaintainRecordAddDefListActivity;
+import com.rennovex.car.ui.activity.maintain.NMaintainRecordChangeActivity;
 import com.rennovex.car.ui.activity.maintain.NMaintainRecordCurtMileageActivity;
+import com.rennovex.car.ui.activity.maintain.NMaintainRecordDetailActivity;
 import com.rennovex.car.ui.activity.maintain.NMaintainRecordDefListActivity;
 import com.rennovex.car.ui.activity.maintain.NMaintainWarnActivity;
 import com.rennovex.car.ui.view.DialogImage;
@@ -36,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.sql.SQLException;
 import java.util.List;
 
 /** Maintenance jobs from the launcher: reminders, their choice, mileage, records, and the older screens. */
@@ -65,22 +79,15 @@ public class MaintainJobsTest {
 
     @Test
     public void remindersFromAnotherInstallShowProgressAndNextMileage() throws Exception {
-        // another install of the same account chose engine oil (every 7500 km) and recorded it at 9000 km
-        JSONObject reminder = new JSONObject().put("CarID", 1).put("CmlID", 1).put("FMainByM", 7500).put("TMainByM", 7500)
-                .put("MainMileage", 7500).put("mainTime", 6).put("Status", 1).put("linkID", "1117500000000123");
-        Accounts.post(API + "/Car/UploadCarDefMainRem", session().put("CarID", 1).put("MainRemList", new JSONArray().put(reminder))
-                .put("DeleteList", new JSONArray()).toString());
-        JSONObject record = new JSONObject().put("LinkID", "11400000000000456").put("CarID", "1").put("MainDt", "1400000000000")
-                .put("MainMileage", "9000").put("MainPrice", 300.0).put("Rmk", "")
-                .put("Detail", new JSONArray().put(new JSONObject().put("cmlID", "1")));
-        Accounts.post(API + "/Car/UploadCarMainLog", session().put("Mainloglist", new JSONArray().put(record)).toString());
+        anotherInstallRecordedEngineOilAt("9000");
 
         Activity warn = openReminders();
         ListView list = warn.findViewById(R.id.n_maintain_warn_list);
         AppHost.waitFor(() -> list.getChildCount() == 1);
-        String row = texts(list.getChildAt(0));
-        // last done at 9000 km, due at 16500 km, car at 10000 km: 6500 km left
-        assertTrue(row, row.startsWith("机油\n") && row.contains("9000\n16500\n") && row.contains("6500"));
+        // engine oil every 7500 km, last done at 9000 km, the car at 10000 km: due at 16500, 6500 km left
+        assertEquals("机油\n6500\n9000\n16500\n", texts(list.getChildAt(0)));
+        ImageView progress = list.getChildAt(0).findViewById(R.id.maintain_warn_list_item_img_level);
+        assertEquals(1000 * 10000 / 7500, progress.getDrawable().getLevel());
         assertEquals("10000", text(warn, R.id.n_maintain_warn_current_meter));
         assertEquals("注：建议下次保养里程为16500公里", text(warn, R.id.n_maintain_warn_txt_suggest_meter2));
     }
@@ -91,7 +98,7 @@ public class MaintainJobsTest {
         warn.findViewById(R.id.n_maintain_warn_btn_record_def).performClick();
         Activity choose = AppHost.next(NMaintainRecordDefListActivity.class);
         View oil = row(choose.findViewById(R.id.n_maintain_record_def_lv), "机油");
-        assertTrue(texts(oil), texts(oil).contains("7500")); // the car model's interval
+        assertEquals("\n机油\n7500\n", texts(oil)); // unchecked, with the car model's interval
         oil.findViewById(R.id.n_maintain_record_def_list_item_check).performClick();
         choose.findViewById(R.id.btn_topbar_right).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -119,18 +126,164 @@ public class MaintainJobsTest {
         assertEquals(12345, (int) db().getCarDao().queryForAll().get(0).getCurtMileage());
     }
 
-    // ------------------------------------------------------------------ helpers
+    @Test
+    public void recordIsAddedWithItsItemsAfterTheMistakesItsFormChecks() throws Exception {
+        Activity warn = openReminders();
+        warn.findViewById(R.id.btn_topbar_right).performClick();
+        Activity records = AppHost.next(NMaintainRecordActivity.class);
+        assertTrue(AppHost.screen(records).contains("暂无保养记录"));
+        records.findViewById(R.id.btn_topbar_right).performClick();
+        Activity add = AppHost.next(NMaintainRecordAddActivity.class);
+        add.findViewById(R.id.btn_topbar_right).performClick();
+        assertEquals("至少选择一项保养项目", ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.n_maintain_add_btn_custom).performClick();
+        Activity more = AppHost.next(NMaintainRecordAddDefListActivity.class);
+        row(more.findViewById(R.id.n_maintain_record_add_def_lv), "机油")
+                .findViewById(R.id.n_maintain_record_add_def_list_item_check).performClick();
+        more.findViewById(R.id.btn_topbar_right).performClick();
+        returnResult(more, add);
+        assertTrue(AppHost.screen(add).contains("机油\n"));
+
+        ((EditText) add.findViewById(R.id.n_maintain_add_txt_meter)).setText("");
+        add.findViewById(R.id.btn_topbar_right).performClick();
+        assertEquals("保养里程不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.n_maintain_add_txt_meter)).setText("9000");
+        ((EditText) add.findViewById(R.id.n_maintain_add_txt_price)).setText("300");
+        ((EditText) add.findViewById(R.id.n_maintain_add_edit_remark)).setText("换机油");
+        add.findViewById(R.id.btn_topbar_right).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        returnResult(add, records);
+        ListView list = records.findViewById(R.id.n_maintain_record_list);
+        AppHost.waitFor(() -> list.getChildCount() == 1);
+        assertTrue(texts(list.getChildAt(0)).endsWith("9000\n300.00\n"));
+
+        MaintainRecord stored = db().getMaintainDao().queryForAll().get(0);
+        assertEquals("换机油", stored.getRmk());
+        assertEquals("1", db().getDetailDao().queryForEq("maintainRecord_id", stored.getAutoId()).get(0).getCmlID());
+        assertEquals(1, db().getCarDefMaintainDao().queryForAll().get(0).getCmlID()); // the item is now reminded of
+        AppHost.waitFor(() -> records().length() == 1 && reminders().length() == 1);
+        assertEquals("9000", records().getJSONObject(0).getString("MainMileage"));
+        assertEquals("1", records().getJSONObject(0).getJSONArray("Detail").getJSONObject(0).getString("cmlID"));
+    }
+
+    @Test
+    public void recordIsOpenedChangedAndDeleted() throws Exception {
+        anotherInstallRecordedEngineOilAt("9000");
+        Activity warn = openReminders();
+        warn.findViewById(R.id.btn_topbar_right).performClick();
+        Activity records = AppHost.next(NMaintainRecordActivity.class);
+        ListView list = records.findViewById(R.id.n_maintain_record_list);
+        AppHost.waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.n_maintain_record_list_item_layout).performClick();
+        Activity detail = AppHost.next(NMaintainRecordDetailActivity.class);
+        assertTrue(AppHost.screen(detail), AppHost.screen(detail).endsWith("9000\n300.00\n机油\n换机油\n"));
+        detail.findViewById(R.id.btn_topbar_right).performClick();
+        Activity change = AppHost.next(NMaintainRecordChangeActivity.class);
+        ((EditText) change.findViewById(R.id.n_maintain_add_txt_meter)).setText("9500");
+        change.findViewById(R.id.btn_topbar_right).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("9500", db().getMaintainDao().queryForAll().get(0).getMainMileage());
+        AppHost.waitFor(() -> records().optJSONObject(0).optString("MainMileage").equals("9500"));
+
+        list.getChildAt(0).findViewById(R.id.n_maintain_record_list_item_layout).performLongClick();
+        records.findViewById(R.id.n_maintain_record_btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_sure_btn).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.screen(records).contains("暂无保养记录"));
+        AppHost.waitFor(() -> records().length() == 0);
+        AppHost.waitFor(() -> localRecords() == 0);
+    }
+
+    @Test
+    public void olderScreensAddSyncShowRemindAndDelete() throws Exception {
+        anotherInstallRecordedEngineOilAt("8000");
+        Activity main = openHome();
+        Car car = DataManager.current_car;
+        main.startActivity(new Intent(main, MaintainRecordAddActivity.class).putExtra("car", car));
+        Activity add = AppHost.next(MaintainRecordAddActivity.class);
+        assertTrue(AppHost.screen(add).contains("机油\n空气滤清器\n火花塞\n")); // the car model's items
+        ((EditText) add.findViewById(R.id.maintain_add_txt_meter)).setText("9000");
+        add.findViewById(R.id.maintain_add_btn_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        main.startActivity(new Intent(main, MaintainRecordActivity.class).putExtra("car", car));
+        Activity records = AppHost.next(MaintainRecordActivity.class);
+        ListView list = records.findViewById(R.id.maintain_record_list);
+        AppHost.waitFor(() -> list.getChildCount() == 1);
+        records.findViewById(R.id.maintain_record_btn_sync).performClick();
+        // this install's record is uploaded, the other install's comes down
+        AppHost.waitFor(() -> records().length() == 2 && list.getChildCount() == 2 && noLoadingDialog());
+        assertTrue(texts(list).endsWith("9000\n2014.05.13\n8000\n"));
+        assertEquals(1, db().getMaintainDao().queryForEq("MainMileage", "9000").get(0).getIsUpload());
+
+        list.getChildAt(0).findViewById(R.id.maintain_record_list_item_layout).performClick();
+        Activity detail = AppHost.next(MaintainRecordDetailActivity.class);
+        assertTrue(AppHost.screen(detail), AppHost.screen(detail).endsWith("\n9000km\n机油\n空气滤清器\n火花塞\n"));
+
+        main.startActivity(new Intent(main, MaintainWarnActivity.class));
+        Activity warn = AppHost.next(MaintainWarnActivity.class);
+        ListView reminders = warn.findViewById(R.id.maintain_warn_list);
+        AppHost.waitFor(() -> reminders.getChildCount() == 3);
+        assertEquals("机油\n6500\n9000\n16500\n", texts(reminders.getChildAt(0)));
+
+        records.findViewById(R.id.btn_topbar_right).performClick();
+        list.getChildAt(0).findViewById(R.id.maintain_record_list_item_img_arrow).performClick();
+        records.findViewById(R.id.maintain_btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_sure_btn).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        records.findViewById(R.id.maintain_record_btn_sync).performClick();
+        AppHost.waitFor(() -> records().length() == 1 && localRecords() == 1);
+        assertEquals("8000", records().getJSONObject(0).getString("MainMileage"));
+    }
+
+    /** Another install of the account chose engine oil (every 7500 km) and recorded it at the given mileage in 2014. */
+    private void anotherInstallRecordedEngineOilAt(String mileage) throws Exception {
+        JSONObject reminder = new JSONObject().put("CarID", 1).put("CmlID", 1).put("FMainByM", 7500).put("TMainByM", 7500)
+                .put("MainMileage", 7500).put("mainTime", 6).put("Status", 1).put("linkID", "1117500000000123");
+        Accounts.post(API + "/Car/UploadCarDefMainRem", session().put("CarID", 1).put("MainRemList", new JSONArray().put(reminder))
+                .put("DeleteList", new JSONArray()).toString());
+        JSONObject record = new JSONObject().put("LinkID", "11400000000000456").put("CarID", "1").put("MainDt", "1400000000000")
+                .put("MainMileage", mileage).put("MainPrice", 300.0).put("Rmk", "换机油")
+                .put("Detail", new JSONArray().put(new JSONObject().put("cmlID", "1")));
+        Accounts.post(API + "/Car/UploadCarMainLog", session().put("Mainloglist", new JSONArray().put(record)).toString());
+    }
+
+    /** The system hands the finished screen's result to the screen that started it. */
+    private static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    private static boolean noLoadingDialog() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DialogImage && d.isShowing());
+    }
+
+    /** Rows of the local MAINTAIN table (those flagged deleted included). */
+    private static long localRecords() {
+        try {
+            return db().getMaintainDao().countOf();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Launcher → home (logged in by the stored credentials, default car shown, maintenance items synced) → maintenance. */
     private Activity openReminders() throws Exception {
-        AppHost.launch();
-        Activity main = AppHost.next(MainActivity.class);
-        AppHost.waitFor(() -> PLATE.equals(text(main, R.id.main_car_tv)) && modelItemsSynced());
+        Activity main = openHome();
         main.findViewById(R.id.main_maintain_btn).performClick();
         Activity warn = AppHost.next(NMaintainWarnActivity.class);
         // the two downloads each show a loading dialog until their reply is handled
-        AppHost.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DialogImage && d.isShowing()));
+        AppHost.waitFor(MaintainJobsTest::noLoadingDialog);
         return warn;
+    }
+
+    private Activity openHome() throws Exception {
+        AppHost.launch();
+        Activity main = AppHost.next(MainActivity.class);
+        AppHost.waitFor(() -> PLATE.equals(text(main, R.id.main_car_tv)) && modelItemsSynced());
+        return main;
     }
 
     private boolean modelItemsSynced() {
@@ -155,6 +308,16 @@ public class MaintainJobsTest {
     private JSONArray reminders() {
         try {
             return new JSONArray(Accounts.post(API + "/Car/DownCarDefMainRem", session().put("CarID", 1)
+                    .put("Locallog", new JSONArray()).toString()).getString("mainloglist"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The car's maintenance records the server holds. */
+    private JSONArray records() {
+        try {
+            return new JSONArray(Accounts.post(API + "/Car/DownloadCarMainLog", session().put("CarID", 1)
                     .put("Locallog", new JSONArray()).toString()).getString("mainloglist"));
         } catch (Exception e) {
             throw new AssertionError(e);

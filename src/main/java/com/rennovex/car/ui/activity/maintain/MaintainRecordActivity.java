@@ -403,6 +403,7 @@ public class MaintainRecordActivity extends BaseActivity implements
                         for (int i = 0; i < maintainlist.size(); i++) {
                             MaintainRecord maintainRecord = maintainlist.get(i);
                             maintainRecord.setIsUpload(1);
+                            maintainRecord.setFlag(1);
                             getDatabaseHelper().getMaintainDao().createIfNotExists(maintainlist.get(i));
                             for (int j=0;maintainRecord.getDetail() != null && j < maintainRecord.getDetail().size();++j) {
                                 Detail detail = maintainRecord.getDetail().get(j);

@@ -277,6 +277,7 @@ public class MaintainRecordAddActivity extends BaseActivity implements
 		MaintainRecord maintainRecord = new MaintainRecord();
 		maintainRecord.setRmk(mEditMark.getText().toString());
 		maintainRecord.setIsUpload(0);
+		maintainRecord.setFlag(1);
 		maintainRecord.setCarID(String.valueOf(defaultCar.getCarId()));
 		maintainRecord.setMainMileage(mEditMeter.getText().toString());
 		// LinkID is the current time in millis followed by the user id as text, e.g. time 1000 and

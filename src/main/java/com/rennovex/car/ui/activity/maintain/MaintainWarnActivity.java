@@ -36,6 +36,7 @@ import com.j256.ormlite.dao.RawRowMapper;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -160,16 +161,18 @@ public class MaintainWarnActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public MaintainRecord mapRow(String[] columnNames, String[] resultColumns) throws SQLException {
                                     MaintainRecord maintain = new MaintainRecord();
-                                    maintain.setRmk(resultColumns[0]);
-                                    maintain.setCarID(resultColumns[1]);
-                                    maintain.setMainMileage(resultColumns[2]);
-                                    maintain.setMainDt(resultColumns[3]);
-                                    maintain.setLinkID(resultColumns[4]);
+                                    // 按列名取值, select * 的列顺序随建表而定
+                                    List<String> names = Arrays.asList(columnNames);
+                                    maintain.setRmk(resultColumns[names.indexOf("Rmk")]);
+                                    maintain.setCarID(resultColumns[names.indexOf("CarID")]);
+                                    maintain.setMainMileage(resultColumns[names.indexOf("MainMileage")]);
+                                    maintain.setMainDt(resultColumns[names.indexOf("MainDt")]);
+                                    maintain.setLinkID(resultColumns[names.indexOf("LinkID")]);
                                     // 保养成本转为double
-                                    maintain.setMainPrice(Double.valueOf(resultColumns[6]));
+                                    maintain.setMainPrice(Double.valueOf(resultColumns[names.indexOf("MainPrice")]));
                                     // 是否上传
-                                    maintain.setIsUpload(Integer.valueOf(resultColumns[7]));
-                                    maintain.setAutoId(Long.valueOf(resultColumns[5]));
+                                    maintain.setIsUpload(Integer.valueOf(resultColumns[names.indexOf("IsUpload")]));
+                                    maintain.setAutoId(Long.valueOf(resultColumns[names.indexOf("AutoID")]));
                                     return maintain;
                                 }
                             }, String.valueOf(mDefaultCar.getCarId()));
