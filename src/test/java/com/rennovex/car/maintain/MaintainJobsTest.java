@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -62,14 +61,8 @@ public class MaintainJobsTest {
 
     @Before
     public void up() throws Exception {
-        // each test is a fresh install: the database singleton of an earlier test (and its file) is let go
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.up();
         user = Accounts.registerWithCarAndStore(PLATE, "OBD201500001");
-        // the session registering opened ends, so the launcher's own login is the only one
-        Accounts.post(API + "/HUser/Logout", session().toString());
     }
 
     @After

@@ -466,7 +466,7 @@ public final class Backend {
         boolean first = userCars(userId).get("status_code").getAsInt() != 1;
         cars.put(carId, car);
         j.addProperty("IsDefault", 0);
-        // the phone's own default flag (CARDEFAULT): always 0 here, so the app takes its default car from IsDefault
+        // the phone's own pick (its CARDEFAULT column); it takes IsDefault when it has none, so send 0
         j.addProperty("carDefault", 0);
         Long isDefault = num(req, "IsDefault", "isDef");
         if (first || (isDefault != null && isDefault == 1)) {
