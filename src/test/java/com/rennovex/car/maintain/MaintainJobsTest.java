@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -291,6 +292,7 @@ public class MaintainJobsTest {
         return DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     }
 
+    /** The account's session: the app's own once it has logged in (the registering one is signed out). */
     private JSONObject session() throws Exception {
         String key = RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE)
                 .getString("license", user.getString("licenseKey"));
@@ -340,10 +342,11 @@ public class MaintainJobsTest {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (((android.view.ViewGroup) view).getChildAt(i).getVisibility() == View.VISIBLE) {
-                    out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                if (child.getVisibility() == View.VISIBLE) {
+                    out.append(texts(child));
                 }
             }
         }
