@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -115,7 +116,7 @@ public class WeatherJobTest {
         assertEquals("101280601", prefs().getString("weather_linkid_cache", ""));
     }
 
-    private android.content.SharedPreferences prefs() {
+    private SharedPreferences prefs() {
         return app.getSharedPreferences("rennovex_car", Context.MODE_PRIVATE);
     }
 }
