@@ -31,10 +31,10 @@ public class SharePreferencesHelper {
 	}
 
 	/**
-	 * 不存在时返回 null
+	 * 不存在时返回空串（MainActivity 直接对结果调用 equals）
 	 */
 	public String getString(String key) {
-		return sp.getString(key, null);
+		return sp.getString(key, "");
 	}
 
 	public String getString(String key, String defValue) {
