@@ -300,7 +300,7 @@ public class OBDConnectionFlow
                 // reading 300 and current 450 give 12150, and 450 becomes the new last reading.
                 // After a pull-out the last reading is 0, so current 80 gives 12230.
                 int actualMileage = car.getCurtMileage() + DataManager.current_mileage
-                        - car.getConOBDMileage();
+                        - (car.getConOBDMileage() == null ? 0 : car.getConOBDMileage());
                 car.setCurtMileage(actualMileage);
                 car.setReadMileDate(new Date());
                 car.setConOBDMileage(DataManager.current_mileage);
