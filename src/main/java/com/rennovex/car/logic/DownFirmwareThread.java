@@ -26,9 +26,11 @@ import java.util.List;
 public class DownFirmwareThread implements Runnable {
 	private Context mContext;
 	private DatabaseHelper databaseHelper = null;
+	private String mVersion;
 
 	public DownFirmwareThread(Context context, String version) {
 		mContext = context;
+		mVersion = version;
 	}
 
 	private DatabaseHelper getDatabaseHelper() {
@@ -51,7 +53,7 @@ public class DownFirmwareThread implements Runnable {
 			List<Car> carList = getDatabaseHelper().getCarDao().queryForAll();
 			if(!DataUtil.isListEmptyOrNull(carList)) {
 				for(Car car : carList) {
-					downloadFirmware(car.getCarId(), "0");
+					downloadFirmware(car.getCarId(), mVersion);
 				}
 				closeDatabaseHelper();
 			}
