@@ -58,6 +58,7 @@ import com.rennovex.car.entity.other.Version;
 import com.rennovex.car.entity.other.Weather;
 import com.rennovex.car.logic.AddMaintainThread;
 import com.rennovex.car.logic.flow.OBDConnectionFlow;
+import com.rennovex.car.service.SearchBluetoothService;
 import com.rennovex.car.ui.activity.condition.NConditionActivity;
 import com.rennovex.car.ui.activity.detection.DetectionActivity2;
 import com.rennovex.car.ui.activity.maintain.NMaintainWarnActivity;
@@ -288,6 +289,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		filter2.addAction("com.rennovex.car.msg");
 		msgReceiver = new PushMsgReceiver();
 		registerReceiver(msgReceiver, filter2);
+		registerReceiver(mFoundDeviceReceiver, new IntentFilter(ACTION_DEVICE_FOUND));
 
 		mLocationClient = new LocationClient(this);
 		mLocationClientOption = new LocationClientOption();
@@ -764,6 +766,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			setConnectionText("连接已关闭！");
 			bluetoothAddr = "";
 			OBDClient.getInstance().disconnect();
+			startService(new Intent(this, SearchBluetoothService.class).putExtra("address", SharePreferencesHelper.getInstance(this).getString("bluetooth_address")));
 		}
 	}
 
@@ -1026,6 +1029,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		OBDClient.getInstance().removeAllListeners();
 		unregisterReceiver(carReceiver);
 		unregisterReceiver(msgReceiver);
+		unregisterReceiver(mFoundDeviceReceiver);
 		if (databaseHelper != null) {
 			databaseHelper.close();
 			databaseHelper = null;
