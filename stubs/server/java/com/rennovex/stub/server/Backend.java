@@ -12,11 +12,13 @@ import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -27,6 +29,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -227,6 +230,14 @@ public final class Backend {
                 JsonObject row = req.deepCopy();
                 row.remove("licenseKey");
                 row.addProperty("userId", session(req));
+                if (route.endsWith("upCarCheckData") && str(req, "cliData") != null) {
+                    // the app sends its list of driving-data rows GZIP-compressed and Base64-encoded (ZipHelper)
+                    try {
+                        row.add("cliData", JsonParser.parseString(gunzip(str(req, "cliData"))));
+                    } catch (IOException | RuntimeException e) {
+                        return result(0, "数据格式错误");
+                    }
+                }
                 (route.endsWith("ValCarCheckBody") ? checkResults : carData).add(row);
                 return result(1, "上传成功");
             }
@@ -1020,6 +1031,12 @@ public final class Backend {
             }
         }
         return to;
+    }
+
+    private static String gunzip(String base64) throws IOException {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static long digits(String version) {
