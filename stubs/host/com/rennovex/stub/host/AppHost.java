@@ -70,6 +70,7 @@ public final class AppHost {
         ReflectionHelpers.setStaticField(SharePreferencesHelper.class, "instance", null);
         DataManager.current_car = new Car();
         DataManager.obdScanData = null;
+        DataManager.obdCarData = null;
     }
 
     /** Resolves the launcher activity of the manifest and creates, starts and resumes it. */

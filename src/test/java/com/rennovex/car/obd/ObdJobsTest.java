@@ -26,9 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.gson.JsonObject;
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
-import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
-import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.car.service.SearchBluetoothService;
 import com.rennovex.car.ui.MainActivity;
 import com.rennovex.car.ui.activity.condition.NConditionActivity;
@@ -50,13 +48,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** The app's OBD jobs from the launcher, against the adapter and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,25 +65,7 @@ public class ObdJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
         adapter = AppHost.up();
-    }
-
-    /** Each test is a new app process: singletons an earlier test left in this JVM are let go. */
-    private static void freshProcess() throws Exception {
-        Field prefs = SharePreferencesHelper.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            Field users = DatabaseHelper.class.getDeclaredField("usageCounter");
-            users.setAccessible(true);
-            ((AtomicInteger) users.get(null)).set(1);
-            ((DatabaseHelper) db.get(null)).close();
-        }
-        DataManager.obdCarData = null;
-        DataManager.resetObdScanData();
     }
 
     @After
@@ -239,14 +217,10 @@ public class ObdJobsTest {
      */
     private MainActivity startApp() throws Exception {
         user = Accounts.registerWithCarAndStore("京A12345", SN);
-        Accounts.post("http://api.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID")
-                + ",\"licenseKey\":\"" + user.getString("licenseKey") + "\"}");
         AppHost.launch();
         MainActivity first = AppHost.next(MainActivity.class);
         AppHost.waitFor(() -> carCount() > 0);
         close(first);
-        // the question was set on a login screen before
-        prefs().edit().putString("question", "您母亲的全名？").commit();
         AppHost.launch();
         return AppHost.next(MainActivity.class);
     }

@@ -31,10 +31,10 @@ public class SharePreferencesHelper {
 	}
 
 	/**
-	 * 不存在时返回空串（MainActivity 直接对结果调用 equals）
+	 * 不存在时返回 null
 	 */
 	public String getString(String key) {
-		return sp.getString(key, "");
+		return sp.getString(key, null);
 	}
 
 	public String getString(String key, String defValue) {
