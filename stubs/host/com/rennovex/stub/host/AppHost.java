@@ -17,14 +17,22 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.helper.DatabaseHelper;
+import com.rennovex.car.common.helper.SharePreferencesHelper;
+import com.rennovex.car.entity.car.Car;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.server.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
@@ -38,6 +46,7 @@ public final class AppHost {
 
     /** Starts the backend stand-in with fresh state and pairs the stand-in OBD adapter. */
     public static OBDAdapterStub up() throws IOException {
+        endAppProcess();
         BackendServer.start();
         adapter = OBDAdapterStub.install(ADAPTER_ADDRESS);
         return adapter;
@@ -48,6 +57,20 @@ public final class AppHost {
         OBDClient.getInstance().removeAllListeners();
         adapter.uninstall();
         BackendServer.stop();
+        endAppProcess();
+    }
+
+    /**
+     * The app's process ends with a run: its singletons bound to that run's files (database, preferences) go, so
+     * the next run (Robolectric keeps static fields between tests) starts on its own files as a new process does.
+     */
+    private static void endAppProcess() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.<AtomicInteger>getStaticField(DatabaseHelper.class, "usageCounter").set(0);
+        ReflectionHelpers.setStaticField(SharePreferencesHelper.class, "instance", null);
+        DataManager.current_car = new Car();
+        DataManager.obdScanData = null;
+        DataManager.obdCarData = null;
     }
 
     /** Resolves the launcher activity of the manifest and creates, starts and resumes it. */
@@ -84,6 +107,12 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The screen comes back to the front once the one it started has finished: paused, then resumed. */
+    public static void returnTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     /** Runs the main looper (the app's threads post to it) until the condition holds. */

@@ -12,11 +12,13 @@ import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -27,6 +29,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
 
@@ -227,6 +230,14 @@ public final class Backend {
                 JsonObject row = req.deepCopy();
                 row.remove("licenseKey");
                 row.addProperty("userId", session(req));
+                if (route.endsWith("upCarCheckData") && str(req, "cliData") != null) {
+                    // the app sends its list of driving-data rows GZIP-compressed and Base64-encoded (ZipHelper)
+                    try {
+                        row.add("cliData", JsonParser.parseString(gunzip(str(req, "cliData"))));
+                    } catch (IOException | RuntimeException e) {
+                        return result(0, "数据格式错误");
+                    }
+                }
                 (route.endsWith("ValCarCheckBody") ? checkResults : carData).add(row);
                 return result(1, "上传成功");
             }
@@ -466,6 +477,7 @@ public final class Backend {
         boolean first = userCars(userId).get("status_code").getAsInt() != 1;
         cars.put(carId, car);
         j.addProperty("IsDefault", 0);
+        // the phone's own pick (its CARDEFAULT column); it takes IsDefault when it has none, so send 0
         j.addProperty("carDefault", 0);
         Long isDefault = num(req, "IsDefault", "isDef");
         if (first || (isDefault != null && isDefault == 1)) {
@@ -549,7 +561,6 @@ public final class Backend {
         for (Car c : cars.values()) {
             if (c.owner == car.owner) {
                 c.json.addProperty("IsDefault", c == car ? 1 : 0);
-                c.json.addProperty("carDefault", c == car ? 1 : 0);
             }
         }
     }
@@ -1020,6 +1031,12 @@ public final class Backend {
             }
         }
         return to;
+    }
+
+    private static String gunzip(String base64) throws IOException {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(base64)))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static long digits(String version) {
