@@ -18,7 +18,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
-import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.entity.condition.CmdAttention;
 import com.rennovex.car.entity.condition.CmdInstantDataCld;
@@ -35,7 +34,6 @@ import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.host.AppHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,21 +57,11 @@ public class ParamJobsTest {
     @Before
     public void setUp() throws Exception {
         adapter = AppHost.up();
-        DataManager.resetObdScanData();
-        JSONObject user = Accounts.registerWithCarAndStore("粤A12345", "OBD201500001");
-        // registering opened a session; sign it out so that the launcher's login is the only one
-        Accounts.post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID")
-                + ", \"licenseKey\":\"" + user.getString("licenseKey") + "\"}");
     }
 
     @After
     public void tearDown() throws Exception {
         AppHost.down();
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        while (instance.get(null) != null) {
-            ((DatabaseHelper) instance.get(null)).close();
-        }
     }
 
     private static DatabaseHelper db() {
@@ -98,15 +85,7 @@ public class ParamJobsTest {
 
     /** Launcher → home, logged in with the reference tables synced; the adapter's address is the saved one. */
     private MainActivity home() throws Exception {
-        AppHost.launch();
-        MainActivity main = AppHost.next(MainActivity.class);
-        AppHost.waitFor(() -> {
-            try {
-                return db().getCountryWideDao().countOf() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        MainActivity main = Accounts.launchWithCar("粤A12345", "OBD201500001");
         RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
                 .putString("bluetooth_address", AppHost.ADAPTER_ADDRESS).commit();
         return main;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
-import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.entity.detection.CarCheckRecord;
 import com.rennovex.car.ui.MainActivity;
@@ -30,7 +29,6 @@ import com.rennovex.stub.server.BackendServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -56,11 +53,6 @@ public class DetectionJobsTest {
     @Before
     public void setUp() throws Exception {
         adapter = AppHost.up();
-        DataManager.resetObdScanData();
-        JSONObject user = Accounts.registerWithCarAndStore("粤A12345", "OBD201500001");
-        // registering opened a session; sign it out so that the launcher's login is the only one
-        Accounts.post("http://obd.example:8888/OBDS/HUser/Logout", "{\"UserID\":" + user.getInt("UserID")
-                + ", \"licenseKey\":\"" + user.getString("licenseKey") + "\"}");
         // P0300 (engine, 10 points) and U0100 (bus, 20 points), each weighted 40 % by the fault item
         adapter.setFaultCodes("P0300", "U0100");
         adapter.setSpeed(60);
@@ -77,16 +69,6 @@ public class DetectionJobsTest {
             InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detection);
         }
         AppHost.down();
-        closeDatabase();
-    }
-
-    /** DatabaseHelper is a static singleton that outlives the test's application: close it for the next test. */
-    static void closeDatabase() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        while (instance.get(null) != null) {
-            ((DatabaseHelper) instance.get(null)).close();
-        }
     }
 
     private static DatabaseHelper db() {
@@ -110,15 +92,7 @@ public class DetectionJobsTest {
      * an earlier connection saved.
      */
     private MainActivity home() throws Exception {
-        AppHost.launch();
-        MainActivity main = AppHost.next(MainActivity.class);
-        AppHost.waitFor(() -> {
-            try {
-                return db().getCountryWideDao().countOf() > 0;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        MainActivity main = Accounts.launchWithCar("粤A12345", "OBD201500001");
         RuntimeEnvironment.getApplication().getSharedPreferences("rennovex_car", Context.MODE_PRIVATE).edit()
                 .putString("bluetooth_address", AppHost.ADAPTER_ADDRESS).commit();
         return main;
