@@ -23,6 +23,7 @@ import com.rennovex.car.ui.activity.detection.DetectionDetailActivity;
 import com.rennovex.car.ui.activity.detection.DetectionDetailActivity2;
 import com.rennovex.car.ui.activity.detection.DetectionHistoryActivity;
 import com.rennovex.obdapi.OBDClient;
+import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.host.AppHost;
 import com.rennovex.stub.server.BackendServer;
@@ -167,8 +168,10 @@ public class DetectionJobsTest {
         DetectionActivity2 detection = checked();
         detection.findViewById(R.id.btn_topbar_right).performClick();
         DetectionHistoryActivity history = AppHost.next(DetectionHistoryActivity.class);
+        CarCheckRecord record = db().getCarCheckRecordDao().queryForAll().get(0);
         String screen = AppHost.screen(history);
-        assertTrue(screen, screen.contains("动力系统"));
+        assertTrue(screen, screen.startsWith("返回\n历史记录\n" + DataTypeUtil.getDateString(record.getCheckDate())
+                + "\n动力系统\n(1)\n"));
     }
 
     /** The older screens, started on their own: DetectionActivity runs the check, a fault opens DetectionDetailActivity. */
