@@ -172,6 +172,7 @@ public class DetectionJobsTest {
         String screen = AppHost.screen(history);
         assertTrue(screen, screen.startsWith("返回\n历史记录\n" + DataTypeUtil.getDateString(record.getCheckDate())
                 + "\n动力系统\n(1)\n"));
+        assertTrue(screen, screen.contains("网络系统\n(1)\n其他风险\n(1)"));
     }
 
     /** The older screens, started on their own: DetectionActivity runs the check, a fault opens DetectionDetailActivity. */
