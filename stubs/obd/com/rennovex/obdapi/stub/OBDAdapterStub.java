@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class OBDAdapterStub {
 
@@ -61,6 +62,9 @@ public class OBDAdapterStub {
     /** First id of each byte of the 256 scan bitmap (MSB = lowest id); 7-id bytes leave bit 0 unused. */
     private static final int[] SCAN_BASES = {28, 36, 44, 52, 59, 67, 75, 83, 90, 98, 106, 114, 121, 129,
             137, 145, 152, 159};
+
+    /** The stand-ins installed, by address: a connect elsewhere fails (stubs/host ShadowRfcommSocket). */
+    private static final Map<String, OBDAdapterStub> INSTALLED = new ConcurrentHashMap<>();
 
     private final String address;
     private volatile boolean running = true;
@@ -124,10 +128,16 @@ public class OBDAdapterStub {
         stub.thread = new Thread(stub::serve, "OBDAdapterStub " + address);
         stub.thread.setDaemon(true);
         stub.thread.start();
+        INSTALLED.put(address, stub);
         return stub;
     }
 
+    public static boolean isInstalled(String address) {
+        return INSTALLED.containsKey(address);
+    }
+
     public void uninstall() throws InterruptedException {
+        INSTALLED.remove(address, this);
         running = false;
         thread.join(2000);
     }

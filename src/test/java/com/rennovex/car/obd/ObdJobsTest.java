@@ -97,6 +97,15 @@ public class ObdJobsTest {
         assertEquals("", prefs().getString("bluetooth_address", null));
     }
 
+    /** A device that is not the adapter: the link fails, and the app says it is closed and not connected. */
+    @Test
+    public void anotherDeviceFailsToConnect() throws Exception {
+        MainActivity main = startApp();
+        connect(main, R.id.bdl_new_lv, "手机");
+        AppHost.waitFor(() -> "连接已关闭！".equals(text(main, R.id.main_connection_tv)));
+        assertFalse(OBDClient.getInstance().isConnected());
+    }
+
     /** An adapter with another serial: the app offers to bind it, stores the new serial and runs the checks again. */
     @Test
     public void anotherAdapterIsBoundAfterTheSerialDialog() throws Exception {
@@ -227,6 +236,11 @@ public class ObdJobsTest {
 
     /** The connection icon, the device list (paired, and a scan that finds another device), the adapter chosen. */
     private void connect(MainActivity main) {
+        connect(main, R.id.bdl_paired_lv, "OBD");
+    }
+
+    /** As above, choosing the first device of the given list, which must be the named one. */
+    private void connect(MainActivity main, int listId, String name) {
         main.findViewById(R.id.main_connection_iv).performClick();
         pause(main);
         BluetoothDeviceListActivity list = AppHost.next(BluetoothDeviceListActivity.class);
@@ -236,9 +250,9 @@ public class ObdJobsTest {
         list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
         list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         AppHost.waitFor(() -> AppHost.screen(list).contains("手机"));
-        ListView paired = list.findViewById(R.id.bdl_paired_lv);
-        assertEquals("OBD", text(paired.getChildAt(0), R.id.bdl_item_name));
-        paired.performItemClick(paired.getChildAt(0), 0, 0);
+        ListView devices = list.findViewById(listId);
+        assertEquals(name, text(devices.getChildAt(0), R.id.bdl_item_name));
+        devices.performItemClick(devices.getChildAt(0), 0, 0);
         assertTrue(list.isFinishing());
         Intent result = shadowOf(list).getResultIntent();
         close(list);
