@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -280,12 +282,16 @@ public class CarJobsTest {
         assertEquals("京C33333", serverCars().getJSONObject(1).getString("carNum"));
     }
 
-    /** Brand (found by the search), series and model through their screens, back on the add screen. */
+    /** Brand (each with its logo, found by the search), series and model through their screens, back on the add screen. */
     private static void chooseModel(NCarAddActivity add) {
         add.findViewById(R.id.n_car_add_brand_btn).performClick();
         NCarBrandActivity brand = AppHost.next(NCarBrandActivity.class);
         ListView brands = brand.findViewById(R.id.car_brand_lv);
         AppHost.waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) { // each brand's logo, brought by the app's loader from the download host
+            ImageView logo = brands.getChildAt(i).findViewById(R.id.car_brand_list_item_logo);
+            AppHost.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+        }
         ((EditText) brand.findViewById(R.id.car_brand_search_et)).setText("众");
         assertEquals(1, brands.getAdapter().getCount());
         pick(brands, 0);

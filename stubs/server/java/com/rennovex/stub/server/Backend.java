@@ -473,7 +473,7 @@ public final class Backend {
         j.addProperty("CarTypeName", model[2].get("ModelName").getAsString());
         j.addProperty("GasType", Integer.parseInt(model[2].get("GasType").getAsString()));
         j.addProperty("CssID", model[1].get("CssID").getAsInt());
-        j.addProperty("BrandIcon", model[0].get("BrandIcon").getAsString());
+        j.addProperty("BrandIcon", downBase + model[0].get("BrandIcon").getAsString());
         boolean first = userCars(userId).get("status_code").getAsInt() != 1;
         cars.put(carId, car);
         j.addProperty("IsDefault", 0);
@@ -583,7 +583,9 @@ public final class Backend {
         session(req);
         JsonArray list = new JsonArray();
         for (JsonElement b : data.getAsJsonArray("brands")) {
-            list.add(copy(b.getAsJsonObject(), new String[]{"BrandId", "BrandName", "BrandIcon"}, null));
+            JsonObject row = copy(b.getAsJsonObject(), new String[]{"BrandId", "BrandName"}, null);
+            row.addProperty("BrandIcon", downBase + b.getAsJsonObject().get("BrandIcon").getAsString());
+            list.add(row);
         }
         JsonObject brand = new JsonObject();
         brand.addProperty("BrandVer", 1);
@@ -738,11 +740,14 @@ public final class Backend {
         return r;
     }
 
-    /** Files of the download host: /fw/<id>.bin and /app/<id>.apk, generated from the release's id and size. */
-    synchronized byte[] download(String path) {
+    /**
+     * Files of the download host: /fw/<id>.bin and /app/<id>.apk, generated from the release's id and size, and
+     * the brands' logos (brandLogo).
+     */
+    synchronized byte[] download(String path) throws IOException {
         Matcher m = Pattern.compile("/(fw|app)/(\\d+)\\.(bin|apk)").matcher(path);
         if (!m.matches()) {
-            return null;
+            return brandLogo(path);
         }
         String table = m.group(1).equals("fw") ? "downOBDFirmWaret" : "downAppSoft";
         String idKey = m.group(1).equals("fw") ? "OFW_AUTOID" : "SAU_AUTOID";
@@ -751,6 +756,16 @@ public final class Backend {
                 byte[] file = new byte[e.getAsJsonObject().get("size").getAsInt()];
                 new Random(table.hashCode() * 31L + Long.parseLong(m.group(2))).nextBytes(file);
                 return file;
+            }
+        }
+        return null;
+    }
+
+    /** The logo at a path a brand of the catalogue names as its BrandIcon: a small plain PNG; null for other paths. */
+    private byte[] brandLogo(String path) throws IOException {
+        for (JsonElement b : data.getAsJsonArray("brands")) {
+            if (b.getAsJsonObject().get("BrandIcon").getAsString().equals(path)) {
+                return plainImage(Color.decode("#3A78C2"), "png");
             }
         }
         return null;
@@ -766,14 +781,19 @@ public final class Backend {
             return null;
         }
         JsonElement colour = data.getAsJsonObject("weatherColors").get(m.group(1));
+        return new Object[]{"image/gif", plainImage(colour == null ? Color.GRAY : Color.decode(colour.getAsString()), "gif")};
+    }
+
+    /** A 32x32 image of one colour, in the given ImageIO format. */
+    private static byte[] plainImage(Color colour, String format) throws IOException {
         BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
-        g.setColor(colour == null ? Color.GRAY : Color.decode(colour.getAsString()));
+        g.setColor(colour);
         g.fillRect(0, 0, 32, 32);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "gif", out);
-        return new Object[]{"image/gif", out.toByteArray()};
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
     }
 
     // ---------------------------------------------------------------- logs synced by LinkID

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server: the /OBDS JSON API on 127.0.0.1:8888 (every host name the app
  * writes is mapped to this machine by stubs/server/hosts) and the download host on :8890 (firmware
- * image, app package). State lives in memory (Backend); reference data comes from server-data.json.
+ * image, app package, brand logos). State lives in memory (Backend); reference data comes from server-data.json.
  * Tests start it in-process with start()/stop(); main() runs it alone.
  */
 package com.rennovex.stub.server;
