@@ -193,7 +193,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected void setBtnLeftBackground(int drawableId) {
 		// -1 clears the background and returns without touching visibility. Any other id also
-		// makes the button visible.
+		// makes the button visible and drops top_bar's "返回": that drawable carries the word.
 		if (btnLeft != null) {
 			if (drawableId == -1) {
 				btnLeft.setBackgroundDrawable(null);
@@ -202,6 +202,7 @@ public class BaseActivity extends Activity {
 			Drawable mDrawable = getResources().getDrawable(drawableId);
 			if (mDrawable != null) {
 				btnLeft.setBackgroundDrawable(mDrawable);
+				btnLeft.setText("");
 				btnLeft.setVisibility(View.VISIBLE);
 			}
 		}
