@@ -1,6 +1,7 @@
 package com.rennovex.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -67,14 +69,20 @@ public class StartTest {
     @Test
     public void freshInstallShowsLogin() throws Exception {
         AppHost.launch();
-        assertTrue(AppHost.screen(AppHost.next(NLoginActivity.class)).contains("用户登录"));
+        String login = AppHost.screen(AppHost.next(NLoginActivity.class));
+        // the top-left button opens registration: its art says 注册, so top_bar's 返回 must not show over it
+        assertTrue(login.contains("用户登录") && !login.contains("返回"));
     }
 
     @Test
     public void storedAccountLogsInToMain() throws Exception {
         Accounts.registerWithCarAndStore(PLATE, "OBD201500001");
         AppHost.launch();
-        assertTrue(AppHost.screen(AppHost.next(MainActivity.class)).contains("请连接L-CAR"));
+        MainActivity main = AppHost.next(MainActivity.class);
+        assertTrue(AppHost.screen(main).contains("请连接L-CAR"));
+        // the ways to Settings and to the messages are images only: each must show one
+        assertNotNull(((ImageView) main.findViewById(R.id.main_settings_iv)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.main_msg_iv)).getDrawable());
     }
 
     @Test
