@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Android device that hosts the app, run under Robolectric: it brings up the backend
- * stand-in, pairs the stand-in OBD adapter at ADAPTER_ADDRESS, resolves the manifest's MAIN/LAUNCHER activity and creates it as the system does, creates each
+ * stand-in, installs the app signed with the release key (TestKeys.RELEASE; ShadowArchivePackageManager parses
+ * the packages it is given), pairs the stand-in OBD adapter at ADAPTER_ADDRESS, resolves the manifest's MAIN/LAUNCHER activity and creates it as the system does, creates each
  * activity the app then starts with the intent the app gave, and tells what a screen shows. The start
  * command (Start) and the tests use it; it does the host's part and no more.
  */
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.rennovex.car.entity.car.Car;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.stub.OBDAdapterStub;
 import com.rennovex.stub.server.BackendServer;
+import com.rennovex.stub.server.TestKeys;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +51,9 @@ public final class AppHost {
     public static OBDAdapterStub up() throws IOException {
         endAppProcess();
         BackendServer.start();
+        // the app is installed as its maker released it: signed with the release key
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment
+                .getApplication().getPackageName()).signatures = new Signature[]{new Signature(TestKeys.certificate(TestKeys.RELEASE))};
         adapter = OBDAdapterStub.install(ADAPTER_ADDRESS);
         return adapter;
     }

@@ -12,11 +12,13 @@ import static com.rennovex.car.account.AccountJobsTest.toastAfter;
 import static com.rennovex.car.account.AccountJobsTest.toastAfterText;
 import static com.rennovex.car.account.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -200,17 +202,32 @@ public class SettingJobsTest {
         AppHost.waitFor(() -> text(main, R.id.main_weather_tv).startsWith("阵雨"));
     }
 
-    @Test
-    public void softwareUpdateDownloadsThePackage() throws Exception {
+    /** 软件版本 finds the backend's newer release; 确定 downloads it. */
+    private void update() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone has its card in; Robolectric starts without
         click(settings(), R.id.setting_layout_software);
         CustomDialog newer = customDialog("检测有新的版本，是否升级？");
         ShadowToast.reset();
         assertTrue(newer.findViewById(R.id.custom_dialog_sure_btn).performClick());
-        // the download ends in a toast: the installer is offered only for a package signed like this app,
-        // which under Robolectric (no signatures) none is, so the stand-in's bytes end in "下载失败"
+    }
+
+    @Test
+    public void softwareUpdateOpensTheInstaller() throws Exception {
+        update();
+        AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(Uri.fromFile(new File(FileUtil.getSDPath() + "/CarGenius/CarGenius.apk")), install.getData());
+    }
+
+    @Test
+    public void packageSignedByAnotherKeyIsNotInstalled() throws Exception {
+        BackendServer.backend().appSigner = "other";
+        update();
         AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(16384, new File(FileUtil.getSDPath() + "/CarGenius/CarGenius.apk").length());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -108,6 +109,8 @@ public final class Backend {
     public final List<JsonObject> feedback = new ArrayList<>();
     public final List<JsonObject> checkResults = new ArrayList<>();
     public final List<JsonObject> carData = new ArrayList<>();
+    /** The key the served app packages are signed with: TestKeys.RELEASE, or another the app's maker does not hold. */
+    public String appSigner = TestKeys.RELEASE;
     private int nextUserId = 1;
     private long nextCarId = 1;
 
@@ -738,8 +741,11 @@ public final class Backend {
         return r;
     }
 
-    /** Files of the download host: /fw/<id>.bin and /app/<id>.apk, generated from the release's id and size. */
-    synchronized byte[] download(String path) {
+    /**
+     * Files of the download host: /fw/<id>.bin, generated from the release's id and size, and /app/<id>.apk, the
+     * app's package (TestKeys.APP_PACKAGE) signed with the key appSigner names.
+     */
+    synchronized byte[] download(String path) throws IOException {
         Matcher m = Pattern.compile("/(fw|app)/(\\d+)\\.(bin|apk)").matcher(path);
         if (!m.matches()) {
             return null;
@@ -748,6 +754,9 @@ public final class Backend {
         String idKey = m.group(1).equals("fw") ? "OFW_AUTOID" : "SAU_AUTOID";
         for (JsonElement e : data.getAsJsonArray(table)) {
             if (e.getAsJsonObject().get(idKey).getAsString().equals(m.group(2))) {
+                if (table.equals("downAppSoft")) {
+                    return TestKeys.sign(new File(TestKeys.APP_PACKAGE), appSigner);
+                }
                 byte[] file = new byte[e.getAsJsonObject().get("size").getAsInt()];
                 new Random(table.hashCode() * 31L + Long.parseLong(m.group(2))).nextBytes(file);
                 return file;
