@@ -47,7 +47,7 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the backend stand-in with fresh state and pairs the stand-in OBD adapter. */
+    /** Starts the backend stand-in with fresh state, installs the app signed with the release key and pairs the stand-in OBD adapter. */
     public static OBDAdapterStub up() throws IOException {
         endAppProcess();
         BackendServer.start();
