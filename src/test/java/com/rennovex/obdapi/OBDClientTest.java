@@ -247,9 +247,6 @@ public class OBDClientTest {
     public void pulledOutAdapterIsReportedAfterType6() throws Exception {
         adapter.pullOut();
         connect();
-        assertFalse(client().isPullOut());
-
-        client().requestOBDData(6);
         reply(6);
 
         assertTrue(client().isPullOut());

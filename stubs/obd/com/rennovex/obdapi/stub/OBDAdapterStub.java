@@ -17,7 +17,7 @@
  *       setUpgradeVersion, setEngineId, setMileage, setSpeed, setRpm, setCoolant, setAmbient, setFuel,
  *       setHardwareTemp, setVoltage, setSupportedIds, setFaultCodes, setValue(id, payload bytes),
  *       setPushInterval(ms), pullOut() (power lost: its clock restarts in 2099, so type 6 reads
- *       "pulled out").
+ *       "pulled out", and its mileage counter at 0).
  *   getters: getFirmwareVersion, getFaultCodes, getFirmwareImage, isAttached.
  *
  * Answers: 0, 2-17, 20-27 from its own state; 28-158 (ids in its scan) and the scan 256 only while
@@ -306,11 +306,12 @@ public class OBDAdapterStub {
             case 5:
                 return be(firmwareSize, 4);
             case 6:
-                // a time-set frame (OBDUtil.obdTime) sets the clock; the reply is the clock
+                // a time-set frame (OBDUtil.obdTime) sets the clock; the reply is the clock as it stood before
+                byte[] before = clock.clone();
                 if (req.length >= 6) {
                     clock = Arrays.copyOf(req, 6);
                 }
-                return clock.clone();
+                return before;
             case 7:
                 return sn.getBytes();
             case 8:
@@ -604,9 +605,10 @@ public class OBDAdapterStub {
         this.pushInterval = millis;
     }
 
-    /** The adapter lost power: its clock restarts at 2099-01-01 00:00:00. */
+    /** The adapter lost power: its clock restarts at 2099-01-01 00:00:00 and its mileage counter at 0. */
     public synchronized void pullOut() {
         clock = new byte[]{(byte) 0x99, 0x01, 0x01, 0, 0, 0};
+        mileage = 0;
     }
 
     public synchronized String getFirmwareVersion() {

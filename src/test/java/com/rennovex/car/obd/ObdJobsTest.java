@@ -76,7 +76,10 @@ public class ObdJobsTest {
         }
     }
 
-    /** Paired list and discovery, the chosen adapter matches the car, mileage and VIN go to the server; disconnect. */
+    /**
+     * Paired list and discovery, the chosen adapter matches the car, mileage and VIN go to the server; disconnect,
+     * the adapter loses power (its counter restarts), reconnect: the total goes on from the last one.
+     */
     @Test
     public void connectFromTheDeviceListChecksTheCarAndDisconnects() throws Exception {
         MainActivity main = startApp();
@@ -95,6 +98,13 @@ public class ObdJobsTest {
         dialog.findViewById(R.id.custom_dialog_sure_btn).performClick();
         AppHost.waitFor(() -> "连接已关闭！".equals(text(main, R.id.main_connection_tv)));
         assertEquals("", prefs().getString("bluetooth_address", null));
+
+        adapter.pullOut();
+        adapter.setMileage(80);
+        connect(main);
+        AppHost.waitFor(() -> serverCar().optInt("OBDMieage") == 80);
+        assertEquals(20080, serverCar().getInt("CurtMileage"));
+        assertEquals(20080, DatabaseHelper.getInstance(main).getCarDao().queryForAll().get(0).getCurtMileage().intValue());
     }
 
     /** An adapter with another serial: the app offers to bind it, stores the new serial and runs the checks again. */

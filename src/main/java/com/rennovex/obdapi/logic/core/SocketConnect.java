@@ -77,7 +77,7 @@ public class SocketConnect {
             setConnectionState(CONNECT_SUCCESS, null);
 
             // 使用时间
-            OBDUtil.obdTime();
+            OBDContainer.addSendCommand(OBDUtil.obdTime());
 
             isHeartbeat = true;
             scheduleHeartbeat();
