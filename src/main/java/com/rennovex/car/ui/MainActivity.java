@@ -1193,6 +1193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				if (countryWide != null) {
 
 					cityid = countryWide.getLinkWeaID();
+					SharePreferencesHelper.getInstance(this).saveString("weather_linkid_cache", cityid);
 				}
 				main_weather_city_tv.setText(areaName);
 				if(!StringUtil.isNullOrEmpty(cityid))

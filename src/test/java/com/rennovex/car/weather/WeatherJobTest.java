@@ -84,13 +84,19 @@ public class WeatherJobTest {
         assertTrue(prefs().getString("weather_cache", "").contains("多云"));
 
         // a tap on the card asks again
-        View card = main.findViewById(R.id.main_weather_vf);
-        long now = SystemClock.uptimeMillis();
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        tap(main.findViewById(R.id.main_weather_vf));
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_weather_pb).getVisibility());
         AppHost.waitFor(() -> main.findViewById(R.id.main_weather_pb).getVisibility() == View.GONE);
         assertEquals("多云 22℃~29℃", weather.getText().toString());
+
+        // the next start from the launcher: the cached weather, and a tap on the card asks again
+        main.finish();
+        AppHost.launch();
+        MainActivity again = AppHost.next(MainActivity.class);
+        AppHost.waitFor(() -> again.findViewById(R.id.main_weather_pb).getVisibility() == View.GONE);
+        assertTrue(AppHost.screen(again).contains("广州市\n多云 22℃~29℃"));
+        tap(again.findViewById(R.id.main_weather_vf));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.main_weather_pb).getVisibility());
     }
 
     @Test
@@ -114,6 +120,12 @@ public class WeatherJobTest {
         assertEquals("阵雨 23℃~28℃", weather.getText().toString());
         assertEquals("深圳市", ((TextView) main.findViewById(R.id.main_weather_city_tv)).getText().toString());
         assertEquals("101280601", prefs().getString("weather_linkid_cache", ""));
+    }
+
+    private static void tap(View card) {
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private SharedPreferences prefs() {
