@@ -345,6 +345,7 @@ public class AccountJobsTest {
         AppHost.next(MainActivity.class);
         assertEquals(1, Accounts.post(API + "/HUser/verifyQues", "{\"account\":\"" + Accounts.ACCOUNT + "\",\"question\":"
                 + JSONObject.quote(question) + ",\"answer\":\"12345678\"}").getInt("status_code"));
+        assertEquals(question, prefs().getString("question", ""));
     }
 
     @Test

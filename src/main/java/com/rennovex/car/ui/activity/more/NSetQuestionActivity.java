@@ -130,7 +130,7 @@ public class NSetQuestionActivity extends BaseActivity implements
 				JSONObject json = new JSONObject(result);
 				int status_code = json.getInt("status_code");	// 获取状态码
 				if(status_code == 1) {
-					saveToShare(mEditAnswer.getText().toString());
+					saveToShare(mTvQuestion.getText().toString());
 					toActivity(MainActivity.class);
 					finish();
 				} else {
