@@ -139,6 +139,12 @@ public class DetectionJobsTest {
         assertEquals("清除故障码成功，请重新检测！", title.getText().toString());
         assertTrue(adapter.getFaultCodes().isEmpty());
         assertEquals(View.GONE, detection.findViewById(R.id.detection_faultCode_btn).getVisibility());
+
+        // the misfire comes back and the next check finds it: the button is back
+        adapter.setFaultCodes("P0300");
+        detection.findViewById(R.id.detection_detect_btn).performClick();
+        await(() -> BackendServer.backend().checkResults.size() == 2);
+        assertEquals(View.VISIBLE, detection.findViewById(R.id.detection_faultCode_btn).getVisibility());
     }
 
     @Test

@@ -386,6 +386,9 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
 
         if (powerSysResultList.isEmpty() && chassisSysResultList.isEmpty() && bodySysResultList.isEmpty()
                 && netSysResultList.isEmpty()) {
+            detection_faultCode_btn.setVisibility(View.GONE);
+        } else {
+            detection_faultCode_btn.setVisibility(View.VISIBLE);
         }
         asyncSaveDetectionRecord();
     }
