@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -21,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
 import com.rennovex.car.common.helper.DatabaseHelper;
+import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.car.entity.oil.Oil;
 import com.rennovex.car.ui.MainActivity;
 import com.rennovex.car.ui.activity.oil.OilActivity;
@@ -115,7 +118,16 @@ public class OilJobsTest {
 
     @Test
     public void addRefuelRecordRefusesAnEmptyAmountAndAFillLargerThanTheTank() throws Exception {
-        OilActivity oil = openFuelRecords();
+        // a second car (40 L tank) is added on the server; the next start brings it
+        MainActivity first = Accounts.launchWithCar("粤A12345", "OBD201500001");
+        SharedPreferences prefs = first.getSharedPreferences("rennovex_car", Context.MODE_PRIVATE);
+        Accounts.post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(prefs.getInt("userId", 0),
+                Accounts.MODEL_ID, "粤B54321", 40f, 10000, "", 0, 0, prefs.getString("license", ""), "", ""));
+        first.finish();
+        AppHost.launch();
+        MainActivity main = AppHost.next(MainActivity.class);
+        AppHost.waitFor(() -> cars(main) == 2);
+        OilActivity oil = openFuelRecords(main);
         oil.findViewById(R.id.oil_fragment_record_btn_add).performClick();
         OilRecordAddActivity add = AppHost.next(OilRecordAddActivity.class);
         BluetoothDeviceListActivity devices = AppHost.next(BluetoothDeviceListActivity.class);
@@ -133,6 +145,15 @@ public class OilJobsTest {
 
         assertEquals("油箱溢出,请确认剩余油量和加油量是否输入正确", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+        assertEquals(0, oilRows(add));
+
+        // the second car picked: 90% of its 40 L plus 83.5 / 8.35 = 10 L is more than 110% of it (not of 55 L)
+        add.findViewById(R.id.oil_add_txt_car_select).performClick();
+        ListView cars = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        cars.performItemClick(cars.getChildAt(1), 1, 1);
+        ((EditText) add.findViewById(R.id.oil_add_edit_sum_money)).setText("83.5");
+        add.findViewById(R.id.oil_add_btn_save).performClick();
+        assertEquals("油箱溢出,请确认剩余油量和加油量是否输入正确", ShadowToast.getTextOfLatestToast());
         assertEquals(0, oilRows(add));
     }
 
@@ -209,7 +230,10 @@ public class OilJobsTest {
 
     /** From the launcher to the fuel screen's record tab, with the car picked from the popup. */
     private OilActivity openFuelRecords() throws Exception {
-        MainActivity main = Accounts.launchWithCar("粤A12345", "OBD201500001");
+        return openFuelRecords(Accounts.launchWithCar("粤A12345", "OBD201500001"));
+    }
+
+    private OilActivity openFuelRecords(MainActivity main) {
         main.findViewById(R.id.main_oil_btn).performClick();
         OilActivity oil = AppHost.next(OilActivity.class);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -224,6 +248,14 @@ public class OilJobsTest {
     private static long oilRows(Activity activity) {
         try {
             return DatabaseHelper.getInstance(activity).getOilDao().countOf();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long cars(Activity activity) {
+        try {
+            return DatabaseHelper.getInstance(activity).getCarDao().countOf();
         } catch (SQLException e) {
             throw new AssertionError(e);
         }

@@ -298,10 +298,11 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
             showTips("公里数不能为空");
         } else {
             float oilGas=Float.valueOf(mTxtGasVal.getText().toString());
-            // Rejects the entry when the level before refuelling times defaultCar.getOilVal(),
+            // Rejects the entry when the level before refuelling times car.getOilVal() (save()'s car),
             // plus the litres added, exceeds 110% of that capacity. For example, with a 50 L tank
             // at 40% (20 L), adding 36 L gives 56 > 55, so it is rejected.
-            if(mOilBefore*defaultCar.getOilVal()+oilGas>defaultCar.getOilVal()*1.1f){
+            Car car = mSelectCarIndex != -1 ? mDropDownAdapter.getItem(mSelectCarIndex) : defaultCar;
+            if(mOilBefore*car.getOilVal()+oilGas>car.getOilVal()*1.1f){
                 showTips("油箱溢出,请确认剩余油量和加油量是否输入正确");
             }else
                 validate = true;
