@@ -99,8 +99,7 @@ public final class BackendServer {
 
     private static void serveApi(HttpExchange ex) throws IOException {
         try {
-            // the app writes one path with a trailing space; an encoded one arrives as %20
-            String path = ex.getRequestURI().getPath().trim();
+            String path = ex.getRequestURI().getPath();
             Backend b = backend;
             if (b == null || !path.startsWith("/OBDS/")) {
                 send(ex, 404, "text/plain", new byte[0]);

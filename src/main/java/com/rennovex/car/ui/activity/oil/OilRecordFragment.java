@@ -290,7 +290,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 			asy.setAction(3);
 			asy.setShow(true);
 			HttpInfo httpInfo = new HttpInfo(
-					"http://api.example:8888/OBDS/Fuel/DeleteRefuelLog ",
+					"http://api.example:8888/OBDS/Fuel/DeleteRefuelLog",
 					"{\"Locallog\":" + GsonHelper.toJson(mDeleteIds)
 							+ "}");
 			asy.setCallBack(this);
