@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.rennovex.obdapi.logic.core.SocketReadThread;
 import com.rennovex.obdapi.logic.core.WriteThread;
+import com.rennovex.obdapi.logic.data.OBDContainer;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 import com.rennovex.obdapi.model.OBDUpgradeData;
@@ -98,6 +99,8 @@ public class OBDClientTest {
                 thread.join(5000);
             }
         }
+        // a command the writer put back on its last pass
+        OBDContainer.clearSendCommand();
         adapter.uninstall();
     }
 
@@ -109,6 +112,19 @@ public class OBDClientTest {
         client().connect(ADDRESS);
         assertEquals("connecting", events.poll(5, SECONDS));
         assertEquals("successful", events.poll(5, SECONDS));
+        // success is reported before the library starts its threads, which a disconnect then misses
+        while (!libraryThreadRunning()) {
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean libraryThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof WriteThread) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private OBDData reply(int type) throws InterruptedException {
