@@ -37,9 +37,15 @@ public final class Accounts {
     /** Registers ACCOUNT with a default car; the session registering opened stays live, as on another phone. */
     public static JSONObject registerWithCar(String plate, String obdSeq) throws Exception {
         JSONObject user = register();
-        post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(
-                user.getInt("UserID"), MODEL_ID, plate, 55f, 10000, obdSeq, 1, 0, user.getString("licenseKey"), "", ""));
+        addCar(user.getInt("UserID"), user.getString("licenseKey"), plate, 55f, obdSeq, 1);
         return user;
+    }
+
+    /** Adds a car of MODEL_ID to the user's account on the server (set-up, as another phone of the user would). */
+    public static void addCar(int userId, String licenseKey, String plate, float oilVal, String obdSeq, int isDefault)
+            throws Exception {
+        post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(
+                userId, MODEL_ID, plate, oilVal, 10000, obdSeq, isDefault, 0, licenseKey, "", ""));
     }
 
     /** Registers ACCOUNT with a default car bound to the adapter serial, signs out and stores the credentials. */

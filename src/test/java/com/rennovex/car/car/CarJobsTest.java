@@ -325,8 +325,7 @@ public class CarJobsTest {
 
     /** Adds a car to the account on the server (set-up, as another phone of the user would). */
     private static void addServerCar(JSONObject user, String plate, int isDefault) throws Exception {
-        Accounts.post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(user.getInt("UserID"),
-                Accounts.MODEL_ID, plate, 55f, 10000, "", isDefault, 0, user.getString("licenseKey"), "", ""));
+        Accounts.addCar(user.getInt("UserID"), user.getString("licenseKey"), plate, 55f, "", isDefault);
     }
 
     /** Presses a list row for longer than a long press takes, then lets go, as a finger does. */

@@ -23,7 +23,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
 import com.rennovex.car.common.helper.DatabaseHelper;
-import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.car.entity.oil.Oil;
 import com.rennovex.car.ui.MainActivity;
 import com.rennovex.car.ui.activity.oil.OilActivity;
@@ -121,8 +120,7 @@ public class OilJobsTest {
         // a second car (40 L tank) is added on the server; the next start brings it
         MainActivity first = Accounts.launchWithCar("粤A12345", "OBD201500001");
         SharedPreferences prefs = first.getSharedPreferences("rennovex_car", Context.MODE_PRIVATE);
-        Accounts.post("http://api.example:8888/OBDS/Car/addHAppCar", JsonEncoderHelper.getInstance().addCarDatas(prefs.getInt("userId", 0),
-                Accounts.MODEL_ID, "粤B54321", 40f, 10000, "", 0, 0, prefs.getString("license", ""), "", ""));
+        Accounts.addCar(prefs.getInt("userId", 0), prefs.getString("license", ""), "粤B54321", 40f, "", 0);
         first.finish();
         AppHost.launch();
         MainActivity main = AppHost.next(MainActivity.class);
