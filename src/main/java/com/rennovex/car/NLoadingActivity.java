@@ -162,12 +162,14 @@ public class NLoadingActivity extends BaseActivity implements AsyncDataLoader.IC
 					new Thread(new SyncDataThread(getApplicationContext(),
 							mApplication.getUserID(), mApplication
 									.getLicenseKey())).start();
-				}else if(json.getInt("status_code") == 8){
+				}else{
 					toActivity(NLoginActivity.class);
 					finish();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toActivity(NLoginActivity.class);
+				finish();
 			}
 		}
 	}
@@ -202,11 +204,13 @@ public class NLoadingActivity extends BaseActivity implements AsyncDataLoader.IC
 			Type jsonType = new TypeToken<Result<String>>() {
 			}.getType();
 			Result<String> body = GsonHelper.fromJson(result, jsonType);
+			boolean hasDefault = false;
 			
-			if (body.getCode() == 1) {
+			if (body.getCode() == 1 && body.getCars() != null) {
 				List<Car> cars = body.getCars();
 				for (Car car : cars) {
 					if (car.getIsDefault() == 1) {
+						hasDefault = true;
 						// 如果有默认车辆，开启主界面
 						Intent intent = new Intent(NLoadingActivity.this,
 								MainActivity.class);
@@ -216,7 +220,8 @@ public class NLoadingActivity extends BaseActivity implements AsyncDataLoader.IC
 						break;
 					}
 				}
-			}else{
+			}
+			if (!hasDefault) {
 				//未获取到车辆，创建新车辆
 				Intent intent = new Intent(NLoadingActivity.this,
 						NCarAddActivity.class);
