@@ -6,8 +6,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.rennovex.car.entity.user.User;
 
-import java.util.Random;
-
 public class CarApplication extends Application {
 	private boolean mLogin;
 	private String licenseKey;
@@ -43,11 +41,10 @@ public class CarApplication extends Application {
 	}
 	
 	/**
-	 * With no ID set (0), every call returns a fresh random value in 0..999, so two calls can
-	 * differ.
+	 * With no ID set, returns 0.
 	 */
 	public int getUserID() {
-		return userID == 0 ? new Random().nextInt(1000) : userID;
+		return userID;
 	}
 
 	public void setUserID(int userID) {
