@@ -101,14 +101,19 @@ public class AsyncDataLoader extends AsyncTask<HttpInfo, Integer, String> {
 				if (result != null) {
 					Type type = new TypeToken<Result<String>>() {
 					}.getType();
-					Result<String> r = (Result<String>) GsonHelper.fromJson(result, type);
+					Result<String> r = null;
+					try {
+						r = (Result<String>) GsonHelper.fromJson(result, type);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					//清除掉登录信息
-					if (r.getCode() == 9) {
+					if (r != null && r.getCode() == 9) {
 						clearShare();
 						((CarApplication) mContext.getApplicationContext()).setLogin(false);
 					}
 					//除个别操作外 其他操作会跳转到登录界面
-					if (r.getCode() == 9 && action != GlobalData.ACTION_IGNORE_OUTTIME) {
+					if (r != null && r.getCode() == 9 && action != GlobalData.ACTION_IGNORE_OUTTIME) {
 						Intent intent = new Intent(mContext, NLoginActivity.class);
 						intent.putExtra(GlobalData.KEY_INTENT_DEST, GlobalData.INTENT_OUTTIME_LOGIN);
 						mContext.startActivity(intent);
