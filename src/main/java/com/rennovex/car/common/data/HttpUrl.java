@@ -56,7 +56,7 @@ public interface HttpUrl {
 
     String URL_OIL_RECORD_DOWNLOAD = CAR_SERVER + "/Fuel/DownloadRefuelLog"; // 下载加油记录
 
-    String URL_OIL_RECORD_DELETE = CAR_SERVER + "/Fuel/DeleteRefuelLog "; // 删除加油记录
+    String URL_OIL_RECORD_DELETE = CAR_SERVER + "/Fuel/DeleteRefuelLog"; // 删除加油记录
 
     String URL_MAINTAINITEM_MODEL_SYNC = CAR_SERVER + "/Car/getCarModelMainList"; // 同步车型保养项
 
