@@ -212,6 +212,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             TableUtils.dropTable(connectionSource, CountryWide.class, true);
             TableUtils.dropTable(connectionSource, CmdAttention.class, true);
+            TableUtils.dropTable(connectionSource, CmdInstantDataCld.class, true);
+            TableUtils.dropTable(connectionSource, CmdInstantDataDtl.class, true);
             TableUtils.dropTable(connectionSource, DetectionResultVo.class, true);
             TableUtils.dropTable(connectionSource, CarDefMaintain.class, true);
 
@@ -464,6 +466,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // because all callers share one helper. For example, two getInstance calls followed by one
         // close leave the counter at 1, so nothing is closed; the second close brings it to 0 and
         // the connection is closed.
+        synchronized (DatabaseHelper.class) {
         if (usageCounter.decrementAndGet() == 0) {
             super.close();
             checkListDao = null;
@@ -500,6 +503,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // fields above are nulled so that no DAO tied to the closed connection is handed out
             // again.
             instance = null;
+        }
         }
     }
 
