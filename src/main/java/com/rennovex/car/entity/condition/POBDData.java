@@ -111,7 +111,7 @@ public class POBDData implements Parcelable {
             // Uses this class's loader so the OBDData class can be found when unparceling.
             mPOBDData.obdData = source.readParcelable(POBDData.class
                     .getClassLoader());
-            mPOBDData.paramList = source.readArrayList(ArrayList.class
+            mPOBDData.paramList = source.readArrayList(POBDData.class
                     .getClassLoader());
             mPOBDData.selectIndex = source.readArrayList(ArrayList.class
                     .getClassLoader());
