@@ -111,7 +111,9 @@ public class Detail {
 	public String toString() {
 		return "Detail [id=" + id + ", cmlID=" + cmlID + ", mainPrice="
 				+ mainPrice + ", rmk=" + rmk + ", maintainRecord="
-				+ maintainRecord + ", maintainItem=" + maintainItem
+				+ (maintainRecord == null ? null : "MaintainRecord@"
+						+ Integer.toHexString(System.identityHashCode(maintainRecord)))
+				+ ", maintainItem=" + maintainItem
 				+ ", maintainRecordId=" + maintainRecordId + "]";
 	}
 }
