@@ -65,6 +65,7 @@ public class AddMaintainThread implements Runnable{
 			mThreadState.state = 0;
 		} catch(Exception e) {
 			closeDatabaseHelper();
+			mThreadState.state = 0;
 			e.printStackTrace();
 		}
 	}
@@ -87,6 +88,7 @@ public class AddMaintainThread implements Runnable{
 		if(rawResults.iterator().hasNext()) {
 			version = rawResults.iterator().next();
 		}
+		rawResults.close();
 		HttpInfo httpInfo = new HttpInfo("http://lcar.obd-platform.example:8888/OBDS/Car/getCarModelMainList",
 				JsonEncoderHelper.getInstance().carTypeMaintainDatas(key, version, camId));
 		String resultJson = doHttpRequest(httpInfo);
@@ -131,6 +133,7 @@ public class AddMaintainThread implements Runnable{
 		if(rawResults.iterator().hasNext()) {
 			version = rawResults.iterator().next();
 		}
+		rawResults.close();
 		HttpInfo httpInfo = new HttpInfo("http://lcar.obd-platform.example:8888/OBDS/Car/getCarMainList",
 				JsonEncoderHelper.getInstance().syncDatas(key, version));
 		String resultJson = doHttpRequest(httpInfo);
