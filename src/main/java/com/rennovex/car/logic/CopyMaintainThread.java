@@ -58,6 +58,7 @@ public class CopyMaintainThread implements Runnable{
 	 */
 	private void copyMaintain(long carId, int userId) throws Exception {
 		List<CarTypeMaintain> maintainList = getDatabaseHelper().getCarTypeMaintainDao().queryForAll();
+		long linkTime = new Date().getTime();
 		for(CarTypeMaintain carTypeMaintain : maintainList) {
 			CarDefMaintain carDefMaintain = new CarDefMaintain();
 			carDefMaintain.setCarID(carId);
@@ -69,7 +70,7 @@ public class CopyMaintainThread implements Runnable{
 			carDefMaintain.setMaintainItem(carTypeMaintain.getMaintainItem());
 			carDefMaintain.settMainByM(carTypeMaintain.gettMainByM());
 			carDefMaintain.settMainByT(carTypeMaintain.gettMainByT());
-			carDefMaintain.setLinkID(new Date().getTime() + userId + "");
+			carDefMaintain.setLinkID(linkTime++ + userId + "");
 			getDatabaseHelper().getCarDefMaintainDao().create(carDefMaintain);
 		}
 	}
