@@ -59,6 +59,8 @@ public class DownFirmwareThread implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeDatabaseHelper();
 		}
 	}
 	
