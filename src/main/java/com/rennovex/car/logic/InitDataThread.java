@@ -55,16 +55,31 @@ public class InitDataThread implements Runnable {
 	public void run() {
 		try {
 			// The whole run is skipped while a sync is already flagged as in progress.
-			if (!DataManager.isSyncing) {
-				DataManager.isSyncing = true;
+			if (claimSync()) {
 				initAllDatas();
-				DataManager.isSyncing = false;
+				releaseSync();
 				closeDatabaseHelper();
 			}
 		} catch (Exception e) {
 			// The flag is cleared on failure too, otherwise every later run would be skipped.
 			closeDatabaseHelper();
 			e.printStackTrace();
+			releaseSync();
+		}
+	}
+
+	private static boolean claimSync() {
+		synchronized (DataManager.class) {
+			if (DataManager.isSyncing) {
+				return false;
+			}
+			DataManager.isSyncing = true;
+			return true;
+		}
+	}
+
+	private static void releaseSync() {
+		synchronized (DataManager.class) {
 			DataManager.isSyncing = false;
 		}
 	}
