@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class SearchBluetoothService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.v(TAG, "onCreate");
-        mNewDevicesArray = new ArrayList<String>();
+        mNewDevicesArray = Collections.synchronizedList(new ArrayList<String>());
         mThreadState = new ThreadState();
         mHandler = new Handler();
         mDelayMillis = 0;
@@ -62,7 +63,7 @@ public class SearchBluetoothService extends Service {
         Log.v(TAG, "onStartCommand");
         // mCount counts consecutive starts that carry the same non-null address. A different
         // address or a null one resets it to 0.
-        String address = intent.getStringExtra("address");
+        String address = intent != null ? intent.getStringExtra("address") : null;
         if (address != null && address.equals(mAddress)) {
             mCount += 1;
         } else {
@@ -99,6 +100,10 @@ public class SearchBluetoothService extends Service {
         super.onDestroy();
         Log.v(TAG, "onDestroy");
         unregisterReceiver(mReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mSearchThread != null) {
+            mSearchThread.interrupt();
+        }
     }
     
     // 搜索线程类
@@ -117,6 +122,7 @@ public class SearchBluetoothService extends Service {
                         wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
