@@ -69,6 +69,14 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
 
     private HandleCarDataThread carDataThread;
 
+    private final Runnable mVoltageRequest = new Runnable() {
+
+        @Override
+        public void run() {
+            mOBDClient.requestOBDData(91);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -350,13 +358,8 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     ArrayList<OBDInfo> data = datas.getObdInfos();
                     setVoltage(Float.valueOf(data.get(0).getValue()));
-                    mHandler.postDelayed(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            mOBDClient.requestOBDData(91);
-                        }
-                    }, 5000);
+                    mHandler.removeCallbacks(mVoltageRequest);
+                    mHandler.postDelayed(mVoltageRequest, 5000);
                 }
             });
         }
@@ -376,6 +379,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         OBDClient.getInstance().setOBDDataOn(false);
+        mHandler.removeCallbacks(mVoltageRequest);
         super.onPause();
     }
 
