@@ -187,6 +187,7 @@ public class ConditionParamActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mOBDClient.unRegisterOBDListener(this);
+		mHandler.removeCallbacksAndMessages(null);
 
 		if (mTimer != null) {
 			mTimer.cancel();
