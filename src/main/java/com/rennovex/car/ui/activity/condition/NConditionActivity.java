@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -596,7 +597,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
                     // a negative count if the start date lies ahead of the clock.
                     sec = sec > 0 ? sec : 1;
                     // 设置速度
-                    mAvgSpeed = Float.valueOf(String.format("%.1f", mMeter * 3600.0f / sec));
+                    mAvgSpeed = Float.valueOf(String.format(Locale.US, "%.1f", mMeter * 3600.0f / sec));
                     mTxtSecAvgSpeed.setText(Float.toString(mAvgSpeed));
 
                     // 设置时间
@@ -696,7 +697,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
                                     setFual(mFual, STATE_WARN);
                                 }
                             } else {
-                                if (dat.getMaxIdlVal() == dat.getMaxRunVal() && dat.getMinRunVal() == 0) {
+                                if (dat.getMaxRunVal() == dat.getMinRunVal() && dat.getMinRunVal() == 0) {
                                     setFual(mFual, STATE_NORMAL);
                                 } else if (mFual < dat.getMaxRunVal() && mFual > dat.getMinRunVal()) {
                                     setFual(mFual, STATE_NORMAL);
@@ -825,7 +826,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
                                 setVoltage(mVoltage, STATE_WARN);
                             }
                         } else {
-                            if (dat.getMaxIdlVal() == dat.getMaxRunVal() && dat.getMaxIdlVal() == 0) {
+                            if (dat.getMaxRunVal() == dat.getMinRunVal() && dat.getMaxRunVal() == 0) {
                                 setVoltage(mVoltage, STATE_NORMAL);
                             } else if (mVoltage < dat.getMaxRunVal() && mVoltage > dat.getMinRunVal()) {
                                 setVoltage(mVoltage, STATE_NORMAL);
