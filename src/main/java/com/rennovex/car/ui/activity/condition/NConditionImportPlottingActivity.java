@@ -180,8 +180,20 @@ public class NConditionImportPlottingActivity extends BaseActivity implements
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showTip("数据错误");
+						}
+					});
 				} catch (ParseException e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							showTip("数据错误");
+						}
+					});
 				} finally {
 					mHandler.post(NConditionImportPlottingActivity.this);
 				}
