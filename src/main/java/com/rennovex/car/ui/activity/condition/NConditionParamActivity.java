@@ -46,6 +46,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +140,7 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 		mCommandOil = new ArrayList<String>();
 		mCommandTailgas = new ArrayList<String>();
 		mCommandOther = new ArrayList<String>();
-		mFavourite = new ArrayList<String>();
+		mFavourite = Collections.synchronizedList(new ArrayList<String>());
 
 		mOBDClient = OBDClient.getInstance();
 		mOBDClient.registerOBDListener(this);
@@ -586,6 +587,8 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 		mOBDClient.removeAllRequestCmd();
 		if (mDescribeDialog != null)
 			mDescribeDialog.dismiss();
+		if (mDescribeDialog1 != null)
+			mDescribeDialog1.dismiss();
 	}
 
 	@Override
@@ -611,9 +614,9 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 		}
 		ArrayList<OBDInfo> data = datas.getObdInfos();
 
-		// A reply in state 0 asks for the same command again. With auto refresh on, the request
-		// below is also sent, so the command is queued twice.
-		if (datas.getState() == 0) {
+		// A reply in state 0 asks for the same command again, unless auto refresh or the
+		// command 40 block above already asks for it.
+		if (datas.getState() == 0 && !mAutoRefresh && datas.getCommandType() != 40) {
 			mOBDClient.requestOBDData(datas.getCommandType());
 		}
 
@@ -635,7 +638,7 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 			// With auto refresh, each reply asks for its own command again, which keeps the
 			// current page polling. Manual mode relies on the update button to send the next
 			// round.
-			if (mAutoRefresh) {
+			if (mAutoRefresh && datas.getCommandType() != 40) {
 				mOBDClient.requestOBDData(datas.getCommandType());
 			}
 
@@ -867,16 +870,16 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 			if (object instanceof OBDData) {
 				OBDData data = (OBDData) object;
 				if (TextUtils.isEmpty(data.getObdDesc())) {
-					mDescribeDialog.findViewById(R.id.layout00).setVisibility(View.GONE);
+					mDescribeDialog1.findViewById(R.id.layout00).setVisibility(View.GONE);
 				} else {
-					mDescribeDialog.findViewById(R.id.layout00).setVisibility(View.VISIBLE);
+					mDescribeDialog1.findViewById(R.id.layout00).setVisibility(View.VISIBLE);
 					mTxtDialogParamName1.setText(data.getObdShortDesc());
 				}
 				for (int i = 0; (mChecklist != null) && (i < mChecklist.size()); i++) {
 					if (Integer.valueOf(mChecklist.get(i).getCommand().substring(2), 16).equals(data.getCommandType())) {
 						switch (mChecklist.get(i).getSysType()) {
 						case 1:
-							mTxtDialogSystem.setText("尾气系统");
+							mTxtDialogSystem.setText("进气系统");
 							break;
 						case 2:
 							mTxtDialogSystem.setText("燃油系统");
@@ -1038,6 +1041,7 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
                         System.out.println(e);
                     } catch (SQLException e) {
                         System.out.println(e);
+                        cmdAttention = null;
                     }
                 }
             }
