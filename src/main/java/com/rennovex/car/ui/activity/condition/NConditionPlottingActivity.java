@@ -162,13 +162,14 @@ public class NConditionPlottingActivity extends BaseActivity implements
 		mCommands = new ArrayList<Integer>();
 		mHandler = new Handler();
 		mCmdInstantDataCld = new ArrayList<CmdInstantDataCld>();
-		// Loaded once. It stays null if the query fails.
+		// Loaded once. It is left empty if the query fails.
 		if (mCheckListDetail == null) {
 			try {
 				mCheckListDetail = getDatabaseHelper().getCheckListDetailDao()
 						.queryForAll();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mCheckListDetail = new ArrayList<CheckListDetail>();
 			}
 		}
 
@@ -241,17 +242,19 @@ public class NConditionPlottingActivity extends BaseActivity implements
 				}
 			}
 			ArrayList<Integer> selectIndex = pobdData.getSelectIndex();
-			for (int j = 0; j < selectIndex.size(); j++) {
+			for (int j = 0; j < selectIndex.size() && count < MAX_LENGTH; j++) {
 				CmdInstantDataCld cidc = new CmdInstantDataCld();
 				// obdinfo 为空时仍加入一个空的数据项
 				if (pobdData.getObdData().getObdInfos() != null
 						&& pobdData.getObdData().getObdInfos().size() > 0) {
 					OBDInfo obdInfo = pobdData.getObdData().getObdInfos().get(selectIndex.get(j));
 
-					// The first CheckListDetail whose index matches fills the entry, and the break
-					// stops the search. If nothing matches, the entry keeps its default fields.
+					// The first CheckListDetail of this stream's check list whose index matches fills
+					// the entry, and the break stops the search. If nothing matches, the entry keeps
+					// its default fields.
 					for (int z = 0; z < mCheckListDetail.size(); z++) {
-						if (mCheckListDetail.get(z).getIndex() != obdInfo.getIndex()) {
+						if (mCheckListDetail.get(z).getIndex() != obdInfo.getIndex()
+								|| !mCheckListDetail.get(z).getCheckListID().equals(pobdData.getCldId())) {
 							continue;
 						}
 
@@ -321,6 +324,7 @@ public class NConditionPlottingActivity extends BaseActivity implements
 				this.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				showTips("保存失败");
 			}
 
 			break;
@@ -362,10 +366,14 @@ public class NConditionPlottingActivity extends BaseActivity implements
 		if (datas.getState() == 1) {
 			ArrayList<OBDInfo> obdInfo = datas.getObdInfos();
 			for (int j = 0; j < mCommands.size(); j++) {
+				if (mCommands.indexOf(datas.getCommandType()) != j) {
+					continue;
+				}
 				for (int t = 0; t < mCmdInstantDataCld.size(); t++) {// 遍历index
 					CmdInstantDataCld data = mCmdInstantDataCld.get(t);
 					for (int i = 0; obdInfo != null && data != null && i < obdInfo.size(); i++) {
-						if (data.getObdInfoIndex() != obdInfo.get(i).getIndex()) {
+						if (data.getObdInfoIndex() != obdInfo.get(i).getIndex()
+								|| (int) data.getObdCommand() != datas.getCommandType()) {
 							continue;
 						}
 
