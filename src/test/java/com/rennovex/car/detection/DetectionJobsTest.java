@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
@@ -128,6 +129,15 @@ public class DetectionJobsTest {
         JsonObject upload = BackendServer.backend().checkResults.get(0);
         assertEquals(1, upload.get("CarStatus").getAsInt());
         assertEquals("良好", upload.get("scoreLevel").getAsString());
+    }
+
+    @Test
+    public void uploadsEachFaultCode() throws Exception {
+        checked();
+        JsonArray codes = BackendServer.backend().checkResults.get(0).getAsJsonArray("cliarray").get(0).getAsJsonObject()
+                .getAsJsonArray("cldarray");
+        assertEquals(codes.toString(), 2, codes.size());
+        assertTrue(codes.toString(), codes.get(0).getAsJsonObject().get("StrVal").getAsString().startsWith("P0300"));
     }
 
     @Test

@@ -353,6 +353,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
         detectionResultList.clear();
 
         cmdReceiveList.clear();
+        detectionUploadList.clear();
 
         // 检测开始，设置车辆状态
         detectionState = DETECTION_SYS_BEGIN;
@@ -762,6 +763,9 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         isActivityNotDestroy = false;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         cancelDeteion();
         OBDClient.getInstance().removeAllRequestCmd();
         OBDClient.getInstance().unRegisterOBDListener(this);
@@ -1311,7 +1315,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
 
                             ComdSupSepPram cspEntity = cspList.get(0);
                             if (cspEntity.getStatus() == 0 || cspEntity.getStatus() == 3)
-                                return;
+                                continue;
 
                             float cspScore = cspEntity.getScorePer() / 100.0f;
                             long cspId = cspEntity.getAutoID();
@@ -1556,7 +1560,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
         if (detectionState != DETECTION_SYS_END && detectionState != DETECTION_SYS_CLEAR_FAULTCODE) {
             return;
         }
-        detectionResultList.clear();
+        List<DetectionResultVo> detectionResultList = new ArrayList<DetectionResultVo>();
         detectionResultList.addAll(powerSysResultList);
         detectionResultList.addAll(chassisSysResultList);
         detectionResultList.addAll(bodySysResultList);
