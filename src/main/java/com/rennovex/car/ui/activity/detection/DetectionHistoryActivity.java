@@ -59,13 +59,15 @@ public class DetectionHistoryActivity extends BaseActivity implements View.OnCli
     }
 
     private void initDatas() {
-        // Any database failure is printed and swallowed. The list is assigned only at the end of
-        // getDetectionHistory, so a failure partway leaves it null and the no-history tip is
-        // shown.
+        // Any database failure is printed and reported to the user. The list is assigned only at
+        // the end of getDetectionHistory, so a failure partway leaves it null and a load-failure
+        // tip is shown instead of the no-history tip.
         try {
             getDetectionHistory();
         } catch (Exception e) {
             e.printStackTrace();
+            showTips("历史记录加载失败！");
+            return;
         }
 
         if(detectionResultList!=null&&!detectionResultList.isEmpty()){
