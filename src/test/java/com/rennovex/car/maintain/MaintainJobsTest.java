@@ -232,6 +232,16 @@ public class MaintainJobsTest {
         assertEquals("8000", records().getJSONObject(0).getString("MainMileage"));
     }
 
+    @Test
+    public void olderRecordsScreenWithoutACarAsksForOne() {
+        DataManager.current_car = null; // signed out, and no car stored
+        Context app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, MaintainRecordActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity records = AppHost.next(MaintainRecordActivity.class);
+        assertEquals("请先添加车辆", ShadowToast.getTextOfLatestToast());
+        assertTrue(records.isFinishing());
+    }
+
     /** Another install of the account chose engine oil (every 7500 km) and recorded it at the given mileage in 2014. */
     private void anotherInstallRecordedEngineOilAt(String mileage) throws Exception {
         JSONObject reminder = new JSONObject().put("CarID", 1).put("CmlID", 1).put("FMainByM", 7500).put("TMainByM", 7500)

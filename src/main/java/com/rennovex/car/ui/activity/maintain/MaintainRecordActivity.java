@@ -98,6 +98,11 @@ public class MaintainRecordActivity extends BaseActivity implements
         setBtnRightOnClickListener(this);
         setBtnRightBackground(R.drawable.public_top_btn_edit);
         initValue();
+        if (mDefaultCar == null) {// 没有可用车辆
+            showTips("请先添加车辆");
+            finish();
+            return;
+        }
         initView();
 
     }
@@ -138,6 +143,9 @@ public class MaintainRecordActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDefaultCar == null) {
+            return;
+        }
         initMaintainData();// 初始化数据
         mMaintainRecordAdapter.notifyDataSetChanged();
     }
@@ -182,13 +190,14 @@ public class MaintainRecordActivity extends BaseActivity implements
             for (int i = 0; i < data.size(); ++i) {
                 try {
                     data.get(i).setFlag(0);
-                    if (flag && getDatabaseHelper().getMaintainDao().update(data.get(i)) > 0) {
+                    if (getDatabaseHelper().getMaintainDao().update(data.get(i)) > 0 && flag) {
                         flag = true;
                     } else {
                         flag = false;
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    flag = false;
                 }
             }
             return flag;
@@ -369,6 +378,7 @@ public class MaintainRecordActivity extends BaseActivity implements
     public synchronized void handleData(Message msg, int action, String result) {
         if (result == null) {
             showTips("请检查网络连接");
+            mBtnSync.setEnabled(true);
             mMaintainRecordAdapter.backUpload();
             mMaintainRecordAdapter.notifyDataSetChanged();
         } else {
@@ -447,7 +457,7 @@ public class MaintainRecordActivity extends BaseActivity implements
                     }
 
                 } catch (Exception e) {
-
+                    showTips("删除失败");
                 }
 
             }
