@@ -252,12 +252,14 @@ public class MaintainRecordAddActivity extends BaseActivity implements
 			if (validate()){
 				try {
 					save();
+					mBtnSave.setEnabled(true);
+					showTips("保存成功");
+					finish();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					mBtnSave.setEnabled(true);
+					showTips("保存失败");
 				}
-				mBtnSave.setEnabled(true);
-				showTips("保存成功");
-				finish();
 			}
 			break;
 		default:
