@@ -318,7 +318,9 @@ public class MaintainWarnActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        initCarTypeMaintain();
+        if (mDefaultCar != null) {
+            initCarTypeMaintain();
+        }
     }
 
     private void initMaintainItem() {
