@@ -312,13 +312,14 @@ public class NMaintainRecordAddActivity extends BaseActivity implements
 				if (validate()) {
 					try {
 						save();
+						showTips("保存成功");
+						// Result code 1 tells the caller that a record was added.
+						setResult(1);
+						finish();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						showTips("保存失败");
 					}
-					showTips("保存成功");
-					// Result code 1 tells the caller that a record was added.
-					setResult(1);
-					finish();
 				}
 			}
 			break;
