@@ -163,6 +163,10 @@ public class NMaintainRecordChangeActivity extends BaseActivity implements
 			for(CarDefMaintain c : mCarDefMaintains){
 				carDefMaintainId.add((long)c.getCmlID());
 			}
+			List<CarTypeMaintain> carTypeMaintains = databaseHelper.getCarTypeMaintainDao().queryBuilder().where().eq("iStatus", 1).and().eq("CamID", defaultCar.getCamID()).query();
+			for (CarTypeMaintain t : carTypeMaintains) {
+				maintainTypeIds.add((long) t.getCmlID());
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -310,11 +314,12 @@ public class NMaintainRecordChangeActivity extends BaseActivity implements
 				if (validate()) {
 					try {
 						save();
+						showTips("保存成功");
+						finish();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						showTips("保存失败");
 					}
-					showTips("保存成功");
-					finish();
 				}
 			}
 			break;
