@@ -317,22 +317,28 @@ public class NMaintainRecordDefListActivity extends BaseActivity implements View
         switch (action) {
             case 2:
 
+                DatabaseHelper helper = mDatabaseHelper != null ? mDatabaseHelper
+                        : DatabaseHelper.getInstance(this);
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("status_code") == 1) {
 
-                        mDatabaseHelper.getCarDefMaintainDao().delete(
+                        helper.getCarDefMaintainDao().delete(
                                 deleteDefMaintains);
                         for (CarDefMaintain carDefMaintain : carDefMaintaindatas) {
                             carDefMaintain
                                     .setIsUpload(1);
-                            mDatabaseHelper.getCarDefMaintainDao()
+                            helper.getCarDefMaintainDao()
                                     .createOrUpdate(carDefMaintain);
                         }
                     }
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                } finally {
+                    if (mDatabaseHelper == null) {
+                        helper.close();
+                    }
                 }
 
                 break;
