@@ -68,6 +68,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 	private int mCurrentMeter;
 	private List<MaintainRecord> mDeleteMaintainRecords;
 	private List<CarDefMaintain> deleteCarDefMaintains;
+	private List<CarDefMaintain> mUpLoadDeleteCarDefMaintains = new ArrayList<CarDefMaintain>();
 	private List<Id> ids = new ArrayList<Id>();
 	private List<LinkId> linkIds = new ArrayList<LinkId>();
 	private List<DeleteRecordId> recordDeleteIds = new ArrayList<DeleteRecordId>();
@@ -395,7 +396,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 				if (maxMeter - minMeter == 0) {
 					level = 0;
 				} else {
-					level = meter * 10000 / (maxMeter - minMeter);
+					level = (int) ((long) meter * 10000 / (maxMeter - minMeter));
 				}
 				if (leftMeter <= 1000) {
 					if (leftMeter <= 500) {
@@ -539,6 +540,8 @@ public class NMaintainWarnActivity extends BaseActivity implements
 			asy.execute(new HttpInfo[] { httpInfo });
 		}
 		if (mUpLoadCarDefMaintains.size() > 0 || deleteList.size() >0) {
+			mUpLoadDeleteCarDefMaintains = new ArrayList<CarDefMaintain>(
+					deleteCarDefMaintains);
 			AsyncDataLoader asy = new AsyncDataLoader(this, this);
 			asy.setCallBack(this);
 			asy.setAction(2);
@@ -606,7 +609,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 					int status_code = json.getInt("status_code");
 					if (status_code == 1) {
 						getDatabaseHelper().getCarDefMaintainDao().delete(
-								deleteCarDefMaintains);
+								mUpLoadDeleteCarDefMaintains);
 						getDatabaseHelper()
 								.getCarDefMaintainDao()
 								.executeRawNoArgs(
