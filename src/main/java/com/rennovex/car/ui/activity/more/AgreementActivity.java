@@ -79,6 +79,9 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void handleData(Message msg, int action, String result) {
         if (result == null) {
+            if (mDialog.isShowing()) {
+                mDialog.dismiss();
+            }
             showTips("请检查网络连接");
         } else {
             switch (action) {
@@ -87,6 +90,11 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                         JSONObject json = new JSONObject(result);
                         if (json.getInt("status_code") == 1) {
                             mWebView.loadUrl(json.getString("AgreementLink"));
+                        } else {
+                            if (mDialog.isShowing()) {
+                                mDialog.dismiss();
+                            }
+                            showTips("加载失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
