@@ -155,14 +155,14 @@ public class CarBrandActivity extends BaseActivity implements OnClickListener,As
 				Result<CarBrand> body = GsonHelper.fromJson(result, jsonType);
 				// Only code 1 fills the list. Any other code shows the server's description
 				// instead.
-				if(body.getCode() == 1){
+				if(body != null && body.getCode() == 1){
 					if(body != null && body.getBrand()!=null){
 						// Keeps the full list so that searching and clearing can filter it again
 						// without a new request.
 						brands = body.getBrand().getBrands();
 						doGetBrandResult(brands);
 					}
-				}else{
+				}else if(body != null){
 					showTips(body.getDesc());
 				}
 			}
