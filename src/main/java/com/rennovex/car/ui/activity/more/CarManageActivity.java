@@ -202,16 +202,17 @@ public class CarManageActivity extends BaseActivity implements
 				}.getType();
 				Result<String> body = GsonHelper.fromJson(result, jsonType);
 				// 处理结果
-				if (body.getCode() == 1) {
+				if (body != null && body.getCode() == 1) {
 					List<Car> cars = body.getCars();
 					saveCarDatas(cars, true);
 					queryCarDatas();
-				} else if (body.getCode() == 12) {
+				} else if (body != null && body.getCode() == 12) {
 					try {
 						getDatabaseHelper().getCarDao().deleteBuilder().delete();
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
+					queryCarDatas();
 				}
 			}
 
@@ -234,10 +235,15 @@ public class CarManageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.car_manage_default_btn:
-			Type jsonType = new TypeToken<Result<String>>() {
-			}.getType();
-			Result<String> body = GsonHelper.fromJson(result, jsonType);
-			doUpdateCarResult(body);
+			if (msg.what != -1 && result != null
+					&& !"".equals(result)) {
+				Type jsonType = new TypeToken<Result<String>>() {
+				}.getType();
+				Result<String> body = GsonHelper.fromJson(result, jsonType);
+				if (body != null) {
+					doUpdateCarResult(body);
+				}
+			}
 			break;
 		}
 	}
