@@ -80,6 +80,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showTips("提交失败，请稍后重试");
 				}
 			}
 		}
