@@ -76,6 +76,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 				mSendVerify = false;
 				mBtnVerify.setEnabled(false);
 				asyncVerfication();
+				mHandler.removeCallbacks(this);
 				mHandler.post(this);
 			} else {
 				showTips("请填写正确的手机号");
@@ -130,6 +131,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showTips("密码更改失败，请稍后重试");
 				}
 			}
 			if (action == 2) {
@@ -212,6 +214,12 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		mBtnVerify.setText("获取验证码");
 		mBtnVerify.setEnabled(true);
 		mCount = 30;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(this);
 	}
 
 }
