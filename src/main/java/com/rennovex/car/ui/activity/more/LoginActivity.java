@@ -205,6 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showTips("登录失败，请稍后再试！");
                     }
                 }else if(action==2){
                     JSONObject json;
