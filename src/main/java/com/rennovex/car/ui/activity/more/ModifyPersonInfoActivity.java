@@ -107,6 +107,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showTips("信息更新失败");
                 }
             }
             if(action==2){
