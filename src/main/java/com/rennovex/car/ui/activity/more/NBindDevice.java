@@ -148,9 +148,12 @@ public class NBindDevice extends BaseActivity implements View.OnClickListener, A
                 		setResult(2);
                 	}
                 	finish();
+                }else{
+                	showTips("绑定失败");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showTips("绑定失败");
             }
 			break;
 		default:
