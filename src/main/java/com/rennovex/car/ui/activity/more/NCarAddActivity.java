@@ -155,7 +155,7 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 			return valid;
 		}
 		if ("其他".equals(cityStr)) {
-			carNum = cityStr + numStr;
+			carNum = numStr;
 			if(!ValidateUtil.isCarNum2(numStr)) {
 				showTips("请输入正确的车牌号！");
 				return valid;
