@@ -145,6 +145,8 @@ public class NCarBrandActivity extends BaseActivity implements View.OnClickListe
 				}.getType();
 
 				Result<CarBrand> body = GsonHelper.fromJson(result, jsonType);
+				if (body == null)
+					return;
 
 				if (body.getCode() == 1)
 				{
