@@ -388,15 +388,16 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 			   if(msg.what != -1 && result != null && !"".equals(result)){
 				    Type jsonType = new TypeToken<Result<String>>(){}.getType();
 					Result<String> body = GsonHelper.fromJson(result, jsonType);
-					if(body.getCode() == 1){
+					if(body != null && body.getCode() == 1){
 						saveCarDatas(body.getCars(),true);
 						queryCarDatas();
-					}else if(body.getCode() == 12){  
+					}else if(body != null && body.getCode() == 12){  
 						try {
 							getDatabaseHelper().getCarDao().deleteBuilder().delete();
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
+						queryCarDatas();
 					}
 			   }
 			 break;
@@ -416,7 +417,9 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 		   case R.id.n_car_manage_default_btn:
 			   Type jsonType = new TypeToken<Result<String>>(){}.getType();
 				Result<String> body = GsonHelper.fromJson(result, jsonType);
-				doUpdateCarResult(body);
+				if (body != null) {
+					doUpdateCarResult(body);
+				}
 			 break;
 			
 		}
@@ -657,7 +660,7 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 								car.setCarDefault(carCopy.getCarDefault());
 							}
 						}	
-						if (car.getCarDefault() == 1 && DataManager.current_car != null) {
+						if (car.getCarDefault() != null && car.getCarDefault() == 1 && DataManager.current_car != null) {
 							car.setCurtMileage(DataManager.current_car.getCurtMileage());
 						}
 					}
