@@ -127,6 +127,8 @@ public class NCarModelActivity extends BaseActivity implements View.OnClickListe
 				}.getType();
 
 				Result<CarModel> body = GsonHelper.fromJson(result, jsonType);
+				if (body == null)
+					return;
 
 				if (body.getCode() == 1)
 				{
