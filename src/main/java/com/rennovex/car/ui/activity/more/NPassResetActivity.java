@@ -139,6 +139,7 @@ public class NPassResetActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showTips("密码修改失败，请稍后重试");
 			}
 		}
 		
