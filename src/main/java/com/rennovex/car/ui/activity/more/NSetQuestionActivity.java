@@ -138,6 +138,7 @@ public class NSetQuestionActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showTips("设置失败，请稍后重试");
 			}
 		} 
 	}
