@@ -133,6 +133,7 @@ public class PassResetActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showTips("服务器返回数据异常，密码修改结果未知");
 			}
 		}
 		
