@@ -147,6 +147,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showTips("获取个人信息失败");
         }
     }
 
