@@ -128,6 +128,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     mSendVerify = false;
                     changeBtnState();
                     asyncVerfication();
+                    mHandler.removeCallbacks(this);
                     mHandler.post(this);
                 } else {
                     showTips("请填写正确的手机号");
@@ -236,6 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(this);
         if (databaseHelper != null) {
             databaseHelper.close();
             databaseHelper = null;
