@@ -222,6 +222,12 @@ public class SettingJobsTest {
     }
 
     @Test
+    public void softwareVersionTellsTheLatestIsInstalled() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "1.0.1";
+        assertEquals("当前版本已是最新！", toastAfter(settings(), R.id.setting_layout_software));
+    }
+
+    @Test
     public void packageSignedByAnotherKeyIsNotInstalled() throws Exception {
         BackendServer.backend().appSigner = "other";
         update();

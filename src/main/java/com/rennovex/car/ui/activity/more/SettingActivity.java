@@ -313,8 +313,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
                     if (json.getInt("status_code") != 1) {
                         throw new Exception(json.getString("custmsg"));
                     } else {
-                        JSONObject resultData = json.getJSONArray("downAppSoft").getJSONObject(0);
-                        if (!json.isNull("downAppSoft")) {
+                        if (!json.isNull("downAppSoft") && json.getJSONArray("downAppSoft").length() > 0) {
+                            JSONObject resultData = json.getJSONArray("downAppSoft").getJSONObject(0);
                             mDownloadUrl = resultData.getString("SAU_CFILEPATH");
                             mAlertDialog.show();
                         } else {
@@ -322,7 +322,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
                         }
                     }
                 } catch (Exception e) {
-                    showTips("当前版本已是最新！");
+                    showTips(e.getMessage());
                 }
             }
             if (action == 1003) {
@@ -447,7 +447,9 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
                     out.write(buffer, 0, readsize);
                     downloadSize += readsize;
 
-                    publishProgress((int) ((downloadSize * 100) / updateTotalSize));
+                    if (updateTotalSize > 0) {
+                        publishProgress((int) ((downloadSize * 100) / updateTotalSize));
+                    }
 
                     if (isCancelled()) {
                         return 0L;
