@@ -106,9 +106,9 @@ public class MsgDetailActivity extends BaseActivity implements
 						&& (!msgType.getContent().equals(
 								msgs.get(msgs.size() - 1).getContent())
 								|| !msgType.getTitle().equals(
-										msgs.get(msgs.size() - 1).getTitle()) || msgType
-								.getSendDate() != msgs.get(msgs.size() - 1)
-								.getSendDate())) {
+										msgs.get(msgs.size() - 1).getTitle()) || !sameValue(msgType
+								.getSendDate(), msgs.get(msgs.size() - 1)
+								.getSendDate()))) {
 					msgType.setTitle(msgs.get(msgs.size() - 1).getTitle());
 					msgType.setContent(msgs.get(msgs.size() - 1).getContent());
 					msgType.setSendDate(msgs.get(msgs.size() - 1).getSendDate());
@@ -241,6 +241,10 @@ public class MsgDetailActivity extends BaseActivity implements
 		return msgs;
 	}
 
+	private static boolean sameValue(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
 	private DatabaseHelper getDatabaseHelper() {
 		if (databaseHelper == null)
 			databaseHelper = DatabaseHelper
@@ -283,9 +287,9 @@ public class MsgDetailActivity extends BaseActivity implements
 									msgs.get(msgs.size() - 1).getContent())
 									|| !msgType.getTitle()
 											.equals(msgs.get(msgs.size() - 1)
-													.getTitle()) || msgType
-									.getSendDate() != msgs.get(msgs.size() - 1)
-									.getSendDate())) {
+													.getTitle()) || !sameValue(msgType
+									.getSendDate(), msgs.get(msgs.size() - 1)
+									.getSendDate()))) {
 						msgType.setTitle(msgs.get(msgs.size() - 1).getTitle());
 						msgType.setContent(msgs.get(msgs.size() - 1)
 								.getContent());
