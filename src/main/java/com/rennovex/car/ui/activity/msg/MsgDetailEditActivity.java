@@ -105,7 +105,9 @@ public class MsgDetailEditActivity extends BaseActivity implements
 
 				// Clear before addAll so rows picked one by one are not added twice.
 				removeMsgList.clear();
-				removeMsgList.addAll(msgs);
+				if (msgs != null) {
+					removeMsgList.addAll(msgs);
+				}
 
 				for (Map<String, Object> map : datas) {
 					map.put("Check", "#logo-2130837546");
