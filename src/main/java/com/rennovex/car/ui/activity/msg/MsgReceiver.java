@@ -115,7 +115,10 @@ public class MsgReceiver extends BroadcastReceiver {
 		Msg body = (Msg) GsonHelper.fromJson(json, jsonType);
 
 		if (body != null) {
-			saveMsgDatas(body);
+			// Each notification runs on its own thread, so saves are serialised across receivers.
+			synchronized (MsgReceiver.class) {
+				saveMsgDatas(body);
+			}
 		}
 
 		Intent broadcastIntent = new Intent();
