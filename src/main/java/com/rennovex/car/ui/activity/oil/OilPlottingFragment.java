@@ -216,7 +216,7 @@ public class OilPlottingFragment extends Fragment implements View.OnClickListene
 		seasonWheel.setCurrentItem(monthIndex);
 		mCar = ((OilActivity) getActivity()).getDefaultCar();
 
-		DataKey dataKey = new DataKey(yearDate, month, mCar.getCarId());
+		DataKey dataKey = new DataKey(yearDate, month, mCar == null ? -1L : mCar.getCarId());
 		float avgMeter = 0.0f;
 		// 如果缓存中已经包含了数据则直接使用
 		if (mCacheData.containsKey(dataKey)) {
