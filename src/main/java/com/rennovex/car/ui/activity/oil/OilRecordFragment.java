@@ -125,6 +125,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 
 	public boolean deleteRecord() {
 		boolean flag = false;
+		boolean failed = false;
 		try {
 			Intent intent = new Intent(DataManager.OIL_DATA_ACTION);
 			Dao<Oil, Long> dao = ((OilActivity) getActivity())
@@ -140,14 +141,14 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 						if (result > 0) {
 							flag = true;
 						} else {
-							flag = false;
+							failed = true;
 						}
 					} else {
 						int result = dao.delete(item);
 						if (result > 0) {
 							flag = true;
 						} else {
-							flag = false;
+							failed = true;
 						}
 					}
 					DataKey dataKey = new DataKey(String.valueOf(item.getOilDate().getYear()+1900),
@@ -161,7 +162,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return flag && !failed;
 	}
 
 	public void updateChecked(boolean isChecked) {
@@ -406,9 +407,13 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 						if (mDeleteIds.size() > 0) {
 							Intent intent = new Intent(DataManager.OIL_DATA_ACTION);
 							for (int i = 0; i < mDeleteIds.size(); i++) {
-								Oil oil = dao
+								List<Oil> found = dao
 										.queryForEq("OIL_LINKID",
-												mDeleteIds.get(i).id).get(0);
+												mDeleteIds.get(i).id);
+								if (found == null || found.isEmpty()) {
+									continue;
+								}
+								Oil oil = found.get(0);
 								DeleteBuilder<Oil, Long> deleteBuilder = dao
 										.deleteBuilder();
 								Where<Oil, Long> where = deleteBuilder.where()
@@ -424,7 +429,9 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 						}
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 
 			}
