@@ -106,10 +106,6 @@ public class CommonAdapter extends BaseAdapter {
                     check.setOnCheckedChangeListener(m.Check);
                 }
 
-                if (!m.isVisible) {
-                    v.setVisibility(View.GONE);
-                }
-
                 if (m.isBold) {
                     if (v instanceof TextView) {
                         TextPaint tp = ((TextView) v).getPaint();
@@ -123,14 +119,14 @@ public class CommonAdapter extends BaseAdapter {
                     // An Integer on an ImageView is taken as a drawable resource id.
                     if (v instanceof ImageView && val instanceof Integer) {
                         ((ImageView) v).setImageResource(Integer.parseInt("" + val));
-                    } else if (v instanceof TextView && getValue(item, m.FieldName) instanceof Spanned) {
-                        ((TextView) v).setText((Spanned) getValue(item, m.FieldName));
                     } else if (m.movement != null && v instanceof TextView && getValue(item, m.FieldName) instanceof SpannableString) {
                         ((TextView) v).setText((SpannableString) getValue(item, m.FieldName));
 
                         if (!m.isNeedTouch) {
                             v.setFocusable(false);
                         }
+                    } else if (v instanceof TextView && getValue(item, m.FieldName) instanceof Spanned) {
+                        ((TextView) v).setText((Spanned) getValue(item, m.FieldName));
                     } else {
                         // Anything else becomes a string and goes through the prefix rules in
                         // setText.
@@ -140,6 +136,10 @@ public class CommonAdapter extends BaseAdapter {
                     if (v instanceof ImageView && !(val instanceof Integer)) {
                         setText(v, getString(val), position);
                     }
+                }
+
+                if (!m.isVisible) {
+                    v.setVisibility(View.GONE);
                 }
             }
         }
@@ -236,6 +236,7 @@ public class CommonAdapter extends BaseAdapter {
                     v.setBackgroundColor(listView.getContext().getResources().getColor(R.color.white));
                     ((TextView) v).setText(text.substring(1));
                 } else {
+                    v.setBackgroundColor(Color.TRANSPARENT);
                     ((TextView) v).setText(text);
                 }
         } else if (v instanceof RadioButton) {
