@@ -41,7 +41,12 @@ public class ConditionParamAdapter extends BaseAdapter {
      * setData or add must have run first; until then mData is null.
      */
     public void clear() {
-        mData.clear();
+        synchronized (mLock) {
+            mData.clear();
+            mMap.clear();
+        }
+        
+        notifyDataSetChanged();
     }
     
     public void add(OBDInfo data) {
