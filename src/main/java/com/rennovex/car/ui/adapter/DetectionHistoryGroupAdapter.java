@@ -159,8 +159,11 @@ public class DetectionHistoryGroupAdapter extends BaseExpandableListAdapter{
 		
 		DetectionHistoryGroupVo detectionHistoryGroup = (DetectionHistoryGroupVo)mDetectionHistoryGroups.get(groupPosition);
 		
-		// For sysType 6 only the name is set; no icon, count or arrow is applied in this branch.
+		// For sysType 6 only the name is shown; icon, count and arrow are cleared in this branch.
 		if(detectionHistoryGroup.getSysType() == 6) {
+			detection_history_group_item_name_tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			detection_history_group_item_count_tv.setText("");
+			detection_history_group_item_arrow_iv.setImageDrawable(null);
 			detection_history_group_item_name_tv.setText(detectionHistoryGroup.getName());
 		} else {
 			// The group icon is drawn to the left of the name text.
