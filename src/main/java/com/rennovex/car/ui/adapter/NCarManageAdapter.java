@@ -33,7 +33,12 @@ public class NCarManageAdapter extends BaseAdapter {
 	}
 	
 	public void clear(){
-		mData.clear();
+		if(mData != null){
+			synchronized(mLock){
+				mData.clear();
+			}
+		}
+		this.notifyDataSetChanged();
 	}
 	
 	public void add(Car data){
