@@ -140,6 +140,7 @@ public class NConditionExportPlottingAdapter extends BaseExpandableListAdapter i
             viewHolder.imgSelect.setVisibility(View.INVISIBLE);
         } else {
             OBDInfo info = (OBDInfo) oData.getObdInfos().get(0);
+            viewHolder.line.setVisibility(View.VISIBLE);
             StringBuffer sb = new StringBuffer();
             // The label is the desc followed by the unit in brackets, e.g. desc "Speed" with unit
             // "km/h" gives "Speed(km/h)". An empty or null unit leaves the desc alone.
