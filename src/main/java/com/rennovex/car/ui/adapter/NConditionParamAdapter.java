@@ -154,6 +154,7 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
         // Outside attention mode the favourite icon follows the attention flag here; in attention
         // mode checkAttentionState sets it.
         if (!attentionState) {
+            viewHolder.txtDescribe.setTextColor(context.getResources().getColor(android.R.color.white));
             if (data.get(data.keyAt(groupPosition)).isAttention()) {
                 viewHolder.imgFavourite.setImageResource(R.drawable.n_condition_favourite_icon_s);
             } else {
@@ -230,6 +231,7 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
             viewHolder.txtDescribe.setText(oData.getObdDesc());
 
         } else {
+            viewHolder.line.setVisibility(View.VISIBLE);
             StringBuffer sb = new StringBuffer("");
             // With no infos the row shows an empty label and "N/A".
             String value = "N/A";
@@ -312,6 +314,7 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
 
         // Reset before checkAttentionState, as in the group row.
         viewHolder.imgDecribe.setImageResource(R.drawable.n_condition_describe_icon);
+        viewHolder.txtDescribe.setTextColor(context.getResources().getColor(android.R.color.white));
 
 
         // Children are passed as expanded; the arrow this affects is hidden further down.
