@@ -86,7 +86,7 @@ public class NMaintainRecordAddDefListAdapter extends BaseAdapter {
 			}
 		}
 
-		// A row click toggles only the checkbox and checkIdSet; deleteIdSet is updated only by the
+		// A row click toggles the checkbox and updates checkIdSet and deleteIdSet the same way as the
 		// checkbox's own listener.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -94,9 +94,13 @@ public class NMaintainRecordAddDefListAdapter extends BaseAdapter {
 				if (!itemHolder.maintainItemCheck.isChecked()) {
 					itemHolder.maintainItemCheck.setChecked(true);
 					checkIdSet.add(maintainItem.getAutoID()); // 将保养项加入已选中集合
+					if (idSet != null && idSet.contains(maintainItem.getAutoID()))
+						deleteIdSet.remove(maintainItem.getAutoID());
 				} else {
 					itemHolder.maintainItemCheck.setChecked(false);
 					checkIdSet.remove(maintainItem.getAutoID());
+					if (idSet != null && idSet.contains(maintainItem.getAutoID()))
+						deleteIdSet.add(maintainItem.getAutoID());
 				}
 			}
 		});
