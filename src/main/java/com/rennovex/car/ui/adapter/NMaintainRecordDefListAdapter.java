@@ -107,6 +107,10 @@ public class NMaintainRecordDefListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 
+		if (holder.watcher != null) {
+			holder.mileageEt.removeTextChangedListener(holder.watcher);
+		}
+
 		holder.mileageTv.setVisibility(View.VISIBLE);
 		holder.mileageEt.setVisibility(View.GONE);
 
@@ -249,6 +253,8 @@ public class NMaintainRecordDefListAdapter extends BaseAdapter {
 						if (cdm.getCmlID() == mMaintainItem.getAutoID()) {
 							cdm.setIsUpload(0);
 							cdm.setFlag(1);
+							checkIdSet.remove(maintainItem.getAutoID());
+							setTvShow();
 							return;
 						}
 					}
@@ -310,16 +316,17 @@ public class NMaintainRecordDefListAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// Each bind adds another watcher to a recycled EditText. Every watcher reads the tag when
-		// it fires, so all of them update the currently bound position.
-		holder.mileageEt.addTextChangedListener(new CustTextWatch(holder) {
+		// Each bind replaces the row's watcher after the text is set. The watcher reads the tag
+		// when it fires, so it updates the currently bound position.
+		holder.watcher = new CustTextWatch(holder) {
 
 			@Override
 			public void afterTextChanged(Editable s, ViewHolder holder) {
 				int index = (Integer) holder.mileageEt.getTag();
 				setData(s.toString(), index);
 			}
-		});
+		};
+		holder.mileageEt.addTextChangedListener(holder.watcher);
 		// Every row view is kept once so setTvShow can switch all of them back to display mode.
 		if (!views.contains(convertView)) {
 			views.add(convertView);
@@ -366,6 +373,7 @@ public class NMaintainRecordDefListAdapter extends BaseAdapter {
 		private TextView mileageTv;
 		private EditText mileageEt;
 		private CheckBox maintainItemCheck;
+		private TextWatcher watcher;
 	}
 
 	private void setDefMaintain(CarTypeMaintain carTypeMaintain, CarDefMaintain carDefMaintain){
