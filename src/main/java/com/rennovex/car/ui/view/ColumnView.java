@@ -483,7 +483,7 @@ public class ColumnView extends View {
 	}
 
 	public void setAvgMoney(float money) {
-		if (mTotalAvgMoney>mYData[1]) {
+		if (money>mYData[1]) {
 			int[] value = new int[] { 0,
 					(int) (Math.ceil((int)money / 1000 + 1) * 1000), };
 			setYData(value);
