@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -273,6 +276,27 @@ public class ParamJobsTest {
         ListView charts = plotting.findViewById(R.id.n_condition_plotting_list);
         assertEquals(2, charts.getCount());
         assertEquals(count(CmdInstantDataDtl.class), samples(charts, 0) + samples(charts, 1));
+    }
+
+    /** The charts draw under the clip rules the platform applies to an app of this target level. */
+    @Test
+    public void savedRecordingChartsDraw() throws Exception {
+        NConditionParamActivity params = exported();
+        menu(params, R.id.n_condition_param_txt_import);
+        NConditionImportPlottingActivity imports = AppHost.next(NConditionImportPlottingActivity.class);
+        AppHost.waitFor(() -> AppHost.screen(imports).contains("转速"));
+        ListView recordings = imports.findViewById(R.id.n_condition_import_plotting_list);
+        recordings.getChildAt(0).findViewById(R.id.n_condition_import_plotting_list_layout).performClick();
+        ListView charts = AppHost.next(NConditionPlottingActivity.class).findViewById(R.id.n_condition_plotting_list);
+        // as the platform does when it starts the app
+        Method compatibility = Canvas.class.getDeclaredMethod("setCompatibilityVersion", int.class);
+        compatibility.setAccessible(true);
+        compatibility.invoke(null, charts.getContext().getApplicationInfo().targetSdkVersion);
+        try {
+            charts.draw(new Canvas(Bitmap.createBitmap(charts.getWidth(), charts.getHeight(), Bitmap.Config.ARGB_8888)));
+        } finally {
+            compatibility.invoke(null, 0);
+        }
     }
 
     /** The older screens, started on their own once the home screen has connected the adapter. */

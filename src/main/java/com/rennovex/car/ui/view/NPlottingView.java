@@ -175,8 +175,8 @@ public class NPlottingView extends View implements OnGestureListener {
 
 		// 绘制网格
 		canvas.clipRect(getScrollX() + leftMargin, 0, getScrollX() + leftMargin + xStep * 31, getHeight());
-		// XOR cuts the bottom-right "秒" box out of the clip, so the tick labels never overlap it.
-		canvas.clipRect(getScrollX() + getWidth() - unitWidth, getHeight() - textHeight, getScrollX() + getWidth(), getHeight(), Region.Op.XOR);
+		// The bottom-right "秒" box is cut out of the clip, so the tick labels never overlap it.
+		canvas.clipRect(getScrollX() + getWidth() - unitWidth, getHeight() - textHeight, getScrollX() + getWidth(), getHeight(), Region.Op.DIFFERENCE);
 
 		// The grid and curve use content coordinates and scroll. The labels add getScrollX to stay
 		// fixed.
