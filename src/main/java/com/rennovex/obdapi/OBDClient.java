@@ -65,6 +65,12 @@ public class OBDClient {
             // getRemoteDevice throws IllegalArgumentException unless the address is an uppercase
             // colon-separated MAC such as "00:11:22:AA:BB:CC".
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
+            if (bluetoothService != null) {
+                if (isConnected() || SocketConnect.getConnectionState() == SocketConnect.CONNECTING) {
+                    return;
+                }
+                bluetoothService.close();
+            }
             bluetoothService = new BluetoothService(device);
             // The service runs on its own thread, so connect returns before the link is up; poll
             // isConnected or use a connection listener.
