@@ -73,13 +73,15 @@ public class BluetoothService implements Runnable {
      */
     @Override
     public void run() {
-        // 已连接或连接中不需要进行连接
-        if (SocketConnect.getConnectionState() == SocketConnect.CONNECT_SUCCESS
-                || SocketConnect.getConnectionState() == SocketConnect.CONNECTING) {
-            return;
-        }
-        if (connectSocket()) {
-            start(connect);
+        synchronized (BluetoothService.class) {
+            // 已连接或连接中不需要进行连接
+            if (SocketConnect.getConnectionState() == SocketConnect.CONNECT_SUCCESS
+                    || SocketConnect.getConnectionState() == SocketConnect.CONNECTING) {
+                return;
+            }
+            if (connectSocket()) {
+                start(connect);
+            }
         }
     }
 
