@@ -10,7 +10,7 @@ import com.rennovex.obdapi.logic.impl.OBDAssemblerImpl;
 public class ReadThread extends Thread {
     private OBDAssembler assembler;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private int tickCount = 0;
 
