@@ -54,7 +54,8 @@ public class SocketConnect {
      */
     private Vector<Byte> receiveBuffer = new Vector<Byte>();
 
-    private boolean reading = true;
+    private volatile boolean reading = true;
+    private static volatile TimerTask heartbeatTask;
     private Date lastReceiveTime;
     private int availableBytes;
 
@@ -99,9 +100,9 @@ public class SocketConnect {
     }
 
     /**
-     * One-shot 60 s timer that reschedules itself while isHeartbeat is set. The heartbeat is
-     * queued before the flag is checked, so the first run after the flag is cleared still queues
-     * one more.
+     * One-shot 60 s timer that reschedules itself while isHeartbeat is set and it is the latest
+     * heartbeat task of any connection. The heartbeat is queued before the flag is checked, so the
+     * first run after the flag is cleared still queues one more.
      */
     private void scheduleHeartbeat() {
         TimerTask task = new TimerTask() {
@@ -109,11 +110,12 @@ public class SocketConnect {
             public final void run() {
                 // 添加发送命令
                 OBDContainer.addSendCommand(new byte[4]);
-                if (isHeartbeat) {
+                if (isHeartbeat && heartbeatTask == this) {
                     scheduleHeartbeat();
                 }
             }
         };
+        heartbeatTask = task;
 
         // 一分钟之后执行，之后每次执行时重新安排下一次
         new Timer().schedule(task, 60000);
@@ -356,14 +358,19 @@ public class SocketConnect {
                 reading = false;
             }
             if (out != null) {
-                out.close();
+                OutputStream o = out;
+                out = null;
+                o.close();
             }
             if (in != null) {
-                in.close();
+                InputStream i = in;
+                in = null;
+                i.close();
             }
             if (socket != null) {
-                socket.close();
+                BluetoothSocket s = socket;
                 socket = null;
+                s.close();
             }
             System.out.println("关闭连接");
             SocketConnect.isHeartbeat = false;
