@@ -8,7 +8,7 @@ import com.rennovex.obdapi.logic.util.OBDUtil;
 public class SocketReadThread extends Thread {
     private SocketConnect connect;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public SocketReadThread(SocketConnect connect) {
         this.connect = connect;
