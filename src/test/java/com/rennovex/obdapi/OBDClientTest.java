@@ -246,6 +246,25 @@ public class OBDClientTest {
     }
 
     @Test
+    public void commandAnsweredOnItsRetryEndsInNotAvailableWhenLaterUnanswered() throws Exception {
+        adapter.setSupportedIds();
+        connect();
+        reply(6);
+        client().setRequestTimeout(1000);
+
+        client().requestOBDData(40);
+        Thread.sleep(500);
+        adapter.setSupportedIds(40);
+        assertEquals(1, reply(40).getState());
+        client().requestOBDData(40);
+        assertEquals(1, reply(40).getState());
+
+        adapter.setSupportedIds();
+        client().requestOBDData(40);
+        assertEquals(0, reply(40).getState());
+    }
+
+    @Test
     public void serialNumberAndVinFollowRequests7And8() throws Exception {
         adapter.setSn("SN20160007");
         adapter.setVin("LFV3A23C1J3000777");

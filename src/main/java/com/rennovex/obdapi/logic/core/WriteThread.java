@@ -13,7 +13,7 @@ import java.util.Vector;
 public class WriteThread extends Thread {
     private SocketConnect connect;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private OBDAssembler assembler;
 
     private byte[] lastCommand = null;
@@ -79,8 +79,9 @@ public class WriteThread extends Thread {
                 boolean flag = true;
                 while (flag) {
                     Vector<byte[]> buffers = OBDContainer.getSendReceiveDatas();
-                    if (buffers.size() > 0) {
-                        for (int i = 0; i < buffers.size(); i++) {
+                    int size = buffers.size();
+                    if (size > 0) {
+                        for (int i = 0; i < size; i++) {
                             // A response matches when it starts with 'R' and its bytes 2 and 3
                             // equal the command's.
                             byte[] buffer = buffers.elementAt(i);
@@ -90,10 +91,13 @@ public class WriteThread extends Thread {
                                 dispatchCmd(buffer);
                                 flag = false;
                                 send = false;
+                                lastCommand = null;
                             }
                         }
-                        // Every queued response is dropped after the scan, matched or not.
-                        OBDContainer.getSendReceiveDatas().clear();
+                        // Every scanned response is dropped after the scan, matched or not.
+                        synchronized (buffers) {
+                            buffers.subList(0, Math.min(size, buffers.size())).clear();
+                        }
                     }
 
                     // 等待
