@@ -140,9 +140,11 @@ public class OBDContainer {
 	 */
 	public static byte[] getRemoveSendReceiveDatas() {
 		byte[] receiveData = null;
-		if (!sendReceiveDatas.isEmpty()) {
-			receiveData = sendReceiveDatas.firstElement();
-			sendReceiveDatas.remove(0);
+		synchronized (sendReceiveDatas) {
+			if (!sendReceiveDatas.isEmpty()) {
+				receiveData = sendReceiveDatas.firstElement();
+				sendReceiveDatas.remove(0);
+			}
 		}
 		return receiveData;
 	}
