@@ -121,6 +121,7 @@ public class FirmwareImpl implements OBDListener{
 			System.out.println("读文件、发送数据异常");
 			// State 0 marks the upgrade finished and unregisters this listener.
 			notifyUpgrade(new OBDUpgradeData(0, 0, 0));
+			return false;
 		}finally
 		{
 			if(inStream != null)
@@ -133,8 +134,8 @@ public class FirmwareImpl implements OBDListener{
 			}
 		}
 		
-		// Always returns false; failures are reported only through notifyUpgrade.
-		return false;
+		// Returns false when the file cannot be read; that failure is reported through notifyUpgrade.
+		return true;
 	}
 	
 	@Override
@@ -270,7 +271,10 @@ public class FirmwareImpl implements OBDListener{
 			
 			@Override
 			public void run() {
-				buildPackets(file, CommandSets.commands.get(16), skipCount);
+				if(!buildPackets(file, CommandSets.commands.get(16), skipCount))
+				{
+					return;
+				}
 				if(skipCount <= 0)
 				{
 					OBDContainer.addSendCommand(CommandSets.commands.get(15));	
