@@ -254,6 +254,9 @@ public class FirmwareImpl2 implements OBDListener {
             @Override
             public void run() {
                 buildPackets(file, CommandSets.commands.get(16), startPkg);
+                if (finished) {
+                    return;
+                }
                 //发送开始升级命令
                 if (startPkg <= 0) {
                     OBDContainer.addSendCommand(CommandSets.commands.get(15));
