@@ -441,7 +441,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
                 } else {
                     // The code is compared as uppercase hex without leading zeros. For example, 26
                     // becomes "1A" and 251 becomes "FB". Values not listed below keep "-".
-                    String tempObd = Integer.toHexString(DataTypeUtil.getInteger(parseFirstByte(data))).toUpperCase();
+                    String tempObd = Integer.toHexString(DataTypeUtil.getInteger(parseFirstByte(data)) & 0xFF).toUpperCase();
                     String tempObdVal = "-";
                     if ("1".equals(tempObd)) {
                         tempObdVal = "美国加利福尼亚OBD-II，也适用于其他“绿色”州，符合OBD-II的认证要求";
@@ -1229,7 +1229,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 			}
 			Calendar calendar = Calendar.getInstance();
 			// The first field is a year offset from 2000.
-			calendar.set(2000 + tmp[0], tmp[1], tmp[2], tmp[3], tmp[4], tmp[5]);
+			calendar.set(2000 + tmp[0], tmp[1] - 1, tmp[2], tmp[3], tmp[4], tmp[5]);
 			obdData = buildData(
 					6,
 					DataTypeUtil.getDateString(new Date(calendar
@@ -3633,7 +3633,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 					case 2:
 						if("1".equals(ret)){
 							if(bytebuf.length>3){
-								list.add(new OBDInfo(DataTypeUtil.getDecimalFormat(DataTypeUtil.getDouble(100.0*DataTypeUtil.bytes2Int(new byte[]{bytebuf[3]})/255.0),2),"%","EGR阀A的误差","EGR阀A的指令误差",33033));
+								list.add(new OBDInfo(DataTypeUtil.getDecimalFormat(DataTypeUtil.getDouble(100.0*DataTypeUtil.bytes2Int(new byte[]{bytebuf[3]})/128.0-100.0),2),"%","EGR阀A的误差","EGR阀A的指令误差",33033));
 							}
 							
 							
@@ -3660,7 +3660,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 					case 5:
 						if("1".equals(ret)){
 							if(bytebuf.length>6){
-								list.add(new OBDInfo(DataTypeUtil.getDecimalFormat(DataTypeUtil.getDouble(100.0*DataTypeUtil.bytes2Int(new byte[]{bytebuf[6]})/255.0),2),"%","EGR阀B的指令误差","",33036));
+								list.add(new OBDInfo(DataTypeUtil.getDecimalFormat(DataTypeUtil.getDouble(100.0*DataTypeUtil.bytes2Int(new byte[]{bytebuf[6]})/128.0-100.0),2),"%","EGR阀B的指令误差","",33036));
 							}
 							
 						}
@@ -4470,7 +4470,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 										new byte[] { frameDatas[2] }) * 100
 										/ 255.0)).doubleValue();
 								infos.add(new OBDInfo(DataTypeUtil.getDecimalFormat(value, 2), "%",
-										"可变几何增压A点位置数据", "A点指令位置", 0x8908));
+										"可变几何增压A点位置数据", "A点实际位置", 0x8908));
 							}
 						}
 						break;
@@ -4518,7 +4518,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 										new byte[] { frameDatas[4] }) * 100
 										/ 255.0)).doubleValue();
 								infos.add(new OBDInfo(DataTypeUtil.getDecimalFormat(value, 2), "%",
-										"可变几何增压B点位置数据", "B点实际位置", 561306));
+										"可变几何增压B点位置数据", "B点实际位置", 0x890A));
 							}
 						}
 						break;
