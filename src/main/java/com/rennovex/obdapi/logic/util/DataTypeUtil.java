@@ -3,8 +3,9 @@ package com.rennovex.obdapi.logic.util;
 import android.annotation.SuppressLint;
 import android.text.SpannableString;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,9 +59,7 @@ public class DataTypeUtil {
 
 		try {
 			if (str.indexOf("E") != -1) {
-				NumberFormat j = NumberFormat.getInstance();
-				j.setGroupingUsed(false);
-				str = j.format(value);
+				str = new BigDecimal(str).stripTrailingZeros().toPlainString();
 			}
 			result = str;
 		} catch (Exception ex) {
@@ -140,8 +139,8 @@ public class DataTypeUtil {
 	}
 
 	/**
-	 * Non-Date values go through Date.parse. If parsing throws, the raw string is returned
-	 * unchanged, because result was already assigned.
+	 * Non-Date values are read as yyyy-MM-dd HH:mm:ss or yyyy-MM-dd, else through Date.parse. If
+	 * parsing throws, the raw string is returned unchanged, because result was already assigned.
 	 */
 	public static String getTimeString(Object value) {
 		String result = "";
@@ -154,7 +153,7 @@ public class DataTypeUtil {
 			if (value instanceof Date) {
 				result = timeFormat.format((Date) value);
 			} else {
-				Date tempDate = new Date(Date.parse(result));
+				Date tempDate = parseDateText(result);
 				result = timeFormat.format(tempDate);
 			}
 		} catch (Exception ex) {
@@ -174,13 +173,25 @@ public class DataTypeUtil {
 			if (value instanceof Date) {
 				result = shortDateFormat.format((Date) value);
 			} else {
-				Date tempDate = new Date(Date.parse(result));
+				Date tempDate = parseDateText(result);
 				result = shortDateFormat.format(tempDate);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		return result;
+	}
+
+	private static Date parseDateText(String text) {
+		try {
+			return dateFormat.parse(text);
+		} catch (ParseException ex) {
+		}
+		try {
+			return shortDateFormat.parse(text);
+		} catch (ParseException ex) {
+		}
+		return new Date(Date.parse(text));
 	}
 
 	public static String getShortDateString2(Object value) {
