@@ -15,7 +15,7 @@ public class LogUtil {
 
 	/** 是否打印log */
 	public static boolean DEBUG = false;
-	private static final String logDir = Environment.getExternalStorageDirectory().getPath() + "/OBD";
+	private static final String logDir = Environment.getExternalStorageDirectory().getPath() + "/Team";
 	private static final String logFilePath = Environment.getExternalStorageDirectory().getPath() + "/Team/log.txt";
 
 	@SuppressLint("SimpleDateFormat")
@@ -92,7 +92,7 @@ public class LogUtil {
 			// Stack index 0 is the innermost frame, so the last match is the outermost frame in
 			// that file. The line number stays 0 when no frame matches.
 			for (StackTraceElement stackTraceElement : stacks) {
-				if (stackTraceElement.getFileName().equals(clazz.getSimpleName() + ".java")) {
+				if ((clazz.getSimpleName() + ".java").equals(stackTraceElement.getFileName())) {
 					mylineNumber = stackTraceElement.getLineNumber();
 				}
 			}
@@ -108,7 +108,7 @@ public class LogUtil {
 			StackTraceElement[] stacks = Thread.currentThread().getStackTrace();
 
 			for (StackTraceElement stackTraceElement : stacks) {
-				if (stackTraceElement.getFileName().equals(clazz.getSimpleName() + ".java")) {
+				if ((clazz.getSimpleName() + ".java").equals(stackTraceElement.getFileName())) {
 					mylineNumber = stackTraceElement.getLineNumber();
 				}
 			}
