@@ -86,6 +86,14 @@ public class StartTest {
     }
 
     @Test
+    public void storedPasswordChangedElsewhereShowsLogin() throws Exception {
+        Accounts.registerWithCarAndStore(PLATE, "OBD201500001");
+        app.getSharedPreferences("rennovex_car", 0).edit().putString("password", "secret9").commit();
+        AppHost.launch();
+        AppHost.next(NLoginActivity.class);
+    }
+
+    @Test
     public void everyManifestActivityOpens() throws Exception {
         storedAccountLogsInToMain();
         // the login's sync stores the account's cars; the next start takes the default one as the current car
