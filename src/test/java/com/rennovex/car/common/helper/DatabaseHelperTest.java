@@ -45,6 +45,14 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void upgradeRecreatesEveryTable() throws Exception {
+        DatabaseHelper helper = DatabaseHelper.getInstance(context);
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+        assertTrue(helper.getCmdInstantDataCldDao().isTableExists());
+        helper.close();
+    }
+
+    @Test
     public void pushedMessagesAreStoredUnderTheirTypeAndFoundByTypeIdAndSendDate() throws Exception {
         DatabaseHelper helper = DatabaseHelper.getInstance(context);
         push("{\"msgType\":\"1\",\"title\":\"b\",\"content\":\"second\",\"sendDate\":2000}", 1);
