@@ -158,6 +158,15 @@ public class ObdJobsTest {
         service.destroy();
     }
 
+    /** The system restarts the sticky search service after its process was killed: the start comes without an intent. */
+    @Test
+    public void searchServiceRestartedWithoutAnIntentRuns() throws Exception {
+        ServiceController<SearchBluetoothService> service = Robolectric.buildService(SearchBluetoothService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        AppHost.waitFor(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        service.destroy();
+    }
+
     /** Firmware the server announces is fetched at the start, offered after connecting and sent to the adapter. */
     @Test
     public void announcedFirmwareIsOfferedAndSentToTheAdapter() throws Exception {
