@@ -191,6 +191,30 @@ public class MaintainJobsTest {
     }
 
     @Test
+    public void itemAddedToAChangedRecordIsRemindedAtTheModelsInterval() throws Exception {
+        anotherInstallRecordedEngineOilAt("9000");
+        Activity warn = openReminders();
+        warn.findViewById(R.id.btn_topbar_right).performClick();
+        Activity records = AppHost.next(NMaintainRecordActivity.class);
+        ListView list = records.findViewById(R.id.n_maintain_record_list);
+        AppHost.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.n_maintain_record_list_item_layout).performClick();
+        AppHost.next(NMaintainRecordDetailActivity.class).findViewById(R.id.btn_topbar_right).performClick();
+        Activity change = AppHost.next(NMaintainRecordChangeActivity.class);
+        change.findViewById(R.id.n_maintain_add_btn_custom).performClick();
+        Activity more = AppHost.next(NMaintainRecordAddDefListActivity.class);
+        row(more.findViewById(R.id.n_maintain_record_add_def_lv), "空气滤清器")
+                .findViewById(R.id.n_maintain_record_add_def_list_item_check).performClick();
+        more.findViewById(R.id.btn_topbar_right).performClick();
+        returnResult(more, change);
+        change.findViewById(R.id.btn_topbar_right).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        // the car model services the air filter every 15000 km (the item's own default is 10000)
+        CarDefMaintain air = db().getCarDefMaintainDao().queryForAll().stream().filter(c -> c.getCmlID() == 3).findFirst().get();
+        assertEquals(15000, air.getMainMileage());
+    }
+
+    @Test
     public void olderScreensAddSyncShowRemindAndDelete() throws Exception {
         anotherInstallRecordedEngineOilAt("8000");
         Activity main = openHome();
