@@ -292,6 +292,7 @@ public class NMaintainRecordActivity extends BaseActivity implements View.OnClic
 	 */
 	public boolean deleteRecord() {
 		boolean flag = false;
+		boolean failed = false;
 		try {
 			Dao<MaintainRecord, Long> mRecordDao = getDatabaseHelper().getMaintainDao();
 			List<MaintainRecord> mList = mNMaintainRecordAdapter.getData();
@@ -304,7 +305,7 @@ public class NMaintainRecordActivity extends BaseActivity implements View.OnClic
 					if (mRecordDao.update(m) > 0) {
 						flag = true;
 					} else {
-						flag = false;
+						failed = true;
 					}
 				}
 			}
@@ -313,7 +314,7 @@ public class NMaintainRecordActivity extends BaseActivity implements View.OnClic
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return flag;
+		return flag && !failed;
 	}
 
 	public void refreshData() {
