@@ -121,9 +121,8 @@ public class MaintainWarnAdapter extends BaseAdapter {
 			level=0;
 		}else{
 			// Share of the interval already driven, on the 0..10000 clip scale: min 5000, max
-			// 10000 and current 7500 give 5000. The int product meter*10000 stays in range only
-			// while meter is at most 214748.
-			level=meter*100*100/(mMax-mMin);
+			// 10000 and current 7500 give 5000.
+			level=(int)((long)meter*100*100/(mMax-mMin));
 		}
 		
 		// Remaining distance: 0 once past max, the whole interval while still below min, else max
