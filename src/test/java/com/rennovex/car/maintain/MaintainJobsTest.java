@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.rennovex.car.Accounts;
 import com.rennovex.car.R;
 import com.rennovex.car.common.data.DataManager;
@@ -103,6 +105,18 @@ public class MaintainJobsTest {
         assertEquals(7500, stored.get(0).getMainMileage());
         AppHost.waitFor(() -> reminders().length() == 1);
         assertEquals(1, reminders().getJSONObject(0).getInt("CmlID"));
+    }
+
+    @Test
+    public void chosenReminderIsMarkedUploadedThoughItsScreenIsGoneWhenTheServerAnswers() throws Exception {
+        Activity warn = openReminders();
+        warn.findViewById(R.id.n_maintain_warn_btn_record_def).performClick();
+        Activity choose = AppHost.next(NMaintainRecordDefListActivity.class);
+        row(choose.findViewById(R.id.n_maintain_record_def_lv), "机油")
+                .findViewById(R.id.n_maintain_record_def_list_item_check).performClick();
+        choose.findViewById(R.id.btn_topbar_right).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(choose); // the finished screen goes first
+        AppHost.waitFor(() -> reminders().length() == 1 && localReminder().getIsUpload() == 1);
     }
 
     @Test
@@ -286,6 +300,15 @@ public class MaintainJobsTest {
 
     private static boolean noLoadingDialog() {
         return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DialogImage && d.isShowing());
+    }
+
+    /** The car's one reminder stored on the phone. */
+    private static CarDefMaintain localReminder() {
+        try {
+            return db().getCarDefMaintainDao().queryForAll().get(0);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Rows of the local MAINTAIN table (those flagged deleted included). */
