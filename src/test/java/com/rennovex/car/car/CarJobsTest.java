@@ -282,6 +282,17 @@ public class CarJobsTest {
         assertEquals("京C33333", serverCars().getJSONObject(1).getString("carNum"));
     }
 
+    /** The car removed on another phone: the older manage screen no longer lists it. */
+    @Test
+    public void olderManageScreenDropsACarRemovedElsewhere() throws Exception {
+        MainActivity main = Accounts.launchWithCar("京A00001", "");
+        removeServerCar();
+        CarManageActivity manage = Robolectric.buildActivity(CarManageActivity.class,
+                new Intent(main, CarManageActivity.class)).setup().get();
+        AppHost.waitFor(() -> localCars().isEmpty());
+        assertEquals(0, ((ListView) manage.findViewById(R.id.car_manage_lv)).getAdapter().getCount());
+    }
+
     /** Brand (each with its logo, found by the search), series and model through their screens, back on the add screen. */
     private static void chooseModel(NCarAddActivity add) {
         add.findViewById(R.id.n_car_add_brand_btn).performClick();
@@ -326,6 +337,13 @@ public class CarJobsTest {
     /** Adds a car to the account on the server (set-up, as another phone of the user would). */
     private static void addServerCar(JSONObject user, String plate, int isDefault) throws Exception {
         Accounts.addCar(user.getInt("UserID"), user.getString("licenseKey"), plate, 55f, "", isDefault);
+    }
+
+    /** Removes the user's first car on the server (as another phone of the user would). */
+    private static void removeServerCar() throws Exception {
+        CarApplication app = (CarApplication) RuntimeEnvironment.getApplication();
+        Accounts.post("http://api.example:8888/OBDS/Car/removeHAppCar", JsonEncoderHelper.getInstance().carRemoveDatas(
+                app.getUserID(), serverCars().getJSONObject(0).getLong("carId"), app.getLicenseKey()));
     }
 
     /** Presses a list row for longer than a long press takes, then lets go, as a finger does. */
