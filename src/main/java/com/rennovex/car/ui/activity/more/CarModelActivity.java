@@ -131,12 +131,12 @@ public class CarModelActivity extends BaseActivity implements
 				}.getType();
 				Result<CarModel> body = GsonHelper.fromJson(result, jsonType);
 				// 处理结果
-				if (body.getCode() == 1) {
+				if (body != null && body.getCode() == 1) {
 
 					if (body != null && body.getCarModel() != null) {
 						doGetModelResult(body.getCarModel());
 					}
-				} else {
+				} else if (body != null) {
 					showTips(body.getDesc());
 				}
 			}
