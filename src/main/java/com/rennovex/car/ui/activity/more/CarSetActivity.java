@@ -127,11 +127,11 @@ public class CarSetActivity extends BaseActivity implements View.OnClickListener
 					jsonType = new TypeToken<Result<CarSet>>() {
 					}.getType();
 					body = (Result<CarSet>) GsonHelper.fromJson(result, jsonType);
-					if (body.getCode() == 1) { // 接口正常返回
+					if (body != null && body.getCode() == 1) { // 接口正常返回
 						if (body != null && body.getCarSet() != null) {
 							doGetSetResult(body.getCarSet());// 处理异步加载车系信息
 						}
-					} else {
+					} else if (body != null) {
 						showTips(body.getDesc());
 					}
 				}
