@@ -130,6 +130,8 @@ public class NCarSetActivity extends BaseActivity implements View.OnClickListene
 				}.getType();
 
 				Result<CarSet> body = GsonHelper.fromJson(result, jsonType);
+				if (body == null)
+					return;
 
 				if (body.getCode() == 1)
 				{
