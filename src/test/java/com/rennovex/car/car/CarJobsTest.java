@@ -136,6 +136,23 @@ public class CarJobsTest {
         assertEquals("", serverCars().getJSONObject(0).getString("OBDSeq"));
     }
 
+    /** A plate of the region "其他" is stored as typed. */
+    @Test
+    public void addCarOfTheOtherRegion() throws Exception {
+        signOut(Accounts.register());
+        Accounts.store();
+        AppHost.launch();
+        NCarAddActivity add = AppHost.next(NCarAddActivity.class);
+        Spinner region = add.findViewById(R.id.n_car_add_num_sp);
+        region.setSelection(region.getCount() - 1);
+        assertEquals("其他", region.getSelectedItem());
+        ((EditText) add.findViewById(R.id.n_car_add_num_et)).setText("WJ12345");
+        chooseModel(add);
+        add.findViewById(R.id.btn_topbar_right).performClick();
+        AppHost.next(NBindDevice.class);
+        assertEquals("WJ12345", serverCars().getJSONObject(0).getString("carNum"));
+    }
+
     /**
      * With the adapter connected from MainActivity, a second car added from the manage screen takes its mileage
      * from the adapter; its adapter is bound by scanning the QR code on the box.
