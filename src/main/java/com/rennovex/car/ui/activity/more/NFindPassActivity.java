@@ -120,6 +120,7 @@ public class NFindPassActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showTips("验证失败，请稍后重试");
 			}
 		}
 	}
