@@ -252,6 +252,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showTips("登录失败，请稍后再试！");
 					}
 				}
 
@@ -299,6 +300,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showTips("登录失败，请稍后再试！");
 					}
 				}
 				if(action ==3){
