@@ -312,6 +312,21 @@ public class OBDClientTest {
     }
 
     @Test
+    public void upgradeFromUnreadableFileSendsNoStartCommand() throws Exception {
+        client().registerOBDFirmwareUpgradeListener(e -> upgrades.add(e));
+        connect();
+        reply(6);
+
+        client().requestOBDFirmwareUpgrade(new File(folder.getRoot(), "missing.bin"));
+
+        assertEquals(0, upgradeEvent().getState());
+        Thread.sleep(1500);
+        for (OBDData d : data) {
+            assertTrue(d.getCommandType() != 15);
+        }
+    }
+
+    @Test
     public void stoppedUpgradeResumesFromPackageNumber() throws Exception {
         File file = firmware(600);
         String version = adapter.getFirmwareVersion();
