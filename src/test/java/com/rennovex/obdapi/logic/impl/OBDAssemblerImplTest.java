@@ -79,6 +79,21 @@ public class OBDAssemblerImplTest {
     }
 
     @Test
+    public void obdStandardCodeFBIsNamed() {
+        new OBDAssemblerImpl().processData(frame('R', 55, 0xFB));
+
+        assertEquals(List.of("载重汽车J1939中有给予特别的含义"), values());
+    }
+
+    @Test
+    public void egrErrorIsSignedPercent() {
+        // support mask bit 2 only: EGR A error, raw 128 meaning no error
+        new OBDAssemblerImpl().processData(frame('R', 129, 0x04, 0, 0, 128));
+
+        assertEquals(List.of("0.000"), values());
+    }
+
+    @Test
     public void faultReplyGivesCountAndCodes() {
         byte[] codes = "P0300 P0171 ".getBytes();
         int[] payload = new int[1 + codes.length];
