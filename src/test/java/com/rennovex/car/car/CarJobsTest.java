@@ -299,7 +299,18 @@ public class CarJobsTest {
         assertEquals("京C33333", serverCars().getJSONObject(1).getString("carNum"));
     }
 
-    /** The car removed on another phone: the older manage screen no longer lists it. */
+    /** The car removed on another phone: the manage screen no longer lists it. */
+    @Test
+    public void manageScreenDropsACarRemovedElsewhere() throws Exception {
+        MainActivity main = Accounts.launchWithCar("京A00001", "");
+        removeServerCar();
+        main.findViewById(R.id.main_car_tv).performClick();
+        ListView cars = AppHost.next(NCarManageActivity.class).findViewById(R.id.n_car_manage_lv);
+        AppHost.waitFor(() -> localCars().isEmpty());
+        assertEquals(0, cars.getAdapter().getCount());
+    }
+
+    /** The same on the older manage screen. */
     @Test
     public void olderManageScreenDropsACarRemovedElsewhere() throws Exception {
         MainActivity main = Accounts.launchWithCar("京A00001", "");
