@@ -51,7 +51,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 9, parameters: the live parameter screens from the launcher, against both stand-ins. */
+/** Parameters: the live parameter screens from the launcher, against both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ParamJobsTest {
 

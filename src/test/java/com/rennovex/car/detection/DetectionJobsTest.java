@@ -45,7 +45,7 @@ import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9, detection: the health check screens from the launcher, against both stand-ins. */
+/** Detection: the health check screens from the launcher, against both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectionJobsTest {
 
