@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		
 		Type jsonType = new TypeToken<Result<String>>() {
 		}.getType();
-		Result<String> body = (Result<String>) GsonHelper.fromJson(weatherStr, jsonType);
+		Result<String> body = GsonHelper.fromJson(weatherStr, jsonType);
 		if (body != null && body.getWeatherinfo() != null && !StringUtil.isNullOrEmpty(selectCity)) {			
 			areaName = selectCity;
 			doGetWeatherResult(body.getWeatherinfo());
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private String getMsgDatas() {
 		String msg = "";
 		try {
-			List<MsgType> msgTypes = (List<MsgType>) getDatabaseHelper().getMsgTypeDao().queryBuilder().orderBy("SENDDATE", false).where().eq("MSGSTATUS", 1).query();
+			List<MsgType> msgTypes = getDatabaseHelper().getMsgTypeDao().queryBuilder().orderBy("SENDDATE", false).where().eq("MSGSTATUS", 1).query();
 
 			if (msgTypes != null && !msgTypes.isEmpty()) {
 				msgTypeId = msgTypes.get(0).getAutoID();
@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				
 				Type jsonTypeWeather = new TypeToken<Result<String>>() {
 				}.getType();
-				Result<String> bodyWeather = (Result<String>) GsonHelper.fromJson(result, jsonTypeWeather);
+				Result<String> bodyWeather = GsonHelper.fromJson(result, jsonTypeWeather);
 				if (bodyWeather != null && bodyWeather.getWeatherinfo() != null) {					
 					doGetWeatherResult(bodyWeather.getWeatherinfo());
 				}
@@ -586,9 +586,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			case R.id.setting_layout_software:
 				Type jsonTypeVersion = new TypeToken<Result<String>>() {
 				}.getType();
-				Result<String> bodyVersion = (Result<String>) GsonHelper.fromJson(result, jsonTypeVersion);
+				Result<String> bodyVersion = GsonHelper.fromJson(result, jsonTypeVersion);
 				if (bodyVersion != null && bodyVersion.getCode() == 1 && bodyVersion.getAppSoft() != null && bodyVersion.getAppSoft() != null && !bodyVersion.getAppSoft().isEmpty()) {
-					doUpgradeResult((Version) bodyVersion.getAppSoft().get(0));
+					doUpgradeResult(bodyVersion.getAppSoft().get(0));
 				}
 				break;
 			default:

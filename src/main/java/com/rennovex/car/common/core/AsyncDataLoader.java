@@ -103,7 +103,7 @@ public class AsyncDataLoader extends AsyncTask<HttpInfo, Integer, String> {
 					}.getType();
 					Result<String> r = null;
 					try {
-						r = (Result<String>) GsonHelper.fromJson(result, type);
+						r = GsonHelper.fromJson(result, type);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -67,7 +67,7 @@ public class OBDConnectionFlow
                 {
                     if (!DataUtil.isListEmptyOrNull(data.getObdInfos()))
                     {
-                        firmwareVersion = ((OBDInfo) data.getObdInfos().get(0)).getValue();
+                        firmwareVersion = data.getObdInfos().get(0).getValue();
                     }
                     // If the reply has no items, this saves the version kept from an earlier
                     // reply, which is null if none came yet.
@@ -82,7 +82,7 @@ public class OBDConnectionFlow
                     String sn = "";
                     if (!DataUtil.isListEmptyOrNull(data.getObdInfos()))
                     {
-                        sn = ((OBDInfo) data.getObdInfos().get(0)).getValue();
+                        sn = data.getObdInfos().get(0).getValue();
                     }
                     if (DataManager.current_car != null)
                     {
@@ -139,7 +139,7 @@ public class OBDConnectionFlow
                     String vin = "";
                     if (!DataUtil.isListEmptyOrNull(data.getObdInfos()))
                     {
-                        vin = ((OBDInfo) data.getObdInfos().get(0)).getValue();
+                        vin = data.getObdInfos().get(0).getValue();
                     }
                     if (DataManager.current_car != null)
                     {
@@ -178,7 +178,7 @@ public class OBDConnectionFlow
                     {
                         // The key is stored before the login check, so a later 256 reply can
                         // compare it even when the user is not logged in.
-                        obdKey = ((OBDInfo) data.getObdInfos().get(0)).getValue();
+                        obdKey = data.getObdInfos().get(0).getValue();
                     }
 
                     if (!isLogin)
@@ -263,7 +263,7 @@ public class OBDConnectionFlow
             // IsSupTolMile为1，总里程可以从ECU里面读 为0则不行
             if (!DataUtil.isListEmptyOrNull(cars))
             {
-                Car car = (Car) cars.get(0);
+                Car car = cars.get(0);
                 car.setCurtMileage(DataManager.current_mileage);
                 if (DataManager.car_curt_meters == null)
                 {
@@ -286,7 +286,7 @@ public class OBDConnectionFlow
             {
                 if (!DataUtil.isListEmptyOrNull(cars))
                 {
-                    Car car = (Car) cars.get(0);
+                    Car car = cars.get(0);
                     car.setConOBDMileage(0);
                     getDatabaseHelper().getCarDao().update(car);
                 }
@@ -295,7 +295,7 @@ public class OBDConnectionFlow
             {
                 // This is the same list and object as above, so a reset to 0 made there applies
                 // here.
-                Car car = (Car) cars.get(0);
+                Car car = cars.get(0);
                 // Adds only the distance since the last reading. For example, total 12000, last
                 // reading 300 and current 450 give 12150, and 450 becomes the new last reading.
                 // After a pull-out the last reading is 0, so current 80 gives 12230.
@@ -550,7 +550,7 @@ public class OBDConnectionFlow
                     DataUtil.getQueryMap("CARDEFAULT", 1));
             if (!DataUtil.isListEmptyOrNull(cars))
             {
-                Car car = (Car) cars.get(0);
+                Car car = cars.get(0);
                 car.setVin(vin);
                 getDatabaseHelper().getCarDao().update(car);
                 /** 更新当前车 */
@@ -572,7 +572,7 @@ public class OBDConnectionFlow
                     DataUtil.getQueryMap("CARDEFAULT", 1));
             if (!DataUtil.isListEmptyOrNull(cars))
             {
-                Car car = (Car) cars.get(0);
+                Car car = cars.get(0);
                 car.setObdSeq(sn);
                 getDatabaseHelper().getCarDao().update(car);
                 /** 更新当前车 */
@@ -634,7 +634,7 @@ public class OBDConnectionFlow
                     DataUtil.getQueryMap("CARDEFAULT", 1));
             if (!DataUtil.isListEmptyOrNull(cars))
             {
-                Car car = (Car) cars.get(0);
+                Car car = cars.get(0);
                 if (car.getVin() != null
                         && car.getVin().equals(OBDClient.getInstance().getCurrentVin()))
                 {

@@ -89,8 +89,8 @@ public class DetectionHistoryAdapter extends BaseAdapter {
 
 					@Override
 					public void onGroupExpand(int groupPosition) {
-						((DetectionHistoryGroupVo) checkRecord.getDetectionHistoryGroups().get(
-								groupPosition)).setExpand(true);
+						checkRecord.getDetectionHistoryGroups().get(
+								groupPosition).setExpand(true);
 					}
 				});
 
@@ -99,8 +99,8 @@ public class DetectionHistoryAdapter extends BaseAdapter {
 
 					@Override
 					public void onGroupCollapse(int groupPosition) {
-						((DetectionHistoryGroupVo) checkRecord.getDetectionHistoryGroups().get(
-								groupPosition)).setExpand(false);
+						checkRecord.getDetectionHistoryGroups().get(
+								groupPosition).setExpand(false);
 					}
 				});
 
@@ -108,7 +108,7 @@ public class DetectionHistoryAdapter extends BaseAdapter {
 		// groups flagged earlier; the expand listener then sets the flag again, leaving it
 		// unchanged.
 		for (int i = 0; i < checkRecord.getDetectionHistoryGroups().size(); i++) {
-			if (((DetectionHistoryGroupVo) checkRecord.getDetectionHistoryGroups().get(i)).isExpand()) {
+			if (checkRecord.getDetectionHistoryGroups().get(i).isExpand()) {
 				holder.detection_history_elv.expandGroup(i);
 			}
 		}

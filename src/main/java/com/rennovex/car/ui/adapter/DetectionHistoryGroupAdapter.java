@@ -56,7 +56,7 @@ public class DetectionHistoryGroupAdapter extends BaseExpandableListAdapter{
 			convertView = mLayoutInflater.inflate(R.layout.detection_history_child_item, null);
 		}
 		
-		DetectionResultVo detectionResult = (DetectionResultVo) mDetectionHistoryGroups.get(groupPosition).getDetectionResults().get(childPosition);
+		DetectionResultVo detectionResult = mDetectionHistoryGroups.get(groupPosition).getDetectionResults().get(childPosition);
 		
 		TextView detection_history_child_item_faultCode_title_tv = (TextView) convertView.findViewById(R.id.detection_history_child_item_faultCode_title_tv);
 		TextView detection_history_child_item_faultCode_tv = (TextView) convertView.findViewById(R.id.detection_history_child_item_faultCode_tv);
@@ -157,7 +157,7 @@ public class DetectionHistoryGroupAdapter extends BaseExpandableListAdapter{
 		TextView detection_history_group_item_name_tv = (TextView) convertView.findViewById(R.id.detection_history_group_item_name_tv);
 		ImageView detection_history_group_item_arrow_iv = (ImageView) convertView.findViewById(R.id.detection_history_group_item_arrow_iv);
 		
-		DetectionHistoryGroupVo detectionHistoryGroup = (DetectionHistoryGroupVo)mDetectionHistoryGroups.get(groupPosition);
+		DetectionHistoryGroupVo detectionHistoryGroup = mDetectionHistoryGroups.get(groupPosition);
 		
 		// For sysType 6 only the name is shown; icon, count and arrow are cleared in this branch.
 		if(detectionHistoryGroup.getSysType() == 6) {

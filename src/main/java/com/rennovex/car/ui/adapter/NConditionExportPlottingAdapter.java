@@ -95,7 +95,7 @@ public class NConditionExportPlottingAdapter extends BaseExpandableListAdapter i
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        POBDData pData = (POBDData) data.get(data.keyAt(groupPosition));
+        POBDData pData = data.get(data.keyAt(groupPosition));
         OBDData oData = pData.getObdData();
 
 
@@ -139,7 +139,7 @@ public class NConditionExportPlottingAdapter extends BaseExpandableListAdapter i
             // icon.
             viewHolder.imgSelect.setVisibility(View.INVISIBLE);
         } else {
-            OBDInfo info = (OBDInfo) oData.getObdInfos().get(0);
+            OBDInfo info = oData.getObdInfos().get(0);
             viewHolder.line.setVisibility(View.VISIBLE);
             StringBuffer sb = new StringBuffer();
             // The label is the desc followed by the unit in brackets, e.g. desc "Speed" with unit
@@ -176,9 +176,9 @@ public class NConditionExportPlottingAdapter extends BaseExpandableListAdapter i
 
         ViewHolder viewHolder = null;
 
-        POBDData pData = (POBDData) data.get(data.keyAt(groupPosition));
+        POBDData pData = data.get(data.keyAt(groupPosition));
 
-        OBDInfo obdValue = (OBDInfo) pData.getObdData().getObdInfos().get(childPosition);
+        OBDInfo obdValue = pData.getObdData().getObdInfos().get(childPosition);
         if (view != null) {
             viewHolder = (ViewHolder) view.getTag();
         } else {

@@ -100,7 +100,7 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
-        POBDData pobdData = (POBDData) data.get(data.keyAt(groupPosition));
+        POBDData pobdData = data.get(data.keyAt(groupPosition));
         OBDData oData = pobdData.getObdData();
         if (view != null) {
             viewHolder = (ViewHolder) view.getTag();
@@ -181,7 +181,7 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
             try {
                 if (pobdData.getParamList() != null) {
                     ComdSupSepPram comdSupSepPram = pobdData.getParamList().get(0);
-                    float value = Float.valueOf(((OBDInfo) oData.getObdInfos().get(0)).getValue());
+                    float value = Float.valueOf(oData.getObdInfos().get(0).getValue());
                     if (isSpeed) {
                         if (value < comdSupSepPram.getMinIdlVal() || value > comdSupSepPram.getMaxIdlVal()) {
                             isWarn = true;
@@ -236,7 +236,7 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
             // With no infos the row shows an empty label and "N/A".
             String value = "N/A";
             if (oData.getObdInfos() != null && oData.getObdInfos().size() > 0) {
-                OBDInfo info = (OBDInfo) oData.getObdInfos().get(0);
+                OBDInfo info = oData.getObdInfos().get(0);
                 if (TextUtils.isEmpty(info.getUnit())) {
                     sb.append(info.getDesc());
                 } else {
@@ -287,9 +287,9 @@ public class NConditionParamAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
-        POBDData cOData = (POBDData) data.get(data.keyAt(groupPosition));
+        POBDData cOData = data.get(data.keyAt(groupPosition));
 
-        OBDInfo obdValue = (OBDInfo) cOData.getObdData().getObdInfos().get(childPosition);
+        OBDInfo obdValue = cOData.getObdData().getObdInfos().get(childPosition);
         if (view != null) {
             viewHolder = (ViewHolder) view.getTag();
         } else {

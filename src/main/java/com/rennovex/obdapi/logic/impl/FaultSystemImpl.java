@@ -65,7 +65,7 @@ public class FaultSystemImpl implements OBDListener {
 			{
 				// Only a first info value of 1 advances the chain; any other value stops it
 				// silently.
-				int state = DataTypeUtil.getInteger(((OBDInfo) data.getObdInfos().get(0)).getValue()).intValue();
+				int state = DataTypeUtil.getInteger(data.getObdInfos().get(0).getValue()).intValue();
 				if(state == 1)
 				{
 					int type = this.faultType;
@@ -91,7 +91,7 @@ public class FaultSystemImpl implements OBDListener {
 			}
 			if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())
 			{
-				int state = DataTypeUtil.getInteger(((OBDInfo) data.getObdInfos().get(0)).getValue()).intValue();
+				int state = DataTypeUtil.getInteger(data.getObdInfos().get(0).getValue()).intValue();
 				if(state == 1)
 				{
 					if(faultClearMode)

@@ -151,7 +151,7 @@ public class FirmwareImpl implements OBDListener{
 				OBDUpgradeData upgradeData = null;
 				if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())
 				{
-					int result = DataTypeUtil.getInteger(((OBDInfo) data.getObdInfos().get(0)).getValue());
+					int result = DataTypeUtil.getInteger(data.getObdInfos().get(0).getValue());
 					upgradeData = new OBDUpgradeData(result, 0,0);
 					if(result == 1)
 					{
@@ -171,7 +171,7 @@ public class FirmwareImpl implements OBDListener{
 			}
 			int pkgNum = 0;
 			try {
-				JSONObject object = new JSONObject(((OBDInfo) data.getObdInfos().get(0)).getValue());
+				JSONObject object = new JSONObject(data.getObdInfos().get(0).getValue());
 				pkgNum = Integer.valueOf(object.optString("pkgNum"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
@@ -226,7 +226,7 @@ public class FirmwareImpl implements OBDListener{
 				OBDUpgradeData upgradeData = null;
 				if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())
 				{
-					int result = DataTypeUtil.getInteger(((OBDInfo) data.getObdInfos().get(0)).getValue());
+					int result = DataTypeUtil.getInteger(data.getObdInfos().get(0).getValue());
 					if(result == 1)
 					{
 						upgradeData = new OBDUpgradeData(result, 100,sentCount);

@@ -373,7 +373,7 @@ public class NConditionPlottingActivity extends BaseActivity implements
 					CmdInstantDataCld data = mCmdInstantDataCld.get(t);
 					for (int i = 0; obdInfo != null && data != null && i < obdInfo.size(); i++) {
 						if (data.getObdInfoIndex() != obdInfo.get(i).getIndex()
-								|| (int) data.getObdCommand() != datas.getCommandType()) {
+								|| data.getObdCommand() != datas.getCommandType()) {
 							continue;
 						}
 

@@ -622,7 +622,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 			queryMapFault.put("CLI_CCOMMAND", "0x0016");
 			List<CheckList> checkList = getDatabaseHelper().getCheckListDao().queryForFieldValues(queryMapFault);
 			if (checkList != null && !checkList.isEmpty()) {
-				float scoreCliRatio = (float)checkList.get(0).getScorePer() / 100;
+				float scoreCliRatio = checkList.get(0).getScorePer() / 100;
 				Map<String, Object> queryMapCld = new HashMap<String, Object>();
 				queryMapCld.put("CLD_CLIID", checkList.get(0).getAutoID());
 				List<CheckListDetail> clds = getDatabaseHelper().getCheckListDetailDao().queryForFieldValues(queryMapCld);
@@ -631,7 +631,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 					if (clds.get(0).getStatus() == 0 || clds.get(0).getStatus() == 3) {
 						return;
 					}
-					scoreCldRatio = (float)clds.get(0).getScorePer() / 100;
+					scoreCldRatio = clds.get(0).getScorePer() / 100;
 				}
 				float scoreRatio = scoreCliRatio * scoreCldRatio;
 				
@@ -727,7 +727,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 				if (checkItem.getStatus() == 0 || checkItem.getStatus() == 3) {
 					return;
 				}
-				float scoreCliRatio = (float)checkItem.getScorePer() / 100;
+				float scoreCliRatio = checkItem.getScorePer() / 100;
 				
 				UploadDetectionCliVo uploadCliVo = new UploadDetectionCliVo();
 				uploadCliVo.setCliID(checkList.get(0).getAutoID());
@@ -742,7 +742,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 							if (clds.get(i).getStatus() == 0 || clds.get(i).getStatus() == 3) {
 								return;
 							}
-							float scoreCldRatio = (float)clds.get(i).getScorePer() / 100;
+							float scoreCldRatio = clds.get(i).getScorePer() / 100;
 							UploadDetectionCldVo uploadCldVo = new UploadDetectionCldVo();
 							uploadCldVo.setCldID(clds.get(i).getAutoID());
 							if (clds.get(i).getCmdPaType() == 1) {

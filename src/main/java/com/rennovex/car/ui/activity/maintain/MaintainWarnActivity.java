@@ -411,7 +411,7 @@ public class MaintainWarnActivity extends BaseActivity implements View.OnClickLi
             if (mDefaultCar.getObdSeq() != null && mDefaultCar.getObdSeq().equals(mObdName)) {
                 // The reported value is added to the car's starting mileage. For example, a value
                 // of 1200 with a starting mileage of 50000 gives 51200.
-                currentMeter = Integer.valueOf(((OBDInfo) obdData.getObdInfos().get(0)).getValue()) + mDefaultCar.getStarMileage();
+                currentMeter = Integer.valueOf(obdData.getObdInfos().get(0).getValue()) + mDefaultCar.getStarMileage();
             } else {
                 mOBDClient.setOBDDataOn(false);
                 if (DataManager.carsCurrentMeter.containsKey(mDefaultCar)) {

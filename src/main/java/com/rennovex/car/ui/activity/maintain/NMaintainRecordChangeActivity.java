@@ -101,7 +101,7 @@ public class NMaintainRecordChangeActivity extends BaseActivity implements
 		// A missing extra gives 0.
 		Long id=getIntent().getLongExtra("maintainRecordId", 0);//获取保养记录的id
 		try {
-			mMaintainRecord=(MaintainRecord) getDatabaseHelper().getMaintainDao().queryForId(id);
+			mMaintainRecord=getDatabaseHelper().getMaintainDao().queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -213,7 +213,7 @@ public class NMaintainRecordChangeActivity extends BaseActivity implements
 
 				MaintainItem item = null;
 				try {
-					item = (MaintainItem) getDatabaseHelper().getMaintainItemDao().queryForId(Long.valueOf(details.get(i).getCmlID()));
+					item = getDatabaseHelper().getMaintainItemDao().queryForId(Long.valueOf(details.get(i).getCmlID()));
 					
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

@@ -627,7 +627,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 					if (status_code == 1) {
 						Type type = new TypeToken<List<MaintainRecord>>() {
 						}.getType();
-						List<MaintainRecord> maintainRecords = (List<MaintainRecord>) GsonHelper
+						List<MaintainRecord> maintainRecords = GsonHelper
 								.fromJson(json.getString("mainloglist"), type);
 						for (MaintainRecord maintainRecord : maintainRecords) {
 							maintainRecord.setIsUpload(1);
@@ -655,7 +655,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 					if (status_code == 1) {
 						Type type = new TypeToken<List<CarDefMaintain>>() {
 						}.getType();
-						List<CarDefMaintain> carDefMaintains = (List<CarDefMaintain>) GsonHelper
+						List<CarDefMaintain> carDefMaintains = GsonHelper
 								.fromJson(json.getString("mainloglist"), type);
 						for (CarDefMaintain c : carDefMaintains) {
 							c.setIsUpload(1);
@@ -664,7 +664,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 						}
 						Type typeLinkIds = new TypeToken<List<LinkId>>() {
 						}.getType();
-						List<LinkId> linkIds = (List<LinkId>) GsonHelper.fromJson(
+						List<LinkId> linkIds = GsonHelper.fromJson(
 								json.getString("MainDelList"), typeLinkIds);
 						Dao<CarDefMaintain, Long> dao = getDatabaseHelper()
 								.getCarDefMaintainDao();

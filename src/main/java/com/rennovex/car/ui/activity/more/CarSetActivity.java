@@ -126,7 +126,7 @@ public class CarSetActivity extends BaseActivity implements View.OnClickListener
 				if (result != null && !"".equals(result)) {
 					jsonType = new TypeToken<Result<CarSet>>() {
 					}.getType();
-					body = (Result<CarSet>) GsonHelper.fromJson(result, jsonType);
+					body = GsonHelper.fromJson(result, jsonType);
 					if (body != null && body.getCode() == 1) { // 接口正常返回
 						if (body != null && body.getCarSet() != null) {
 							doGetSetResult(body.getCarSet());// 处理异步加载车系信息

@@ -250,7 +250,7 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 			}
 			if (result != null && !"".equals(result)) {
 				Type jsonType = new TypeToken<Result<String>>() {}.getType();
-				Result<String> body = (Result<String>) GsonHelper.fromJson(result, jsonType);
+				Result<String> body = GsonHelper.fromJson(result, jsonType);
 				if (body != null) {
 					if (body.getCode() == 1) {
 						doAddCarResult(body);

@@ -72,7 +72,7 @@ public class MsgReceiver extends BroadcastReceiver {
 
 				// The notification extras are read as a Msg. Its type decides which list the
 				// opened screen shows.
-				Msg msg = (Msg) GsonHelper.fromJson(jsonExtras, jsonType);
+				Msg msg = GsonHelper.fromJson(jsonExtras, jsonType);
 
 				// Any failure here, including a type that is not yet stored, is caught, and no
 				// screen opens.
@@ -112,7 +112,7 @@ public class MsgReceiver extends BroadcastReceiver {
 		}.getType();
 
 		// The broadcast below is sent even when parsing yields null and nothing is saved.
-		Msg body = (Msg) GsonHelper.fromJson(json, jsonType);
+		Msg body = GsonHelper.fromJson(json, jsonType);
 
 		if (body != null) {
 			// Each notification runs on its own thread, so saves are serialised across receivers.

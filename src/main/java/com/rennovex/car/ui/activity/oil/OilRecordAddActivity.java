@@ -384,8 +384,8 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
         if (data.getState() == 1 && data.getCommandType() == 1) {
             mHandler.post(new Runnable() {
                 public void run() {
-                    Log.v("obd", ((OBDInfo) data.getObdInfos().get(0)).getValue());
-                    mEditSummeter.setText(((OBDInfo) data.getObdInfos().get(0)).getValue());
+                    Log.v("obd", data.getObdInfos().get(0).getValue());
+                    mEditSummeter.setText(data.getObdInfos().get(0).getValue());
                 }
             });
         }

@@ -42,14 +42,14 @@ public class OilRecordDetailActivity extends BaseActivity implements View.OnClic
         Car car = null;
         try {
             // The car id is stored as text. If no car is found, the car field stays empty.
-            car = (Car) databaseHelper.getCarDao().queryForId(Long.valueOf(mData.getCgdCarID()));
+            car = databaseHelper.getCarDao().queryForId(Long.valueOf(mData.getCgdCarID()));
         } catch (SQLException e) {
             e.printStackTrace();
         }
         if (car != null)
             ((TextView) findViewById(R.id.oil_record_detail_car)).setText(car.getCarNum());
         ((TextView) findViewById(R.id.oil_record_detail_gas_type)).setText(Oil.getOilTypeByValue(mData.getGasType()));
-        ((TextView) findViewById(R.id.oil_record_detail_date)).setText((CharSequence) DateFormat.format("yyyy-MM-dd", Long
+        ((TextView) findViewById(R.id.oil_record_detail_date)).setText(DateFormat.format("yyyy-MM-dd", Long
                 .parseLong(mData.getCgdDLastRcdDt())));
         ((TextView) findViewById(R.id.oil_record_detail_gas_val)).setText(Float.toString(mData.getCgdFGasVal()) + " 升");
         ((TextView) findViewById(R.id.oil_record_detail_sum_val)).setText(Float.toString(mData.getCgdFSumVal()) + "元");

@@ -345,7 +345,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 								.getDatabaseHelper().getOilDao();
 						Type listType = new TypeToken<List<Oil>>() {
 						}.getType();
-						List<Oil> oillist = (List<Oil>) GsonHelper.fromJson(
+						List<Oil> oillist = GsonHelper.fromJson(
 								json.getString("refuellist"), listType);
 						Intent intent;
 						if (oillist != null && oillist.size() > 0) {
@@ -365,7 +365,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 						}
 						Type listType1 = new TypeToken<List<Id>>() {
 						}.getType();
-						List<Id> deletelist = (List<Id>) GsonHelper.fromJson(
+						List<Id> deletelist = GsonHelper.fromJson(
 								json.getString("DeleteId"), listType1);
 						if (deletelist != null && deletelist.size() > 0) {
 							intent = new Intent(DataManager.OIL_DATA_ACTION);
