@@ -43,7 +43,7 @@ public class Result<T> {
     private int count;
     /** 消息 */
     @SerializedName("return_data")
-    private T t;
+    private T returnData;
     /** 当前页 */
     private int pageNo;
     /** 每页显示数量 */
@@ -167,12 +167,12 @@ public class Result<T> {
      * TypeToken for Result<List<Car>>; parsing with Result.class yields plain maps and lists
      * instead.
      */
-    public T getT() {
-        return t;
+    public T getReturnData() {
+        return returnData;
     }
 
-    public void setT(T t) {
-        this.t = t;
+    public void setReturnData(T returnData) {
+        this.returnData = returnData;
     }
 
     /**
