@@ -104,16 +104,16 @@ public class FirmwareImpl2 implements OBDListener {
             }
 
             {
-                byte[] test = new byte[6];
+                byte[] endPacket = new byte[6];
                 byte[] packetNum = DataTypeUtil.int2Bytes((int) totalPackets, 2);
-                test[0] = CommandSets.commands.get(17)[0];
-                test[1] = CommandSets.commands.get(17)[1];
-                test[2] = CommandSets.commands.get(17)[2];
-                test[3] = CommandSets.commands.get(17)[3];
-                test[4] = packetNum[0];
-                test[5] = packetNum[1];
+                endPacket[0] = CommandSets.commands.get(17)[0];
+                endPacket[1] = CommandSets.commands.get(17)[1];
+                endPacket[2] = CommandSets.commands.get(17)[2];
+                endPacket[3] = CommandSets.commands.get(17)[3];
+                endPacket[4] = packetNum[0];
+                endPacket[5] = packetNum[1];
 
-                packets.add(test);
+                packets.add(endPacket);
             }
 
             if (startPkg <= 0) {
