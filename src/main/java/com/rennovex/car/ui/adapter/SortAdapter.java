@@ -46,7 +46,7 @@ public class SortAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		CountryWide countryWide = list.get(position);
 		ViewHolder viewHolder = null;
 		// 用于第二次进入的时候，不用再加载

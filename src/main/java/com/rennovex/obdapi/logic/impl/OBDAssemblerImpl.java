@@ -5360,7 +5360,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 	/*
 	 * 氮氧化合物控制区域：只取第一个置位的标志位
 	 */
-	private OBDData parseStatus149Flags(int arg0, byte[] rcvData) {
+	private OBDData parseStatus149Flags(int dataId, byte[] rcvData) {
 		boolean isException = false;
 		OBDData obdData = null;
 		// A frame of exactly four bytes carries no payload, so only the bare descriptor is built
@@ -5434,7 +5434,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 	/*
 	 * 颗粒物控制区域状态：只取第一个置位的标志位
 	 */
-	private OBDData parseStatus150Flags(int arg0, byte[] rcvData) {
+	private OBDData parseStatus150Flags(int dataId, byte[] rcvData) {
 		boolean isException = false;
 		OBDData obdData = null;
 		// Same layout and first-flag-wins rule as code 149, with particulate labels.
@@ -5497,7 +5497,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 	/*
 	 * 发动机总的运行时间
 	 */
-	private OBDData parseEngineRunTime(int arg0, byte[] rcvData) {
+	private OBDData parseEngineRunTime(int dataId, byte[] rcvData) {
 		OBDData obdData = null;
 		if (rcvData.length != 4) {
 			ArrayList<OBDInfo> list = new ArrayList<OBDInfo>();
@@ -5555,7 +5555,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 	/*
 	 * 第一到第五辅助排放控制设备的工作时间
 	 */
-	private OBDData parseAuxiliaryRunTime1To5(int arg0, byte[] rcvData) {
+	private OBDData parseAuxiliaryRunTime1To5(int dataId, byte[] rcvData) {
 		OBDData obdData = null;
 		if (rcvData.length != 4) {
 			ArrayList<OBDInfo> list = new ArrayList<OBDInfo>();
@@ -5652,7 +5652,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
 	/*
 	 * 第六到第十辅助排放控制设备的工作时间
 	 */
-	private OBDData parseAuxiliaryRunTime6To10(int arg0, byte[] rcvData) {
+	private OBDData parseAuxiliaryRunTime6To10(int dataId, byte[] rcvData) {
 		OBDData obdData = null;
 		if (rcvData.length != 4) {
 			ArrayList<OBDInfo> list = new ArrayList<OBDInfo>();

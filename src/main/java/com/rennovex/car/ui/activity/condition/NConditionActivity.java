@@ -1453,7 +1453,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void connectionFailed(Exception arg0) {
+    public void connectionFailed(Exception e) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {

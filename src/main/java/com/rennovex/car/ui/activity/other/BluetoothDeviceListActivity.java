@@ -165,14 +165,14 @@ public class BluetoothDeviceListActivity extends BaseActivity implements View.On
     }
 
     /**
-     * The row comes from whichever list was tapped; arg2 indexes that list's adapter.
+     * The row comes from whichever list was tapped; position indexes that list's adapter.
      */
-    public void onItemClick(AdapterView<?> parent, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Cancel discovery because it's costly and we're about to connect
         mBtAdapter.cancelDiscovery();
 
         @SuppressWarnings("unchecked")
-        Map<String, Object> itemMap = ((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(arg2));
+        Map<String, Object> itemMap = ((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(position));
         String address = DataTypeUtil.getString(itemMap.get("Address"));
         String name = DataTypeUtil.getString(itemMap.get("Name"));
 
