@@ -155,7 +155,6 @@ public class OBDClient {
             if (firmwareUpgrade == null) {
                 firmwareUpgrade = new FirmwareImpl2();
             } else {
-                firmwareUpgrade = null;
                 firmwareUpgrade = new FirmwareImpl2();
             }
 
@@ -179,7 +178,6 @@ public class OBDClient {
             if (firmwareUpgrade == null) {
                 firmwareUpgrade = new FirmwareImpl2();
             } else {
-                firmwareUpgrade = null;
                 firmwareUpgrade = new FirmwareImpl2();
             }
 

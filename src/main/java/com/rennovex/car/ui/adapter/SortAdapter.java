@@ -114,8 +114,7 @@ public class SortAdapter extends BaseAdapter {
 
 	public int getAsciiValueByPosition(int position) {
 
-		int spell_first = (int) list.get(position).getSpell().charAt(0);
-		return spell_first;
+		return (int) list.get(position).getSpell().charAt(0);
 	}
 
 }

@@ -428,8 +428,7 @@ public class ColumnView extends View {
 	}
 
 	public RMB createRMB(float money) {
-		RMB rmb = new RMB(money);
-		return rmb;
+		return new RMB(money);
 	}
 
 	/**

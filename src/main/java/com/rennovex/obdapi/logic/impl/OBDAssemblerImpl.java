@@ -1835,9 +1835,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
         if (data.length == 3) {
             return null;
         }
-        byte bFF02A = data[1];//B
-        byte[] b = new byte[]{bFF02A};
-        int DTC_length = DataTypeUtil.bytes2Int(b);//DTC长度
+        int DTC_length = DataTypeUtil.bytes2Int(new byte[]{data[1]});//DTC长度
         // Rejects a length below the header size, which would make a negative array size. Also
         // rejects a payload that would run past the frame end. For example, with a 12-byte frame
         // and length byte 10, the payload is 8 bytes, which is exactly the 12 - 4 available.
@@ -1857,8 +1855,7 @@ public class OBDAssemblerImpl implements OBDAssembler {
         if (DTC_all.length > 6) {
             valueStr = new String(new byte[]{DTC_all[0], DTC_all[1], DTC_all[2], DTC_all[3], DTC_all[4], DTC_all[5]});
         }
-        OBDData retData = buildData(29, valueStr, "", "导致请求冻结帧数据的故障码", "导致冻结帧的故障码");
-        return retData;
+        return buildData(29, valueStr, "", "导致请求冻结帧数据的故障码", "导致冻结帧的故障码");
     }
 
 /**

@@ -671,7 +671,6 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         detectionResultList.clear();
-        int last;
         switch (position) {
             case 0:
                 if (!powerSysResultList.isEmpty())
@@ -680,29 +679,24 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
                     return;
                 break;
             case 1:
-                last = powerSysResultList.size() - 1;
                 if (!chassisSysResultList.isEmpty())
                     detectionResultList.addAll(0, chassisSysResultList);
                 else
                     return;
                 break;
             case 2:
-                last = powerSysResultList.size() + chassisSysResultList.size() - 1;
                 if (!bodySysResultList.isEmpty())
                     detectionResultList.addAll(0, bodySysResultList);
                 else
                     return;
                 break;
             case 3:
-                last = powerSysResultList.size() + chassisSysResultList.size() + bodySysResultList.size() - 1;
                 if (!netSysResultList.isEmpty())
                     detectionResultList.addAll(0, netSysResultList);
                 else
                     return;
                 break;
             case 4:
-                last = powerSysResultList.size() + chassisSysResultList.size() + bodySysResultList.size()
-                        + netSysResultList.size() - 1;
                 if (!otherSysResultList.isEmpty())
                     detectionResultList.addAll(0, otherSysResultList);
                 else

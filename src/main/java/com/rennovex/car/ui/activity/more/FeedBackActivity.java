@@ -93,8 +93,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		if (str != null && !"".equals(str)) {
 			Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 			Matcher m = p.matcher(str);
-			String strNoBlank = m.replaceAll("");
-			return strNoBlank;
+			return m.replaceAll("");
 		} else
 			return str;
 	}

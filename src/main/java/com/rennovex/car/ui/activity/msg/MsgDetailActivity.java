@@ -1,7 +1,6 @@
 package com.rennovex.car.ui.activity.msg;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -257,8 +256,7 @@ public class MsgDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		ProgressDialog dialog = new DialogImage(this);
-		return dialog;
+		return new DialogImage(this);
 	}
 
 	@Override
