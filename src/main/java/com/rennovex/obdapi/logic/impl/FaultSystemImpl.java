@@ -1,6 +1,7 @@
 package com.rennovex.obdapi.logic.impl;
 
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.data.CommandSets;
 import com.rennovex.obdapi.logic.data.OBDContainer;
 import com.rennovex.obdapi.logic.helper.OBDObservable;
@@ -36,10 +37,10 @@ public class FaultSystemImpl implements OBDListener {
 	private static void sendFaultCommand(boolean on)
 	{
 		byte[] command = new byte[5];
-		command[0] = CommandSets.commands.get(20)[0];
-		command[1] = CommandSets.commands.get(20)[1];
-		command[2] = CommandSets.commands.get(20)[2];
-		command[3] = CommandSets.commands.get(20)[3];
+		command[0] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_OUT_FAULT_SYS)[0];
+		command[1] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_OUT_FAULT_SYS)[1];
+		command[2] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_OUT_FAULT_SYS)[2];
+		command[3] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_OUT_FAULT_SYS)[3];
 		if(on)
 		{
 			command[4] = 0x01;
@@ -52,13 +53,13 @@ public class FaultSystemImpl implements OBDListener {
 	@Override
 	public boolean onReciverOBDData(OBDData data) {
 		switch (data.getCommandType()) {
-		case 20:
+		case CommandType.COMMAND_OBD_IN_OUT_FAULT_SYS:
 		{
 			// On a failed reply the fault listeners get a bare type-22 OBDData. Returning true
 			// keeps later listeners from seeing this reply.
 			if(data.getState() == 0)
 			{
-				OBDObservable.dispatchFault(new OBDData(22));
+				OBDObservable.dispatchFault(new OBDData(CommandType.COMMAND_OBD_FAULT_CODE));
 				return true;
 			}
 			if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())
@@ -70,10 +71,10 @@ public class FaultSystemImpl implements OBDListener {
 				{
 					int type = this.faultType;
 					byte[] command = new byte[5];
-					command[0] = CommandSets.commands.get(21)[0];
-					command[1] = CommandSets.commands.get(21)[1];
-					command[2] = CommandSets.commands.get(21)[2];
-					command[3] = CommandSets.commands.get(21)[3];
+					command[0] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_ONE_FAULT_SYS)[0];
+					command[1] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_ONE_FAULT_SYS)[1];
+					command[2] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_ONE_FAULT_SYS)[2];
+					command[3] = CommandSets.commands.get(CommandType.COMMAND_OBD_IN_ONE_FAULT_SYS)[3];
 					// The cast keeps only the low byte of faultType; for example, 300 is sent as
 					// 44.
 					command[4] = (byte) type;
@@ -82,11 +83,11 @@ public class FaultSystemImpl implements OBDListener {
 			}
 		}
 			break;
-		case 21:
+		case CommandType.COMMAND_OBD_IN_ONE_FAULT_SYS:
 		{
 			if(data.getState() == 0)
 			{
-				OBDObservable.dispatchFault(new OBDData(22));
+				OBDObservable.dispatchFault(new OBDData(CommandType.COMMAND_OBD_FAULT_CODE));
 				return true;
 			}
 			if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())
@@ -96,20 +97,20 @@ public class FaultSystemImpl implements OBDListener {
 				{
 					if(faultClearMode)
 					{
-						OBDContainer.addSendCommand(CommandSets.commands.get(22));
+						OBDContainer.addSendCommand(CommandSets.commands.get(CommandType.COMMAND_OBD_FAULT_CODE));
 					}else
 					{
-						OBDContainer.addSendCommand(CommandSets.commands.get(23));
+						OBDContainer.addSendCommand(CommandSets.commands.get(CommandType.COMMAND_OBD_CLEAN_ONE_FAULT_CODE));
 					}
 				}
 			}
 		}
 			break;
-		case 22:
+		case CommandType.COMMAND_OBD_FAULT_CODE:
 		{
 			if(data.getState() == 0)
 			{
-				OBDObservable.dispatchFault(new OBDData(22));
+				OBDObservable.dispatchFault(new OBDData(CommandType.COMMAND_OBD_FAULT_CODE));
 				return true;
 			}
 			if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())
@@ -121,11 +122,11 @@ public class FaultSystemImpl implements OBDListener {
 			stopFaultSystem();
 		}
 			break;
-		case 23:
+		case CommandType.COMMAND_OBD_CLEAN_ONE_FAULT_CODE:
 		{
 			if(data.getState() == 0)
 			{
-				OBDObservable.dispatchFault(new OBDData(22));
+				OBDObservable.dispatchFault(new OBDData(CommandType.COMMAND_OBD_FAULT_CODE));
 				return true;
 			}
 			if(data.getObdInfos() != null && !data.getObdInfos().isEmpty())

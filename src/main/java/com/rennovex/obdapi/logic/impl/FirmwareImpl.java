@@ -1,6 +1,7 @@
 package com.rennovex.obdapi.logic.impl;
 
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.data.CommandSets;
 import com.rennovex.obdapi.logic.data.OBDContainer;
 import com.rennovex.obdapi.logic.helper.OBDObservable;
@@ -93,10 +94,10 @@ public class FirmwareImpl implements OBDListener{
 			// bytes, so the length check in case 16 also accepts it.
 			byte[] finishCommand = new byte[6];
 			byte[] fileNumbers = DataTypeUtil.int2Bytes((int) packetCount, 2);
-			finishCommand[0]= CommandSets.commands.get(17)[0];
-			finishCommand[1]= CommandSets.commands.get(17)[1];
-			finishCommand[2]= CommandSets.commands.get(17)[2];
-			finishCommand[3]= CommandSets.commands.get(17)[3];
+			finishCommand[0]= CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[0];
+			finishCommand[1]= CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[1];
+			finishCommand[2]= CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[2];
+			finishCommand[3]= CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[3];
 			finishCommand[4]=fileNumbers[0];
 			finishCommand[5]=fileNumbers[1];
 			packets.add(finishCommand);
@@ -141,7 +142,7 @@ public class FirmwareImpl implements OBDListener{
 	@Override
 	public boolean onReciverOBDData(OBDData data) {
 		switch (data.getCommandType()) {
-		case 15: //开始更新固件返回
+		case CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_START: //开始更新固件返回
 		{
 			if(data.getState() == 0)
 			{
@@ -162,7 +163,7 @@ public class FirmwareImpl implements OBDListener{
 			}
 		}
 			break;
-		case 16:		//下载OBD 端内容 返回
+		case CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_SEND:		//下载OBD 端内容 返回
 		{
 			if(data.getState() == 0)
 			{
@@ -216,7 +217,7 @@ public class FirmwareImpl implements OBDListener{
 			notifyUpgrade(upgradeData);
 		}
 			break;
-		case 17:
+		case CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END:
 		{
 			if(data.getState() == 0)
 			{
@@ -271,13 +272,13 @@ public class FirmwareImpl implements OBDListener{
 			
 			@Override
 			public void run() {
-				if(!buildPackets(file, CommandSets.commands.get(16), skipCount))
+				if(!buildPackets(file, CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_SEND), skipCount))
 				{
 					return;
 				}
 				if(skipCount <= 0)
 				{
-					OBDContainer.addSendCommand(CommandSets.commands.get(15));	
+					OBDContainer.addSendCommand(CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_START));	
 				}else
 				{
 					OBDContainer.addSendCommand(packets.firstElement());

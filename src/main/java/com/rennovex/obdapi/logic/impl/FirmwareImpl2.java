@@ -1,6 +1,7 @@
 package com.rennovex.obdapi.logic.impl;
 
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.data.CommandSets;
 import com.rennovex.obdapi.logic.data.OBDContainer;
 import com.rennovex.obdapi.logic.helper.OBDObservable;
@@ -106,10 +107,10 @@ public class FirmwareImpl2 implements OBDListener {
             {
                 byte[] endPacket = new byte[6];
                 byte[] packetNum = DataTypeUtil.int2Bytes((int) totalPackets, 2);
-                endPacket[0] = CommandSets.commands.get(17)[0];
-                endPacket[1] = CommandSets.commands.get(17)[1];
-                endPacket[2] = CommandSets.commands.get(17)[2];
-                endPacket[3] = CommandSets.commands.get(17)[3];
+                endPacket[0] = CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[0];
+                endPacket[1] = CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[1];
+                endPacket[2] = CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[2];
+                endPacket[3] = CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END)[3];
                 endPacket[4] = packetNum[0];
                 endPacket[5] = packetNum[1];
 
@@ -156,7 +157,7 @@ public class FirmwareImpl2 implements OBDListener {
         // final result. A reply state of 0 always dispatches state 0, which stops the upgrade.
         // This listener always returns false, so it never intercepts the data.
         switch (data.getCommandType()) {
-            case 15: //告诉
+            case CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_START: //告诉
                 if (data.getState() != 0) {
                     if (data.getObdInfos() != null && !data.getObdInfos().isEmpty()) {
                         int state = DataTypeUtil.getInteger(data.getObdInfos().get(0).getValue());
@@ -172,7 +173,7 @@ public class FirmwareImpl2 implements OBDListener {
 
                 dispatchUpgradeData(upgradeData);
                 break;
-            case 16: //读取包数据
+            case CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_SEND: //读取包数据
                 if (data.getState() != 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(data.getObdInfos().get(0).getValue());
@@ -204,7 +205,7 @@ public class FirmwareImpl2 implements OBDListener {
                     dispatchUpgradeData(upgradeData);
                 }
                 break;
-            case 17:
+            case CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_END:
                 if (data.getState() != 0) {
                     if (data.getObdInfos() != null && !data.getObdInfos().isEmpty()) {
                         int state = DataTypeUtil.getInteger(data.getObdInfos().get(0).getValue());
@@ -253,13 +254,13 @@ public class FirmwareImpl2 implements OBDListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                buildPackets(file, CommandSets.commands.get(16), startPkg);
+                buildPackets(file, CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_SEND), startPkg);
                 if (finished) {
                     return;
                 }
                 //发送开始升级命令
                 if (startPkg <= 0) {
-                    OBDContainer.addSendCommand(CommandSets.commands.get(15));
+                    OBDContainer.addSendCommand(CommandSets.commands.get(CommandType.COMMAND_OBD_FIRMWARE_UPGRADE_START));
                 } else if (startPkg <= packets.size()) {
                     //当开始包号不大于总包数的时候就把开始包添加到发送指令集合中
                     OBDContainer.addSendCommand(packets.get(startPkg - 1));
