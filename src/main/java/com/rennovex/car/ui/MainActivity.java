@@ -76,6 +76,7 @@ import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDConnectionListener;
 import com.rennovex.obdapi.OBDFirmwareUpgradeListener;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
@@ -685,7 +686,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			OBDClient.getInstance().removeAllRequestCmd();
-			OBDClient.getInstance().requestOBDData(25);
+			OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_COMPATIBLE);
 		} else {
 			switch (resultCode) {
 			case 200:
@@ -802,9 +803,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		OBDClient.getInstance().removeAllRequestCmd();
 
-		OBDClient.getInstance().requestOBDData(25);
+		OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_COMPATIBLE);
 
-		OBDClient.getInstance().requestOBDData(3);
+		OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_FIRMWARE);
 
 		mHandler.postDelayed(new Runnable() {
 
@@ -849,7 +850,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		// 里程数
-		if (obdData.getCommandType() == 1 && obdData.getState() == 1) {
+		if (obdData.getCommandType() == CommandType.COMMAND_OBD_DATA && obdData.getState() == 1) {
 			List<OBDInfo> obdInfos = obdData.getObdInfos();
 			if (obdInfos != null && !obdInfos.isEmpty()) {
 				DataManager.initSoftBeginMileage(DataTypeUtil.getInteger(obdInfos.get(0).getValue()));
@@ -987,9 +988,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		OBDClient.getInstance().unRegisterOBDListener(this);
 
-		OBDClient.getInstance().requestOBDData(7);
+		OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_SN);
 
-		OBDClient.getInstance().requestOBDData(8);
+		OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_VIN);
 
 		super.onPause();
 	}

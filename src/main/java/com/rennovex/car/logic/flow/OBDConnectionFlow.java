@@ -23,6 +23,7 @@ import com.rennovex.car.ui.activity.more.NCarAddActivity;
 import com.rennovex.car.ui.activity.more.NCarManageActivity;
 import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.obdapi.OBDClient;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
@@ -62,7 +63,7 @@ public class OBDConnectionFlow
         switch (data.getCommandType())
         {
             /** 固件版本 */
-            case 3:
+            case CommandType.COMMAND_OBD_FIRMWARE:
                 if (data.getState() == 1)
                 {
                     if (!DataUtil.isListEmptyOrNull(data.getObdInfos()))
@@ -76,7 +77,7 @@ public class OBDConnectionFlow
                 }
                 break;
             // 序列号
-            case 7:
+            case CommandType.COMMAND_OBD_SN:
                 if (data.getState() == 1)
                 {
                     String sn = "";
@@ -133,7 +134,7 @@ public class OBDConnectionFlow
                 }
                 break;
             // VIN码
-            case 8:
+            case CommandType.COMMAND_OBD_CAR_VIN:
                 if (data.getState() == 1)
                 {
                     String vin = "";
@@ -149,7 +150,7 @@ public class OBDConnectionFlow
                             {
                                 // The VIN matches, so the flow moves on to reading the serial
                                 // number.
-                                OBDClient.getInstance().requestOBDData(7);
+                                OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_SN);
                             }
                             else
                             {
@@ -164,13 +165,13 @@ public class OBDConnectionFlow
                             updateCarVinLocalDatas(vin);
                             updateCarDatas(DataManager.current_car.getCarId(), null,
                                     -1, null, null, vin);
-                            OBDClient.getInstance().requestOBDData(7);
+                            OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_SN);
                         }
                     }
                 }
                 break;
 
-            case 25:
+            case CommandType.COMMAND_OBD_CAR_COMPATIBLE:
                 // 绑定OBD设备
                 if (data.getState() == 1)
                 {
@@ -201,7 +202,7 @@ public class OBDConnectionFlow
                     else
                     {
                         /** 发起扫描请求 */
-                        OBDClient.getInstance().requestOBDData(256);
+                        OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
                     }
                 }
                 else
@@ -211,7 +212,7 @@ public class OBDConnectionFlow
 
                 break;
 
-            case 256:
+            case CommandType.COMMAND_OBD_CAR_CONFIG_SCAN:
                 if (data.getState() == 1)
                 {
                     // Scan data is stored whether or not the key matches the current car.
@@ -221,7 +222,7 @@ public class OBDConnectionFlow
                         if (obdKey.equalsIgnoreCase(DataManager.current_car
                                 .getObdKey()))
                         {
-                            OBDClient.getInstance().requestOBDData(8);
+                            OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_VIN);
                         }
                         else
                         {
@@ -357,7 +358,7 @@ public class OBDConnectionFlow
                                 null, null
                                 , vin);
 
-                        OBDClient.getInstance().requestOBDData(7);
+                        OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_SN);
                     }
                 });
                 dialog.show();
@@ -392,7 +393,7 @@ public class OBDConnectionFlow
                                 null, curSN
                                 , null);
 
-                        OBDClient.getInstance().requestOBDData(25);
+                        OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_COMPATIBLE);
                     }
                 });
                 dialog.setBtnCancelOnClickListener(new View.OnClickListener()

@@ -20,6 +20,7 @@ import com.rennovex.car.common.util.ScreenUtil;
 import com.rennovex.car.logic.HandleCarDataThread;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 
@@ -73,7 +74,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void run() {
-            mOBDClient.requestOBDData(91);
+            mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE);
         }
     };
 
@@ -291,7 +292,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The reply to command 91 is shown as voltage, and each reply schedules the next
             // request.
-            mOBDClient.requestOBDData(91);
+            mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE);
         }
     }
 
@@ -312,7 +313,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
         // For command type 1, indices 0 odometer, 2 fuel, 3 temperature, 4 speed and 5 meter are
         // read. Values parse as floats and are rounded or truncated. Views are touched only on the
         // main thread via mHandler.
-        if (datas.getState() == 1 && datas.getCommandType() == 1) {
+        if (datas.getState() == 1 && datas.getCommandType() == CommandType.COMMAND_OBD_DATA) {
             DataManager.obdCarData = datas.getObdDesc();
             final ArrayList<OBDInfo> data = datas.getObdInfos();
             mHandler.post(new Runnable() {
@@ -351,7 +352,7 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
         }
         // Each voltage reply posts the next request 5000 ms later, so polling continues while
         // replies keep arriving.
-        if (datas.getState() == 1 && datas.getCommandType() == 91) {
+        if (datas.getState() == 1 && datas.getCommandType() == CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE) {
             mHandler.post(new Runnable() {
 
                 @Override

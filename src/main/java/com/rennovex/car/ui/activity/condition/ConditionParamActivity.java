@@ -16,6 +16,7 @@ import com.rennovex.car.ui.adapter.ConditionParamAdapter;
 import com.rennovex.car.ui.view.DialogImage;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 
@@ -70,7 +71,7 @@ public class ConditionParamActivity extends BaseActivity implements
 			// Command 256 asks the device which commands it supports. The queue is cleared first
 			// so the list request is not stuck behind leftovers from an earlier screen.
 			mOBDClient.removeAllRequestCmd();
-			mOBDClient.requestOBDData(256);
+			mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
 
 			dialog.show();
 		}
@@ -108,7 +109,7 @@ public class ConditionParamActivity extends BaseActivity implements
 		// The reply to 256 holds one command number per OBDInfo value. Each one is requested and
 		// recorded as pending, and the last one marks the end of a round.
 		if (datas.getState() == 1
-				&& datas.getCommandType() == 256) {
+				&& datas.getCommandType() == CommandType.COMMAND_OBD_CAR_CONFIG_SCAN) {
 			ArrayList<OBDInfo> data = datas.getObdInfos();
 			commandTypes.clear();
 			for (int i = 0; i < data.size(); i++) {
@@ -156,7 +157,7 @@ public class ConditionParamActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							mOBDClient.removeAllRequestCmd();
-							mOBDClient.requestOBDData(256);
+							mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
 						}
 					}, 1000);
 				}
@@ -174,7 +175,7 @@ public class ConditionParamActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							mOBDClient.removeAllRequestCmd();
-							mOBDClient.requestOBDData(256);
+							mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
 						}
 					}, 1000);
 				}

@@ -35,6 +35,7 @@ import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDConnectionListener;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 
@@ -658,7 +659,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
         // least seven entries: 0 total mileage, 1 ambient temperature, 2 fuel, 3 coolant, 4 engine
         // rpm, 5 speed, 6 cpu temperature. All view updates are posted to mHandler so they run on
         // the thread that created it.
-        if (datas.getState() == 1 && datas.getCommandType() == 1) {
+        if (datas.getState() == 1 && datas.getCommandType() == CommandType.COMMAND_OBD_DATA) {
             DataManager.obdCarData = datas.getObdDesc();
             final ArrayList<OBDInfo> data = datas.getObdInfos();
             mHandler.post(new Runnable() {
@@ -805,7 +806,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
 
         // Type 91 carries the voltage in entry 0. After each success another voltage request is
         // scheduled 3000 ms later, so voltage is polled separately from the main packet.
-        if (datas.getState() == 1 && datas.getCommandType() == 91) {
+        if (datas.getState() == 1 && datas.getCommandType() == CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE) {
             mHandler.post(new Runnable() {
 
                 @Override
@@ -845,7 +846,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void run() {
 
-                            mOBDClient.requestOBDData(91);
+                            mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE);
                         }
                     }, 3000);
                 }
@@ -853,11 +854,11 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
         }
 
         // A failed voltage read shows N/A and asks again at once, without the 3000 ms delay.
-        if (datas.getState() == 0 && datas.getCommandType() == 91) {
+        if (datas.getState() == 0 && datas.getCommandType() == CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mOBDClient.requestOBDData(91);
+                    mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE);
                     setVoltage(0, STATE_UNSUPPORT);
 
 
@@ -867,15 +868,15 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
 
         // Type 256 is the scan of supported commands. It is cached in DataManager.obdScanData, so
         // a later connect can skip the scan in doSuccessConnect.
-        if (datas.getState() == 1 && datas.getCommandType() == 256) {
+        if (datas.getState() == 1 && datas.getCommandType() == CommandType.COMMAND_OBD_CAR_CONFIG_SCAN) {
             doSuccessScan(datas);
             DataManager.obdScanData = datas;
         }
 
         // A failed scan clears the request queue and asks for the scan again.
-        if (datas.getState() == 0 && datas.getCommandType() == 256) {
+        if (datas.getState() == 0 && datas.getCommandType() == CommandType.COMMAND_OBD_CAR_CONFIG_SCAN) {
             mOBDClient.removeAllRequestCmd();
-            mOBDClient.requestOBDData(256);
+            mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
         }
 
         return false;
@@ -1524,7 +1525,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
             doSuccessScan(DataManager.obdScanData);
         } else {
             mOBDClient.removeAllRequestCmd();
-            mOBDClient.requestOBDData(256);
+            mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
             mIsFirstLoad = true;
         }
     }
@@ -1539,7 +1540,7 @@ public class NConditionActivity extends BaseActivity implements View.OnClickList
         }
 
         if (mCommands.contains(VE)) {
-            mOBDClient.requestOBDData(91);
+            mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_BATTERY_VOLTAGE);
 
         }
         // Ambient temperature is shown only when its command appears in the scan. Without it the

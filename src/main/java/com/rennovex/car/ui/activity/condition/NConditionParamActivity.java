@@ -39,6 +39,7 @@ import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.car.ui.view.DialogImage;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
@@ -123,7 +124,7 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 			mProgress.show();
 			mOBDClient.removeAllRequestCmd();
 			if (DataManager.obdScanData == null || (DataManager.obdScanData.getObdInfos() == null) || (DataManager.obdScanData.getObdInfos().size() == 0)) {
-				mOBDClient.requestOBDData(256);
+				mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
 			} else {
 				doSuccessScan(DataManager.obdScanData);
 			}
@@ -597,8 +598,8 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 		// Command 40 is requested again on every reply, whatever the refresh mode, so it keeps
 		// polling for the life of the screen. A first value of exactly 0 sets the speed flag on
 		// all five adapters. A non-numeric value makes Float.valueOf throw.
-		if (datas.getCommandType() == 40) {
-			mOBDClient.requestOBDData(40);
+		if (datas.getCommandType() == CommandType.COMMAND_OBD_CAR_SPEED) {
+			mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_SPEED);
 			if (datas.getState() == 1) {
 
 				boolean isSpeed;
@@ -616,13 +617,13 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 
 		// A reply in state 0 asks for the same command again, unless auto refresh or the
 		// command 40 block above already asks for it.
-		if (datas.getState() == 0 && !mAutoRefresh && datas.getCommandType() != 40) {
+		if (datas.getState() == 0 && !mAutoRefresh && datas.getCommandType() != CommandType.COMMAND_OBD_CAR_SPEED) {
 			mOBDClient.requestOBDData(datas.getCommandType());
 		}
 
 		// The scan result for command 256 is cached in DataManager. A later onCreate then sorts
 		// commands from the cache instead of scanning again.
-		if (datas.getState() == 1 && datas.getCommandType() == 256) {
+		if (datas.getState() == 1 && datas.getCommandType() == CommandType.COMMAND_OBD_CAR_CONFIG_SCAN) {
 			doSuccessScan(datas);
 			DataManager.obdScanData = datas;
 		} else {
@@ -638,7 +639,7 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 			// With auto refresh, each reply asks for its own command again, which keeps the
 			// current page polling. Manual mode relies on the update button to send the next
 			// round.
-			if (mAutoRefresh && datas.getCommandType() != 40) {
+			if (mAutoRefresh && datas.getCommandType() != CommandType.COMMAND_OBD_CAR_SPEED) {
 				mOBDClient.requestOBDData(datas.getCommandType());
 			}
 
@@ -810,7 +811,7 @@ public class NConditionParamActivity extends Activity implements ViewPager.OnPag
 		});
 		// Starts polling the current page and command 40.
 		updateData();
-		mOBDClient.requestOBDData(40);
+		mOBDClient.requestOBDData(CommandType.COMMAND_OBD_CAR_SPEED);
 	}
 
 	@Override

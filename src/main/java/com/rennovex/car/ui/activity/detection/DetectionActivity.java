@@ -52,6 +52,7 @@ import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.car.ui.view.DialogImage;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 
@@ -222,7 +223,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 			if (OBDClient.getInstance().isConnected()) {
 				OBDClient.getInstance().registerOBDListener(this);
 				OBDClient.getInstance().removeAllRequestCmd();
-				OBDClient.getInstance().requestOBDData(23);
+				OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CLEAN_ONE_FAULT_CODE);
 			}else {
 				showTips("请先连接设备，谢谢！");
 			}
@@ -297,7 +298,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 				OBDClient.getInstance().registerOBDListener(this);
 				OBDClient.getInstance().removeAllRequestCmd();
 				if (getDetectionState(22)) {
-					OBDClient.getInstance().requestOBDData(22);
+					OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_FAULT_CODE);
 				}else {
 					handleCarRisk();
 				}
@@ -311,7 +312,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 	 * 开始风险检测流程
 	 */
 	private void handleCarRisk() {
-		OBDClient.getInstance().requestOBDData(256);
+		OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
 	}
 	
 	@SuppressLint("HandlerLeak") 
@@ -536,7 +537,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 		}
 		List<OBDInfo> obdInfos = null;
 		switch (obdData.getCommandType()) {
-		case 22:
+		case CommandType.COMMAND_OBD_FAULT_CODE:
 			if (obdData.getState() == 1) {
 				if (!cmdReceiveList.contains(obdData.getCommandType())) {
 					try {
@@ -551,7 +552,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 			}
 			handleCarRisk();
 			break;
-		case 256:
+		case CommandType.COMMAND_OBD_CAR_CONFIG_SCAN:
 			if (obdData.getState() == 1) {
 				obdInfos = new ArrayList<OBDInfo>();
 				for (OBDInfo obdInfo : obdData.getObdInfos()) {
@@ -571,14 +572,14 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 				detectionHandler.sendEmptyMessage(DETECTION_FINISH);
 			}
 			break;
-		case 23:
+		case CommandType.COMMAND_OBD_CLEAN_ONE_FAULT_CODE:
 			Message faultMsg = new Message();
 			faultMsg.what = DETECTION_CLEAR_FAULTCODE;
 			faultMsg.arg1 = obdData.getState();
 			detectionHandler.sendMessage(faultMsg);
 			break;
 		default:
-			if (obdData.getCommandType() != 0x01 && obdData.getState() == 1) {
+			if (obdData.getCommandType() != CommandType.COMMAND_OBD_DATA && obdData.getState() == 1) {
 				if (!cmdReceiveList.contains(obdData.getCommandType())) {
 					try {
 						doCarRisk(obdData,true);
@@ -587,7 +588,7 @@ public class DetectionActivity extends BaseActivity implements View.OnClickListe
 					}
 					cmdReceiveList.add(obdData.getCommandType());
 				}
-			}else if (obdData.getCommandType() == 0x01 && obdData.getState() == 1) {
+			}else if (obdData.getCommandType() == CommandType.COMMAND_OBD_DATA && obdData.getState() == 1) {
 				// 根据实时数据判断车辆运行状态
 				if (DataTypeUtil.getDouble(obdData.getObdInfos().get(3).getValue()) < 102 && DataTypeUtil.getDouble(obdData.getObdInfos().get(3).getValue()) > 78 &&  DataTypeUtil.getDouble(obdData.getObdInfos().get(5).getValue()) == 0) {
 					if (detectionState == DETECTION_INIT_FINISH || detectionState == DETECTION_BEGIN || detectionState == DETECTION_FINISH || detectionState == DETECTION_FAULT_DOING) {

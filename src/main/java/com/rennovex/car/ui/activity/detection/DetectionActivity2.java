@@ -60,6 +60,7 @@ import com.rennovex.car.ui.view.DialogImage;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDConnectionListener;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 
@@ -293,15 +294,15 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
     }
 
     private void requestSpeedCmd() {
-        OBDClient.getInstance().requestOBDData(40);
+        OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_SPEED);
     }
 
     private void requestFaultCmd() {
-        OBDClient.getInstance().requestOBDData(22);
+        OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_FAULT_CODE);
     }
 
     private void requestClearFaultCmd() {
-        OBDClient.getInstance().requestOBDData(23);
+        OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CLEAN_ONE_FAULT_CODE);
     }
 
     private void requestScanCmd() {
@@ -310,7 +311,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
         if (DataManager.obdScanData != null) {
             doObdScanDatas(DataManager.obdScanData);
         } else {
-            OBDClient.getInstance().requestOBDData(256);
+            OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_CONFIG_SCAN);
         }
     }
 
@@ -875,13 +876,13 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
         boolean isPass = true;
         if (obdData != null) {
             switch (obdData.getCommandType()) {
-                case 40:
+                case CommandType.COMMAND_OBD_CAR_SPEED:
                     if (detectionState == DETECTION_SYS_BEGIN) {
                         checkDrivingState(DataTypeUtil.getDouble(obdData.getObdInfos().get(0).getValue()).intValue());
                         return false;
                     }
                     break;
-                case 22:
+                case CommandType.COMMAND_OBD_FAULT_CODE:
                     try {
                         if (detectionState == DETECTION_SYS_BEGIN || detectionState == DETECTION_SYS_RUNSTATE) {
                             detectFaultSystem(obdData);
@@ -890,13 +891,13 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
                         e.printStackTrace();
                     }
                     break;
-                case 23:
+                case CommandType.COMMAND_OBD_CLEAN_ONE_FAULT_CODE:
                     Message faultMsg = new Message();
                     faultMsg.what = DETECTION_SYS_CLEAR_FAULTCODE;
                     faultMsg.arg1 = obdData.getState();
                     mDetectionHandler.sendMessage(faultMsg);
                     break;
-                case 256:
+                case CommandType.COMMAND_OBD_CAR_CONFIG_SCAN:
                     if (detectionState == DETECTION_SYS_OTHER) {
                         DataManager.initObdScanData(obdData);
                         doObdScanDatas(obdData);

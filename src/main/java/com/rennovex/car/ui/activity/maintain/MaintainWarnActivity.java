@@ -29,6 +29,7 @@ import com.rennovex.car.ui.adapter.CarBrandAdapter;
 import com.rennovex.car.ui.adapter.MaintainWarnAdapter;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 import com.j256.ormlite.dao.GenericRawResults;
@@ -406,7 +407,7 @@ public class MaintainWarnActivity extends BaseActivity implements View.OnClickLi
     @Override
     public boolean onReciverOBDData(OBDData obdData) {
         // Any other state or command type is ignored and leaves the meter unchanged.
-        if (obdData.getState() == 1 && obdData.getCommandType() == 1) {
+        if (obdData.getState() == 1 && obdData.getCommandType() == CommandType.COMMAND_OBD_DATA) {
             int currentMeter;
             if (mDefaultCar.getObdSeq() != null && mDefaultCar.getObdSeq().equals(mObdName)) {
                 // The reported value is added to the car's starting mileage. For example, a value

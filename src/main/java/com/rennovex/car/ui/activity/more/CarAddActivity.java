@@ -30,6 +30,7 @@ import com.rennovex.car.logic.DownFirmwareThread;
 import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
@@ -109,9 +110,9 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 
         if (OBDClient.getInstance().isConnected()) {
             OBDClient.getInstance().registerOBDListener(this);
-            OBDClient.getInstance().requestOBDData(7);
-            OBDClient.getInstance().requestOBDData(8);
-            OBDClient.getInstance().requestOBDData(27);
+            OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_SN);
+            OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_VIN);
+            OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_ENGINE_ID);
             
             car_add_mileage_et.setText(OBDClient.getInstance().getOBDCurrentMileage() + "");
 
@@ -334,13 +335,13 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public boolean onReciverOBDData(OBDData obdData) {
-        if (obdData.getCommandType() == 7) {
+        if (obdData.getCommandType() == CommandType.COMMAND_OBD_SN) {
             List<OBDInfo> obdInfos = obdData.getObdInfos();
             if (obdInfos != null && !obdInfos.isEmpty()) {
                 final String sn = obdInfos.get(0).getValue();
                 carSN = sn;
             }
-        } else if (obdData.getCommandType() == 9) {
+        } else if (obdData.getCommandType() == CommandType.COMMAND_OBD_CAR_MILEAGE) {
             List<OBDInfo> obdInfos = obdData.getObdInfos();
             if (obdInfos != null && !obdInfos.isEmpty()) {
                 final String mileage = obdInfos.get(0).getValue();
@@ -351,12 +352,12 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             }
-        } else if (obdData.getCommandType() == 8) {
+        } else if (obdData.getCommandType() == CommandType.COMMAND_OBD_CAR_VIN) {
             List<OBDInfo> obdInfos = obdData.getObdInfos();
             if (obdInfos != null && !obdInfos.isEmpty()) {
                 vin = obdInfos.get(0).getValue();
             }
-        } else if (obdData.getCommandType() == 27) {
+        } else if (obdData.getCommandType() == CommandType.COMMAND_OBD_CAR_ENGINE_ID) {
             List<OBDInfo> obdInfos = obdData.getObdInfos();
             if (obdInfos != null && !obdInfos.isEmpty()) {
                 engineID = obdInfos.get(0).getValue();

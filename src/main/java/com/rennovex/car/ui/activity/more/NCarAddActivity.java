@@ -31,6 +31,7 @@ import com.rennovex.car.logic.DownFirmwareThread;
 import com.rennovex.car.ui.view.CustomDialog;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
@@ -100,9 +101,9 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 		if (OBDClient.getInstance().isConnected()) {
 			OBDClient.getInstance().registerOBDListener(this);
 			// 请求 OBD 序列号、VIN 码和发动机号
-			OBDClient.getInstance().requestOBDData(7);
-			OBDClient.getInstance().requestOBDData(8);
-			OBDClient.getInstance().requestOBDData(27);
+			OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_SN);
+			OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_VIN);
+			OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_ENGINE_ID);
 			n_car_add_mileage_et.setText(OBDClient.getInstance().getOBDCurrentMileage() + "");
 		}
 		initPlaceMap();
@@ -409,13 +410,13 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onReciverOBDData(final OBDData obdData) {
-		if (obdData.getCommandType() ==  7) {
+		if (obdData.getCommandType() ==  CommandType.COMMAND_OBD_SN) {
 			List<OBDInfo> obdInfos = obdData.getObdInfos();
 			if (obdInfos != null && !obdInfos.isEmpty()) {
 				String sn = obdInfos.get(0).getValue();
 				carSN = sn;
 			} 
-		}else if(obdData.getCommandType() ==  9){
+		}else if(obdData.getCommandType() ==  CommandType.COMMAND_OBD_CAR_MILEAGE){
 			List<OBDInfo> obdInfos = obdData.getObdInfos();
 			if (obdInfos != null && !obdInfos.isEmpty()) {
 				final String mileage = obdInfos.get(0).getValue();
@@ -426,12 +427,12 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 					}
 				});
 			}
-		}else if(obdData.getCommandType() == 8){
+		}else if(obdData.getCommandType() == CommandType.COMMAND_OBD_CAR_VIN){
 			List<OBDInfo> obdInfos = obdData.getObdInfos();
 			if (obdInfos != null && !obdInfos.isEmpty()) {
 				vin = obdInfos.get(0).getValue();
 			}
-		}else if(obdData.getCommandType() == 27){
+		}else if(obdData.getCommandType() == CommandType.COMMAND_OBD_CAR_ENGINE_ID){
 			List<OBDInfo> obdInfos = obdData.getObdInfos();
 			if (obdInfos != null && !obdInfos.isEmpty()) {
 				engineID = obdInfos.get(0).getValue();

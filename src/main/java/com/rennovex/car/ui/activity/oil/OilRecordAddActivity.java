@@ -41,6 +41,7 @@ import com.rennovex.car.ui.activity.other.BluetoothDeviceListActivity;
 import com.rennovex.car.ui.adapter.CarBrandAdapter;
 import com.rennovex.obdapi.OBDClient;
 import com.rennovex.obdapi.OBDListener;
+import com.rennovex.obdapi.data.CommandType;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 
@@ -381,7 +382,7 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
     public boolean onReciverOBDData(OBDData data) {
         // Only state 1 with command type 1 is used, and the first info value becomes the mileage.
         // mHandler was created on the main thread in initValue, so the view update runs there.
-        if (data.getState() == 1 && data.getCommandType() == 1) {
+        if (data.getState() == 1 && data.getCommandType() == CommandType.COMMAND_OBD_DATA) {
             mHandler.post(new Runnable() {
                 public void run() {
                     Log.v("obd", data.getObdInfos().get(0).getValue());
