@@ -10,6 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
@@ -107,7 +108,7 @@ public class LoadingActivity extends BaseActivity{
 		if (action == 1003) {
 			try {
 				JSONObject json = new JSONObject(result);
-				if (json.getInt("status_code") == 1) {
+				if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 					mApplication.setLogin(true);
 					mApplication.setUserID(Integer
 							.valueOf(json.getString("UserID")));

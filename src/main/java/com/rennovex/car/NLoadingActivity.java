@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -133,7 +134,7 @@ public class NLoadingActivity extends BaseActivity implements AsyncDataLoader.IC
 			try {
 				JSONObject json = new JSONObject(result);
 				Intent intent=new Intent(this, NSetQuestionActivity.class);
-				if (json.getInt("status_code") == 1) {
+				if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 					mApplication.setLogin(true);
 					mApplication.setUserID(Integer
 							.valueOf(json.getString("UserID")));
@@ -206,7 +207,7 @@ public class NLoadingActivity extends BaseActivity implements AsyncDataLoader.IC
 			Result<String> body = GsonHelper.fromJson(result, jsonType);
 			boolean hasDefault = false;
 			
-			if (body.getCode() == 1 && body.getCars() != null) {
+			if (body.getCode() == Const.CODE_SUCCESS && body.getCars() != null) {
 				List<Car> cars = body.getCars();
 				for (Car car : cars) {
 					if (car.getIsDefault() == 1) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.google.gson.reflect.TypeToken;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
@@ -83,7 +84,7 @@ public class DownFirmwareThread implements Runnable {
 				}.getType();
 				Result<String> result = GsonHelper
 						.fromJson(resultJson, type);
-				if (result.getCode() == 1 && result.getFirmwares() != null
+				if (result.getCode() == Const.CODE_SUCCESS && result.getFirmwares() != null
 						&& !result.getFirmwares().isEmpty()) {
 					Firmware firmware = result.getFirmwares().get(0);
 					File firmFile = new File(

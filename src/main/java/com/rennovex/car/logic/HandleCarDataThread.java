@@ -3,6 +3,7 @@ package com.rennovex.car.logic;
 import android.content.Context;
 
 import com.google.gson.reflect.TypeToken;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -139,7 +140,7 @@ public class HandleCarDataThread implements Runnable{
 			if(resultJson != null && !"".equals(resultJson)) {
 				Type type = new TypeToken<Result<String>>(){}.getType();
 				Result<String> result = GsonHelper.fromJson(resultJson, type);
-				if(result.getCode() == 1) {
+				if(result.getCode() == Const.CODE_SUCCESS) {
 					getDatabaseHelper().getCarTravelDao().delete(carTravelDatas);
 				}
 				closeDatabaseHelper();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.reflect.TypeToken;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -509,7 +510,7 @@ public class SyncDataThread implements Runnable {
                 java.lang.reflect.Type jsonType = new TypeToken<Result<String>>() {
                 }.getType();
                 Result<List<Car>> body = GsonHelper.fromJson(result, jsonType);
-                if (body != null && body.getCars() != null && body.getCode() == 1) {
+                if (body != null && body.getCars() != null && body.getCode() == Const.CODE_SUCCESS) {
                     saveCarDatas(body.getCars());
                 }
             }

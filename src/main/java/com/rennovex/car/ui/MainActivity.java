@@ -41,6 +41,7 @@ import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.core.AsyncImageLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -588,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				Type jsonTypeVersion = new TypeToken<Result<String>>() {
 				}.getType();
 				Result<String> bodyVersion = GsonHelper.fromJson(result, jsonTypeVersion);
-				if (bodyVersion != null && bodyVersion.getCode() == 1 && bodyVersion.getAppSoft() != null && bodyVersion.getAppSoft() != null && !bodyVersion.getAppSoft().isEmpty()) {
+				if (bodyVersion != null && bodyVersion.getCode() == Const.CODE_SUCCESS && bodyVersion.getAppSoft() != null && bodyVersion.getAppSoft() != null && !bodyVersion.getAppSoft().isEmpty()) {
 					doUpgradeResult(bodyVersion.getAppSoft().get(0));
 				}
 				break;

@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -386,7 +387,7 @@ public class MaintainRecordActivity extends BaseActivity implements
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
-                    if (json.getInt("status_code") != 1) {
+                    if (json.getInt("status_code") != Const.CODE_SUCCESS) {
                         showTips(json.getString("custmsg"));
                     } else {
                         getDatabaseHelper().getMaintainDao().executeRawNoArgs("update MAINTAIN set IsUpload = 1 where IsUpload = 0 and DeleteFlag = 1 and CarID ="+mDefaultCar.getCarId());
@@ -405,7 +406,7 @@ public class MaintainRecordActivity extends BaseActivity implements
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
-                    if (json.getInt("status_code") == 1) {
+                    if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                         Type type = new TypeToken<List<MaintainRecord>>() {
                         }.getType();
                         List<MaintainRecord> maintainlist = GsonHelper.fromJson(
@@ -445,7 +446,7 @@ public class MaintainRecordActivity extends BaseActivity implements
                 try {
                     Dao<MaintainRecord, Long> dao = getDatabaseHelper().getMaintainDao();
                     JSONObject json = new JSONObject(result);
-                    if(json.getInt("status_code") == 1){
+                    if(json.getInt("status_code") == Const.CODE_SUCCESS){
                         if(mDeleteIds.size()>0){
                             for(int i=0;i<mDeleteIds.size();i++){
                                 DeleteBuilder<MaintainRecord, Long> delete = dao.deleteBuilder();

@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.entity.car.Car;
@@ -364,7 +365,7 @@ public class NMaintainRecordActivity extends BaseActivity implements View.OnClic
 				// Only on status_code 1 are the locally flagged rows hard-deleted and the delete
 				// list cleared. On any other code or a parse error, both stay and are sent again
 				// on the next asyncUpload.
-				if (status_code == 1) {
+				if (status_code == Const.CODE_SUCCESS) {
 					getDatabaseHelper().getMaintainDao().delete(deleteMaintainRecords);
 					Log.i("pan", "上传保养成功");
 					deleteMaintainRecords.clear();

@@ -21,6 +21,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -618,7 +619,7 @@ public class NMaintainRecordAddActivity extends BaseActivity implements
 			case 1:
 				try {
 					JSONObject object = new JSONObject(result);
-					if (object.getInt("status_code") == 1) {
+					if (object.getInt("status_code") == Const.CODE_SUCCESS) {
 						// When status_code is 1, every pending record for this car is marked
 						// uploaded, whatever the request contained.
 						getDatabaseHelper()
@@ -635,7 +636,7 @@ public class NMaintainRecordAddActivity extends BaseActivity implements
 			case 2:
 				try {
 					JSONObject object = new JSONObject(result);
-					if (object.getInt("status_code") == 1) {
+					if (object.getInt("status_code") == Const.CODE_SUCCESS) {
 						// Same rule for custom items: all pending rows for this car are flagged as
 						// uploaded.
 						getDatabaseHelper()

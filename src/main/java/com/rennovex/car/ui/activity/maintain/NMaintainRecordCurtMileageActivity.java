@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
@@ -179,7 +180,7 @@ public class NMaintainRecordCurtMileageActivity extends BaseActivity implements 
             case 1:
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("status_code") == 1) {
+                    if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                         Log.i("pan", "上传里程成功");
                     }
                     DatabaseHelper.getInstance(getApplicationContext()).getCarDao().update(mDefaultCar);

@@ -10,6 +10,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -321,7 +322,7 @@ public class NMaintainRecordDefListActivity extends BaseActivity implements View
                         : DatabaseHelper.getInstance(this);
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (json.getInt("status_code") == 1) {
+                    if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 
                         helper.getCarDefMaintainDao().delete(
                                 deleteDefMaintains);

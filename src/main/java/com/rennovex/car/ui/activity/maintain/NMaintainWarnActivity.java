@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -589,7 +590,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					int status_code = json.getInt("status_code");
-					if (status_code == 1) {
+					if (status_code == Const.CODE_SUCCESS) {
 						getDatabaseHelper()
 								.getMaintainDao()
 								.executeRawNoArgs(
@@ -607,7 +608,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					int status_code = json.getInt("status_code");
-					if (status_code == 1) {
+					if (status_code == Const.CODE_SUCCESS) {
 						getDatabaseHelper().getCarDefMaintainDao().delete(
 								mUpLoadDeleteCarDefMaintains);
 						getDatabaseHelper()
@@ -624,7 +625,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					int status_code = json.getInt("status_code");
-					if (status_code == 1) {
+					if (status_code == Const.CODE_SUCCESS) {
 						Type type = new TypeToken<List<MaintainRecord>>() {
 						}.getType();
 						List<MaintainRecord> maintainRecords = GsonHelper
@@ -652,7 +653,7 @@ public class NMaintainWarnActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					int status_code = json.getInt("status_code");
-					if (status_code == 1) {
+					if (status_code == Const.CODE_SUCCESS) {
 						Type type = new TypeToken<List<CarDefMaintain>>() {
 						}.getType();
 						List<CarDefMaintain> carDefMaintains = GsonHelper

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.entity.other.HttpInfo;
 import com.rennovex.car.ui.view.DialogImage;
 
@@ -88,7 +89,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
                 case 1:
                     try {
                         JSONObject json = new JSONObject(result);
-                        if (json.getInt("status_code") == 1) {
+                        if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                             mWebView.loadUrl(json.getString("AgreementLink"));
                         } else {
                             if (mDialog.isShowing()) {

@@ -15,6 +15,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -202,7 +203,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
                     }.getType();
                     Result<String> body = GsonHelper.fromJson(result, jsonType);
                     if (body != null) {
-                    	if(body.getCode() == 1) {
+                    	if(body.getCode() == Const.CODE_SUCCESS) {
 	                    	doAddCarResult(body);
 	                    } else {
 	                    	this.showTips(body.getDesc());
@@ -215,7 +216,7 @@ public class CarAddActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void doAddCarResult(Result<String> result) {
-        if (result.getCode() == 1) {
+        if (result.getCode() == Const.CODE_SUCCESS) {
             showTips("添加车辆成功！");
             
             //generate the car and save it into the car table

@@ -19,6 +19,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
@@ -155,7 +156,7 @@ public class CarBrandActivity extends BaseActivity implements OnClickListener,As
 				Result<CarBrand> body = GsonHelper.fromJson(result, jsonType);
 				// Only code 1 fills the list. Any other code shows the server's description
 				// instead.
-				if(body != null && body.getCode() == 1){
+				if(body != null && body.getCode() == Const.CODE_SUCCESS){
 					if(body != null && body.getBrand()!=null){
 						// Keeps the full list so that searching and clearing can filter it again
 						// without a new request.

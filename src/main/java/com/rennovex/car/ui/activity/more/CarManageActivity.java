@@ -16,6 +16,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -202,11 +203,11 @@ public class CarManageActivity extends BaseActivity implements
 				}.getType();
 				Result<String> body = GsonHelper.fromJson(result, jsonType);
 				// 处理结果
-				if (body != null && body.getCode() == 1) {
+				if (body != null && body.getCode() == Const.CODE_SUCCESS) {
 					List<Car> cars = body.getCars();
 					saveCarDatas(cars, true);
 					queryCarDatas();
-				} else if (body != null && body.getCode() == 12) {
+				} else if (body != null && body.getCode() == Const.CODE_NO_DATA) {
 					try {
 						getDatabaseHelper().getCarDao().deleteBuilder().delete();
 					} catch (SQLException e) {
@@ -226,7 +227,7 @@ public class CarManageActivity extends BaseActivity implements
 				Result<String> body = GsonHelper.fromJson(result, jsonType);
 				// 处理结果
 				if (body != null) {
-					if (body.getCode() == 1) {
+					if (body.getCode() == Const.CODE_SUCCESS) {
 						doRemoveCarResult(body);
 					} else {
 						showTips(body.getDesc());
@@ -311,7 +312,7 @@ public class CarManageActivity extends BaseActivity implements
 	 * @param result
 	 */
 	private void doRemoveCarResult(Result<String> result) {
-		if (result.getCode() == 1) {
+		if (result.getCode() == Const.CODE_SUCCESS) {
 			showTips("删除车辆成功!");
 
 			try {

@@ -11,6 +11,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
@@ -131,7 +132,7 @@ public class CarModelActivity extends BaseActivity implements
 				}.getType();
 				Result<CarModel> body = GsonHelper.fromJson(result, jsonType);
 				// 处理结果
-				if (body != null && body.getCode() == 1) {
+				if (body != null && body.getCode() == Const.CODE_SUCCESS) {
 
 					if (body != null && body.getCarModel() != null) {
 						doGetModelResult(body.getCarModel());

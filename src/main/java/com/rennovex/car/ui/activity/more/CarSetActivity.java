@@ -12,6 +12,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
@@ -127,7 +128,7 @@ public class CarSetActivity extends BaseActivity implements View.OnClickListener
 					jsonType = new TypeToken<Result<CarSet>>() {
 					}.getType();
 					body = GsonHelper.fromJson(result, jsonType);
-					if (body != null && body.getCode() == 1) { // 接口正常返回
+					if (body != null && body.getCode() == Const.CODE_SUCCESS) { // 接口正常返回
 						if (body != null && body.getCarSet() != null) {
 							doGetSetResult(body.getCarSet());// 处理异步加载车系信息
 						}

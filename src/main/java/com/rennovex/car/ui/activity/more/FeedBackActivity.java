@@ -9,6 +9,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.util.StringUtil;
 import com.rennovex.car.entity.other.HttpInfo;
 
@@ -72,7 +73,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			if (action == 1) { // 提交反馈
 				try {
 					JSONObject json = new JSONObject(result);
-					if (json.getInt("status_code") != 1) {
+					if (json.getInt("status_code") != Const.CODE_SUCCESS) {
 						showTips(json.getString("custmsg"));
 					} else {
 						showTips("提交成功");

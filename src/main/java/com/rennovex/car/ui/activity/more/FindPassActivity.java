@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.util.ValidateUtil;
 import com.rennovex.car.entity.other.HttpInfo;
 
@@ -123,7 +124,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 			if (action == 1) { // 重置密码
 				try {
 					JSONObject json = new JSONObject(result);
-					if (json.getInt("status_code") == 1) {
+					if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 						showTips("密码更改成功");
 						finish();
 					} else {
@@ -137,7 +138,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 			if (action == 2) {
 				try {
 					JSONObject json = new JSONObject(result);
-					if (json.getInt("status_code") == 1) {
+					if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 						verificationCode = json.getString("verificationCode").split("\\D+")[1];
 						showTips("验证码已发送，请注意查收");
 					} else {

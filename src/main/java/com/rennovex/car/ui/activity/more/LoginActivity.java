@@ -13,6 +13,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject json;
                     try {
                         json = new JSONObject(result);
-                        if(json.getInt("status_code")==1){
+                        if(json.getInt("status_code")==Const.CODE_SUCCESS){
                             mApplication.setLogin(true);
                             mApplication.setUserID(Integer.valueOf(json.getString("UserID")));
                             mApplication.setLicenseKey(json.getString("licenseKey"));
@@ -211,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JSONObject json;
                     try {
                         json = new JSONObject(result);
-                        if(json.getInt("status_code")==1){
+                        if(json.getInt("status_code")==Const.CODE_SUCCESS){
                             mApplication.setLogin(true);
                             mApplication.setUserID(Integer.valueOf(json.getString("UserID")));
                             mApplication.setLicenseKey(json.getString("licenseKey"));

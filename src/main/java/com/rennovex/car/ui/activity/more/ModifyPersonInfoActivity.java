@@ -16,6 +16,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.util.ValidateUtil;
 import com.rennovex.car.entity.other.HttpInfo;
 import com.rennovex.car.entity.user.User;
@@ -90,7 +91,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
-                    if(json.getInt("status_code")==1){
+                    if(json.getInt("status_code")==Const.CODE_SUCCESS){
                         showTips("信息更新成功");
                         User user=mApplication.getUser_2();
                         user.setEmail(mEditEmail.getText().toString());
@@ -114,7 +115,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
-                    if(json.getInt("status_code")==1){
+                    if(json.getInt("status_code")==Const.CODE_SUCCESS){
                         showTips("验证码已发送，请注意查收");
                     }else{
                         showTips("验证码发送失败");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.car.common.util.StringUtil;
@@ -139,7 +140,7 @@ public class NBindDevice extends BaseActivity implements View.OnClickListener, A
 		case 1:
 			try {
                 JSONObject json=new JSONObject(result);
-                if(json.getInt("status_code")==1){
+                if(json.getInt("status_code")==Const.CODE_SUCCESS){
                 	showTips("绑定成功");
                 	getDatabaseHelper().getCarDao().update(mCar);
                 	if(from == 2){

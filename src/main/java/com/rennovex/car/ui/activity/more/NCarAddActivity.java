@@ -16,6 +16,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -253,10 +254,10 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 				Type jsonType = new TypeToken<Result<String>>() {}.getType();
 				Result<String> body = GsonHelper.fromJson(result, jsonType);
 				if (body != null) {
-					if (body.getCode() == 1) {
+					if (body.getCode() == Const.CODE_SUCCESS) {
 						doAddCarResult(body);
 						initStaticData();
-					} else if (body.getCode() == 7) {
+					} else if (body.getCode() == Const.CODE_CAR_EXIST) {
 						showTips("注册车牌号已经存在！");
 					} else {
 						showTips(body.getDesc());
@@ -270,7 +271,7 @@ public class NCarAddActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void doAddCarResult(Result<String> result) {
-		if (result.getCode() == 1) {
+		if (result.getCode() == Const.CODE_SUCCESS) {
 			showTips("添加车辆成功！");
 			Car car = new Car();
 			car.setCarId(result.getAutoID());

@@ -33,6 +33,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -388,10 +389,10 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 			   if(msg.what != -1 && result != null && !"".equals(result)){
 				    Type jsonType = new TypeToken<Result<String>>(){}.getType();
 					Result<String> body = GsonHelper.fromJson(result, jsonType);
-					if(body != null && body.getCode() == 1){
+					if(body != null && body.getCode() == Const.CODE_SUCCESS){
 						saveCarDatas(body.getCars(),true);
 						queryCarDatas();
-					}else if(body != null && body.getCode() == 12){  
+					}else if(body != null && body.getCode() == Const.CODE_NO_DATA){  
 						try {
 							getDatabaseHelper().getCarDao().deleteBuilder().delete();
 						} catch (SQLException e) {
@@ -406,7 +407,7 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 				    Type jsonType = new TypeToken<Result<String>>(){}.getType();
 					Result<String> body = GsonHelper.fromJson(result, jsonType);
 					if(body != null){
-						if (body.getCode() == 1) {
+						if (body.getCode() == Const.CODE_SUCCESS) {
 							doRemoveCarResult(body);
 						}else {
 							showTips(body.getDesc());
@@ -499,7 +500,7 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 	 * @param result
 	 */
 	private void doRemoveCarResult(Result<String> result) {
-		if (result.getCode() == 1) {
+		if (result.getCode() == Const.CODE_SUCCESS) {
 			showTips("删除车辆成功!");
 			try {
 				for (Car car : mCars) {

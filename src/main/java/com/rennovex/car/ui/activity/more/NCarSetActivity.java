@@ -12,6 +12,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
 import com.rennovex.obdapi.logic.util.DataTypeUtil;
@@ -133,7 +134,7 @@ public class NCarSetActivity extends BaseActivity implements View.OnClickListene
 				if (body == null)
 					return;
 
-				if (body.getCode() == 1)
+				if (body.getCode() == Const.CODE_SUCCESS)
 				{
 					if (body != null && body.getCarSet() != null)
 					{

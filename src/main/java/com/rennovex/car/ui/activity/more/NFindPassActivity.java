@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.util.ScreenUtil;
 import com.rennovex.car.common.util.ValidateUtil;
@@ -110,7 +111,7 @@ public class NFindPassActivity extends BaseActivity implements View.OnClickListe
 			try {
 				JSONObject json = new JSONObject(result);
 				Intent intent = new Intent(this, NPassResetActivity.class);
-				if (json.getInt("status_code") == 1) {// 密保正确
+				if (json.getInt("status_code") == Const.CODE_SUCCESS) {// 密保正确
 					intent.putExtra("account", mEditPhone.getText().toString());
 					intent.putExtra("question", mTvQuestion.getText().toString());
 					intent.putExtra("answer", mEditAnswer.getText().toString());

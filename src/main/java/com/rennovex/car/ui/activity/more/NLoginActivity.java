@@ -19,6 +19,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
@@ -198,7 +199,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 				if (action == 1003) {
 					try {
 						JSONObject json = new JSONObject(result);
-						if (json.getInt("status_code") == 1) {// 成功登录
+						if (json.getInt("status_code") == Const.CODE_SUCCESS) {// 成功登录
 							mApplication.setLogin(true);
 							mApplication.setUserID(Integer.valueOf(json.getString("UserID")));
 							mApplication.setLicenseKey(json.getString("licenseKey"));
@@ -260,7 +261,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 					try {
 						JSONObject json = new JSONObject(result);
 						Intent intent = new Intent(this, NSetQuestionActivity.class);
-						if (json.getInt("status_code") == 1) {
+						if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 							mApplication.setLogin(true);
 							mApplication.setUserID(Integer.valueOf(json.getString("UserID")));
 							mApplication.setLicenseKey(json.getString("licenseKey"));
@@ -308,7 +309,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 					Type jsonType = new TypeToken<Result<String>>(){}.getType();
 					Result<String> body = GsonHelper.fromJson(result, jsonType);
 				
-					if(body.getCode()==1){
+					if(body.getCode()==Const.CODE_SUCCESS){
 						List<Car>cars=body.getCars();
 						if(cars.size()>0){
 							Intent intent = new Intent(this, MainActivity.class);

@@ -25,6 +25,7 @@ import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.core.AsyncDataLoader.ICallBackData;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.util.ScreenUtil;
@@ -210,7 +211,7 @@ public class NRegisterActivity extends BaseActivity implements OnClickListener, 
 			try {
 				JSONObject json = new JSONObject(result);
 				int status_code = json.getInt("status_code");	// 获取状态码
-				if(status_code == 1) {
+				if(status_code == Const.CODE_SUCCESS) {
 					CarApplication application = (CarApplication) getApplication();
 					application.setLogin(true);
 					application.setLicenseKey(json.getString("licenseKey"));
@@ -232,7 +233,7 @@ public class NRegisterActivity extends BaseActivity implements OnClickListener, 
 					}
 					
 					showTips("注册成功");
-				} else if(status_code == 4) {
+				} else if(status_code == Const.CODE_USER_EXIST) {
 					showTips("此账号已注册，请使用该账号登录或用其他账号注册");
 				} else{
 					String custmsg = json.getString("custmsg");

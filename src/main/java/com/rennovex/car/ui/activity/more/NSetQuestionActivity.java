@@ -22,6 +22,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.core.AsyncDataLoader.ICallBackData;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.util.ScreenUtil;
 import com.rennovex.car.common.util.ViewUtil;
@@ -129,7 +130,7 @@ public class NSetQuestionActivity extends BaseActivity implements
 			try {
 				JSONObject json = new JSONObject(result);
 				int status_code = json.getInt("status_code");	// 获取状态码
-				if(status_code == 1) {
+				if(status_code == Const.CODE_SUCCESS) {
 					saveToShare(mTvQuestion.getText().toString());
 					toActivity(MainActivity.class);
 					finish();

@@ -12,6 +12,7 @@ import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.core.AsyncDataLoader.ICallBackData;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.entity.other.HttpInfo;
 
 import org.json.JSONException;
@@ -125,7 +126,7 @@ public class PassResetActivity extends BaseActivity implements
 			try {
 				JSONObject json = new JSONObject(result);
 				int status_code = json.getInt("status_code");
-				if(status_code != 1) {
+				if(status_code != Const.CODE_SUCCESS) {
 					showTips(json.getString("custmsg"));
 				} else {
 					showTips("密码修改成功");

@@ -11,6 +11,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.entity.other.HttpInfo;
 import com.rennovex.car.entity.user.User;
 
@@ -118,7 +119,7 @@ public class PersonActivity extends BaseActivity implements View.OnClickListener
         try {
             if (action == 2) {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("status_code") != 1) {
+                if (json.getInt("status_code") != Const.CODE_SUCCESS) {
                     showTips(json.getString("custmsg"));
                     return;
                 } else {

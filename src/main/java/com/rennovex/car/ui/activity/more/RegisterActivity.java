@@ -17,6 +17,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.util.ValidateUtil;
 import com.rennovex.car.entity.other.HttpInfo;
@@ -160,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (action == 1) {
                 try {
                     json = new JSONObject(result);
-                    if (json.getInt("status_code") == 1) {
+                    if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                         CarApplication application = (CarApplication) getApplication();
                         application.setLogin(true);
                         application.setLicenseKey(json.getString("licenseKey"));
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						}else{
                             toActivity(PersonActivity.class);
 						}
-                    } else if (json.getInt("status_code") == 4) {
+                    } else if (json.getInt("status_code") == Const.CODE_USER_EXIST) {
                         showTips("此号码已注册，请使用该号码登录或用其他号码注册");
                     } else
                         showTips(json.getString("custmsg"));
@@ -188,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (action == 2) {
                 try {
                     json = new JSONObject(result);
-                    if (json.getInt("status_code") == 1) {
+                    if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                         showTips("验证码已发送，请注意查收");
                     } else {
                         showTips(json.getString("custmsg"));

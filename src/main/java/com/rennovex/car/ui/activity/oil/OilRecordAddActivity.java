@@ -25,6 +25,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
@@ -400,7 +401,7 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
         if (action == R.id.oil_add_edit_price) {
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("status_code") == 1) {
+                if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                     mEditPrice.setText(Double.toString(json.getDouble("price")));
                     // Cached under the oil selected when the response arrives.
                     mOilPrice.put(mSelectOil,json.getDouble("price"));
@@ -412,7 +413,7 @@ public class OilRecordAddActivity extends BaseActivity implements View.OnClickLi
         if(action==291){
             try {
                 JSONObject json = new JSONObject(result);
-                if (json.getInt("status_code") == 1) {
+                if (json.getInt("status_code") == Const.CODE_SUCCESS) {
                     JSONArray arrays=json.getJSONArray("priceAll");
                     for(int i=0;i<arrays.length();i++){
                         JSONObject object=arrays.getJSONObject(i);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.rennovex.car.R;
 import com.rennovex.car.common.core.AsyncDataLoader;
+import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.entity.DataKey;
@@ -310,7 +311,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 				try {
 					JSONObject json = new JSONObject(result);
 					// 如果上传成功
-					if (json.getInt("status_code") != 1) {
+					if (json.getInt("status_code") != Const.CODE_SUCCESS) {
 						Toast.makeText(getActivity(),
 								json.getString("custmsg"), Toast.LENGTH_SHORT)
 								.show();
@@ -340,7 +341,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 				try {
 					JSONObject json = new JSONObject(result);
 					// 如果同步成功
-					if (json.getInt("status_code") == 1) {
+					if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 						Dao<Oil, Long> dao = ((OilActivity) getActivity())
 								.getDatabaseHelper().getOilDao();
 						Type listType = new TypeToken<List<Oil>>() {
@@ -403,7 +404,7 @@ public class OilRecordFragment extends Fragment implements View.OnClickListener,
 					Dao<Oil, Long> dao = ((OilActivity) getActivity())
 							.getDatabaseHelper().getOilDao();
 					JSONObject json = new JSONObject(result);
-					if (json.getInt("status_code") == 1) {
+					if (json.getInt("status_code") == Const.CODE_SUCCESS) {
 						if (mDeleteIds.size() > 0) {
 							Intent intent = new Intent(DataManager.OIL_DATA_ACTION);
 							for (int i = 0; i < mDeleteIds.size(); i++) {
