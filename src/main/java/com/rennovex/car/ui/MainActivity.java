@@ -43,6 +43,7 @@ import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.core.AsyncImageLoader;
 import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
@@ -391,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (!mApplication.isLogin()) {
 				Intent intent = new Intent();
 				intent.setClass(this, NLoginActivity.class);
-				intent.putExtra("dest_intent", 200);
+				intent.putExtra("dest_intent", GlobalData.INTENT_DETECTION);
 				startActivityForResult(intent, 0);
 				showTips("请先登录，谢谢！");
 			} else {
@@ -405,7 +406,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			 if(!mApplication.isLogin()){
 				 Intent intent = new Intent();
 			     intent.setClass(this,NLoginActivity.class);
-				 intent.putExtra("dest_intent", 300);
+				 intent.putExtra("dest_intent", GlobalData.INTENT_OIL);
 				 startActivityForResult(intent,0);
 			 } else{
 				 toActivity(OilActivity.class);
@@ -416,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if(!mApplication.isLogin()){
 				 Intent intent = new Intent();
 			     intent.setClass(this,NLoginActivity.class);
-				 intent.putExtra("dest_intent", 400);
+				 intent.putExtra("dest_intent", GlobalData.INTENT_MAINTAIN);
 				 startActivityForResult(intent,0);
 			 } else{
 				 if("无默认车辆".equals(main_car_tv.getText())){
@@ -498,7 +499,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					if (!mApplication.isLogin()) {
 						Intent intent = new Intent();
 						intent.setClass(MainActivity.this, NLoginActivity.class);
-						intent.putExtra("dest_intent", 501);
+						intent.putExtra("dest_intent", GlobalData.INTENT_MORE_CAR_ADD);
 						startActivityForResult(intent, 0);
 						showTips("请先登录，谢谢！");
 					} else {
@@ -690,18 +691,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			OBDClient.getInstance().requestOBDData(CommandType.COMMAND_OBD_CAR_COMPATIBLE);
 		} else {
 			switch (resultCode) {
-			case 200:
+			case GlobalData.INTENT_DETECTION:
 				toActivity(DetectionActivity2.class);
 				break;
-			case 300:
+			case GlobalData.INTENT_OIL:
 				toActivity(OilActivity.class);
 				break;
-			case 400:
+			case GlobalData.INTENT_MAINTAIN:
 				break;
-			case 501:
+			case GlobalData.INTENT_MORE_CAR_ADD:
 				toActivity(NCarAddActivity.class);
 				break;
-			case 600:
+			case GlobalData.CODE_GET_CITY:
 				if (data != null) {
 					String[] cityInfo = data.getStringArrayExtra("selectedCityInfo");
 					if (cityInfo != null) {

@@ -26,6 +26,7 @@ import com.rennovex.car.R;
 import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
@@ -558,7 +559,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
                 dialog.dismiss();
                 Intent loginIntent = new Intent();
                 loginIntent.setClass(DetectionActivity2.this, NLoginActivity.class);
-                loginIntent.putExtra("dest_intent", 200);
+                loginIntent.putExtra("dest_intent", GlobalData.INTENT_DETECTION);
                 startActivityForResult(loginIntent, 0);
             }
         });
@@ -789,7 +790,7 @@ public class DetectionActivity2 extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 200:
+            case GlobalData.INTENT_DETECTION:
                 defaultCssId = getDefaultCarCssId();
                 beginDetection();
                 break;

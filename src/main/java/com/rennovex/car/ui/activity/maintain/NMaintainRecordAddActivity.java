@@ -23,6 +23,7 @@ import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.util.ScreenUtil;
@@ -350,7 +351,7 @@ public class NMaintainRecordAddActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 700:
+		case GlobalData.CODE_RECORD_ADD_DEF_SUCCESS:
 			// Result code 700 carries the selection chosen in NMaintainRecordAddDefListActivity.
 			// It replaces the whole set, and the boxes are rebuilt from it.
 			checkIdSet = (Set<Long>) data.getSerializableExtra("checkedId");

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.entity.car.Car;
 import com.rennovex.car.entity.maintain.CarTypeMaintain;
@@ -129,7 +130,7 @@ public class NMaintainRecordAddDefListActivity extends BaseActivity implements
 				data.putExtra("deleteIdSet", (Serializable) deleteIdSet);
 				data.putExtra("idSet", (Serializable) idSet);
 				// The caller's onActivityResult only takes the sets back for code 700.
-				setResult(700, data);
+				setResult(GlobalData.CODE_RECORD_ADD_DEF_SUCCESS, data);
 				finish();
 			}
 			break;

@@ -22,6 +22,7 @@ import com.rennovex.car.application.CarApplication;
 import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.util.ScreenUtil;
@@ -347,7 +348,7 @@ public class NMaintainRecordChangeActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 700:
+		case GlobalData.CODE_RECORD_ADD_DEF_SUCCESS:
 			// Any other result code, such as the picker's back button, keeps the current
 			// selection.
 			checkIdSet = (Set<Long>) data.getSerializableExtra("checkedId");

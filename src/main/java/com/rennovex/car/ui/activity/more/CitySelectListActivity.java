@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.entity.addr.CountryWide;
 import com.rennovex.car.entity.other.Mapping;
@@ -117,7 +118,7 @@ public class CitySelectListActivity extends BaseActivity implements View.OnClick
 		selectedCityInfo[0] = countryWide.getAreaName();
 		selectedCityInfo[1] = countryWide.getLinkWeaID();
 		intent.putExtra("selectedCityInfo", selectedCityInfo);
-		setResult(600, intent);
+		setResult(GlobalData.CODE_GET_CITY, intent);
 		finish();
 	}
 

@@ -15,6 +15,7 @@ import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.car.entity.car.Car;
@@ -71,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SharedPreferences shared=getSharedPreferences("rennovex_car", MODE_PRIVATE);
         String account=shared.getString("account", "");
         mEditName.setText(account);
-        dest_intent_type=this.getIntent().getIntExtra("dest_intent",100);
+        dest_intent_type=this.getIntent().getIntExtra("dest_intent",GlobalData.INTENT_MAIN);
         //登录超时
         if(dest_intent_type==503){
         	showTips("用户登录超时或已在别处登录!");
@@ -180,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             this.saveToShare();
                             initDatas();
                             
-                            if(dest_intent_type==100){
+                            if(dest_intent_type==GlobalData.INTENT_MAIN){
                                 this.finish();
                                 showTips("登录成功！");
                             }else if(dest_intent_type==503){
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             mApplication.setUserID(Integer.valueOf(json.getString("UserID")));
                             mApplication.setLicenseKey(json.getString("licenseKey"));
                             this.saveToShare();
-                            if(dest_intent_type==100){
+                            if(dest_intent_type==GlobalData.INTENT_MAIN){
                                 this.finish();
                                 showTips("登录成功！");
                             }else{

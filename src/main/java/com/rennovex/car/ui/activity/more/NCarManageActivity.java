@@ -35,6 +35,7 @@ import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
@@ -226,7 +227,7 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 			}else{
 				Intent intent = new Intent();
 				intent.setClass(this, NLoginActivity.class);
-				intent.putExtra("dest_intent", 501);
+				intent.putExtra("dest_intent", GlobalData.INTENT_MORE_CAR_ADD);
 				startActivityForResult(intent, 0);
 				showTips("请先登录，谢谢！");
 			}
@@ -742,7 +743,7 @@ public class NCarManageActivity extends BaseActivity implements View.OnClickList
 		case NCarManageActivity.RESULT_CODE:
 			finish();
 			break;
-		case 501:
+		case GlobalData.INTENT_MORE_CAR_ADD:
 			Intent intent = new Intent(this,NCarAddActivity.class);
 			startActivityForResult(intent, REQ_CAR_ADD_CODE);
 			break;

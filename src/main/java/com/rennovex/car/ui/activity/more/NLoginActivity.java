@@ -21,6 +21,7 @@ import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.data.Const;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.GsonHelper;
 import com.rennovex.car.common.helper.JsonEncoderHelper;
@@ -94,7 +95,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 		String user = sharedPreferences.getString("account", "");
 		mEditName.setText(user);
 		mEditName.setSelection(user.length());
-		dest_intent_type = getIntent().getIntExtra("dest_intent", 100);
+		dest_intent_type = getIntent().getIntExtra("dest_intent", GlobalData.INTENT_MAIN);
 		if (dest_intent_type == 503) {
 			showTips("用户登录超时或已在别处登录!");
 		}
@@ -213,7 +214,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 
 							saveToShare(question);
 							initDatas();
-							if (dest_intent_type == 100 || dest_intent_type == 503) {
+							if (dest_intent_type == GlobalData.INTENT_MAIN || dest_intent_type == 503) {
 								if (StringUtil.isNullOrEmpty(question)) {
 									toActivity(NSetQuestionActivity.class);
 									finish();
@@ -269,7 +270,7 @@ public class NLoginActivity extends BaseActivity implements View.OnClickListener
 
 							saveToShare(question);
 
-							if (dest_intent_type == 100) {
+							if (dest_intent_type == GlobalData.INTENT_MAIN) {
 								if (StringUtil.isNullOrEmpty(question)) {
 									startActivityForResult(intent, 0);
 								} else {

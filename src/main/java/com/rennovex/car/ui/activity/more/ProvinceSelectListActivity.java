@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.rennovex.car.R;
 import com.rennovex.car.common.base.BaseActivity;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.car.common.util.StringUtil;
@@ -179,7 +180,7 @@ public class ProvinceSelectListActivity extends BaseActivity implements
             data.putExtra("selectedCityInfo",
                     new String[]{ci.getAreaName(), ci.getLinkWeaID()});
             // 设置结果，并进行传送
-            this.setResult(600, data);
+            this.setResult(GlobalData.CODE_GET_CITY, data);
             finish();
         } else {
             Intent intent = new Intent(this, CitySelectListActivity.class);
@@ -194,9 +195,9 @@ public class ProvinceSelectListActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-            case 600:
+            case GlobalData.CODE_GET_CITY:
                 if (data != null) {
-                    this.setResult(600, data);
+                    this.setResult(GlobalData.CODE_GET_CITY, data);
                     finish();
                 }
                 break;

@@ -26,6 +26,7 @@ import com.rennovex.car.common.base.BaseActivity;
 import com.rennovex.car.common.core.AsyncDataLoader;
 import com.rennovex.car.common.core.AsyncDataLoader.ICallBackData;
 import com.rennovex.car.common.data.DataManager;
+import com.rennovex.car.common.data.GlobalData;
 import com.rennovex.car.common.helper.DatabaseHelper;
 import com.rennovex.car.common.helper.SharePreferencesHelper;
 import com.rennovex.car.common.util.FileUtil;
@@ -233,7 +234,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
             if (!mApplication.isLogin()) {
                 Intent loginIntent = new Intent();
                 loginIntent.setClass(SettingActivity.this, NLoginActivity.class);
-                loginIntent.putExtra("dest_intent", 502);
+                loginIntent.putExtra("dest_intent", GlobalData.INTENT_MORE_CAR_MANAGE);
                 startActivityForResult(loginIntent, 0);
                 showTips("请先登录，谢谢！");
             } else {
@@ -544,12 +545,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener, IC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (resultCode) {
-        case 502:
+        case GlobalData.INTENT_MORE_CAR_MANAGE:
             toActivity(NCarManageActivity.class);
             break;
-        case 600:
+        case GlobalData.CODE_GET_CITY:
             if (data != null) {
-                setResult(600, data);
+                setResult(GlobalData.CODE_GET_CITY, data);
             }
             finish();
             break;
