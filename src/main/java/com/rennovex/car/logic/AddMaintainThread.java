@@ -58,14 +58,14 @@ public class AddMaintainThread implements Runnable{
 	public void run() {
 		try {
 			// 1: 同步中, 0: 同步完成
-			mThreadState.state = 1;
+			mThreadState.state = ThreadState.RUN;
 			syncMaintainItemData(mLicenseKey);
 			syncCarTypeMaintainData(mLicenseKey, mCamId);
 			closeDatabaseHelper();
-			mThreadState.state = 0;
+			mThreadState.state = ThreadState.NORMAL;
 		} catch(Exception e) {
 			closeDatabaseHelper();
-			mThreadState.state = 0;
+			mThreadState.state = ThreadState.NORMAL;
 			e.printStackTrace();
 		}
 	}

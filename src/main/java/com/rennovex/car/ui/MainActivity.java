@@ -59,6 +59,7 @@ import com.rennovex.car.entity.other.HttpInfo;
 import com.rennovex.car.entity.other.Version;
 import com.rennovex.car.entity.other.Weather;
 import com.rennovex.car.logic.AddMaintainThread;
+import com.rennovex.car.logic.ThreadState;
 import com.rennovex.car.logic.flow.OBDConnectionFlow;
 import com.rennovex.car.service.SearchBluetoothService;
 import com.rennovex.car.ui.activity.condition.NConditionActivity;
@@ -515,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void checkMaintain() {
-		if (AddMaintainThread.getState()==1) {
+		if (AddMaintainThread.getState()==ThreadState.RUN) {
 			showTips("现在正在同步数据，请稍后重试");
 		} else {
 			toActivity(NMaintainWarnActivity.class);
