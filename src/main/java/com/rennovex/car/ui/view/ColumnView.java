@@ -135,16 +135,16 @@ public class ColumnView extends View {
 				R.styleable.ColumnView);
 		// 属性索引: 0字号, 1左, 2上, 3右, 4下
 		mTextSize = (int) (mTypedArray
-				.getInt(0, TextSize) * ScreenUtil.dipTopx);
+				.getInt(R.styleable.ColumnView_column_text_size, TextSize) * ScreenUtil.dipTopx);
 		// Attributes are read as plain integers in dp, then scaled to px.
 		mPaddingLeft = (int) (mTypedArray
-				.getInt(1, 0) * ScreenUtil.dipTopx);
+				.getInt(R.styleable.ColumnView_column_padding_left, 0) * ScreenUtil.dipTopx);
 		mPaddingRight = (int) (mTypedArray
-				.getInt(3, 0) * ScreenUtil.dipTopx);
+				.getInt(R.styleable.ColumnView_column_padding_right, 0) * ScreenUtil.dipTopx);
 		mPaddingTop = (int) (mTypedArray
-				.getInt(2, 0) * ScreenUtil.dipTopx);
+				.getInt(R.styleable.ColumnView_column_padding_top, 0) * ScreenUtil.dipTopx);
 		mPaddingBottom = (int) (mTypedArray
-				.getInt(4, 0) * ScreenUtil.dipTopx);
+				.getInt(R.styleable.ColumnView_column_padding_bottom, 0) * ScreenUtil.dipTopx);
 		mTypedArray.recycle();
 
 		mRMBData = new ArrayList<RMB>();

@@ -47,7 +47,7 @@ public class CustomProgressBar extends ProgressBar {
 		TypedArray typedarray = context.obtainStyledAttributes(attrs,R.styleable.progressView);
 
 		// 索引0为进度文字字号
-		mTextSize = typedarray.getDimensionPixelSize(0, 12);
+		mTextSize = typedarray.getDimensionPixelSize(R.styleable.progressView_progressTextSize, 12);
 
 		typedarray.recycle();
 	}

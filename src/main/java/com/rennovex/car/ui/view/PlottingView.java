@@ -117,14 +117,14 @@ public class PlottingView extends View {
 				R.styleable.PlottingView);
 		// Styleable indexes are read in the order radius, text size, left, top, right, bottom
 		// (index 3 is top and 4 is right). Each value is in dp.
-		mRadio = (int) (ScreenUtil.dipTopx * a.getInt(0, Radio));
+		mRadio = (int) (ScreenUtil.dipTopx * a.getInt(R.styleable.PlottingView_radio, Radio));
 
-		mTextSize = (int) (ScreenUtil.dipTopx * a.getInt(1,
+		mTextSize = (int) (ScreenUtil.dipTopx * a.getInt(R.styleable.PlottingView_plotting_text_size,
 				TextSize));
-		mPaddingLeft = (int) (ScreenUtil.dipTopx * a.getInt(2, 0));
-		mPaddingRight = (int) (ScreenUtil.dipTopx * a.getInt(4, 0));
-		mPaddingTop = (int) (ScreenUtil.dipTopx * a.getInt(3, 0));
-		mPaddingBottom = (int) (ScreenUtil.dipTopx * a.getInt(5, 0));
+		mPaddingLeft = (int) (ScreenUtil.dipTopx * a.getInt(R.styleable.PlottingView_plotting_padding_left, 0));
+		mPaddingRight = (int) (ScreenUtil.dipTopx * a.getInt(R.styleable.PlottingView_plotting_padding_right, 0));
+		mPaddingTop = (int) (ScreenUtil.dipTopx * a.getInt(R.styleable.PlottingView_plotting_padding_top, 0));
+		mPaddingBottom = (int) (ScreenUtil.dipTopx * a.getInt(R.styleable.PlottingView_plotting_padding_bottom, 0));
 		mXYData = new ArrayList<XY>();
 		a.recycle();
 		initView();
