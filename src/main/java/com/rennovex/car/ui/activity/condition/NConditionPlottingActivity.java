@@ -365,10 +365,7 @@ public class NConditionPlottingActivity extends BaseActivity implements
 		// Only state 1 is processed. Both paths return false.
 		if (datas.getState() == 1) {
 			ArrayList<OBDInfo> obdInfo = datas.getObdInfos();
-			for (int j = 0; j < mCommands.size(); j++) {
-				if (mCommands.indexOf(datas.getCommandType()) != j) {
-					continue;
-				}
+			if (mCommands.contains(datas.getCommandType())) {
 				for (int t = 0; t < mCmdInstantDataCld.size(); t++) {// 遍历index
 					CmdInstantDataCld data = mCmdInstantDataCld.get(t);
 					for (int i = 0; obdInfo != null && data != null && i < obdInfo.size(); i++) {
