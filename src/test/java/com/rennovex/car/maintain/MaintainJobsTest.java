@@ -177,12 +177,8 @@ public class MaintainJobsTest {
 
     @Test
     public void recordIsOpenedChangedAndDeleted() throws Exception {
-        anotherInstallRecordedEngineOilAt("9000");
-        Activity warn = openReminders();
-        warn.findViewById(R.id.btn_topbar_right).performClick();
-        Activity records = AppHost.next(NMaintainRecordActivity.class);
+        Activity records = openRecordOfEngineOilAt9000();
         ListView list = records.findViewById(R.id.n_maintain_record_list);
-        AppHost.waitFor(() -> list.getChildCount() == 1);
 
         list.getChildAt(0).findViewById(R.id.n_maintain_record_list_item_layout).performClick();
         Activity detail = AppHost.next(NMaintainRecordDetailActivity.class);
@@ -206,12 +202,7 @@ public class MaintainJobsTest {
 
     @Test
     public void itemAddedToAChangedRecordIsRemindedAtTheModelsInterval() throws Exception {
-        anotherInstallRecordedEngineOilAt("9000");
-        Activity warn = openReminders();
-        warn.findViewById(R.id.btn_topbar_right).performClick();
-        Activity records = AppHost.next(NMaintainRecordActivity.class);
-        ListView list = records.findViewById(R.id.n_maintain_record_list);
-        AppHost.waitFor(() -> list.getChildCount() == 1);
+        ListView list = openRecordOfEngineOilAt9000().findViewById(R.id.n_maintain_record_list);
         list.getChildAt(0).findViewById(R.id.n_maintain_record_list_item_layout).performClick();
         AppHost.next(NMaintainRecordDetailActivity.class).findViewById(R.id.btn_topbar_right).performClick();
         Activity change = AppHost.next(NMaintainRecordChangeActivity.class);
@@ -328,6 +319,16 @@ public class MaintainJobsTest {
         // the two downloads each show a loading dialog until their reply is handled
         AppHost.waitFor(MaintainJobsTest::noLoadingDialog);
         return warn;
+    }
+
+    /** Another install recorded an engine oil change at 9000 km: the records screen, reached from the reminders, lists it. */
+    private Activity openRecordOfEngineOilAt9000() throws Exception {
+        anotherInstallRecordedEngineOilAt("9000");
+        openReminders().findViewById(R.id.btn_topbar_right).performClick();
+        Activity records = AppHost.next(NMaintainRecordActivity.class);
+        ListView list = records.findViewById(R.id.n_maintain_record_list);
+        AppHost.waitFor(() -> list.getChildCount() == 1);
+        return records;
     }
 
     private Activity openHome() throws Exception {
