@@ -152,6 +152,25 @@ public class SettingJobsTest {
     }
 
     @Test
+    public void searchTypedBeforeTheSearchListLoadsKeepsTheProvinces() throws Exception {
+        AppHost.waitFor(() -> count(CountryWide.class) == 7);
+        click(settings(), R.id.setting_layout_city_select);
+        ProvinceSelectListActivity provinces = AppHost.next(ProvinceSelectListActivity.class);
+        Field all = ProvinceSelectListActivity.class.getDeclaredField("allCountryWideList");
+        all.setAccessible(true);
+        AppHost.waitFor(() -> {
+            try {
+                return all.get(provinces) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        all.set(provinces, null); // as while the screen's thread still reads it
+        type(provinces, R.id.province_select_edit, "shen");
+        assertEquals(3, ((ListView) provinces.findViewById(R.id.province_select_lv)).getAdapter().getCount());
+    }
+
+    @Test
     public void aboutShowsTheCompany() {
         click(settings(), R.id.setting_layout_about_us);
         assertTrue(AppHost.screen(AppHost.next(AboutUsActivity.class)).contains("关于我们"));

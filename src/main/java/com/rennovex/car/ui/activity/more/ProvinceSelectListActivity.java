@@ -40,7 +40,7 @@ public class ProvinceSelectListActivity extends BaseActivity implements
     private SpellComparator spellComparator;
     private DatabaseHelper databaseHelper;
     private List<CountryWide> filterDateList;
-    List<CountryWide> allCountryWideList;
+    volatile List<CountryWide> allCountryWideList;
     private boolean becomeNull = true;
 
     @Override
@@ -216,7 +216,7 @@ public class ProvinceSelectListActivity extends BaseActivity implements
         if (TextUtils.isEmpty(filterStr)) {
             sortAdapter.updateListView(countryWideList);
             becomeNull = false;
-        } else {
+        } else if (allCountryWideList != null) {
             for (CountryWide c : allCountryWideList) {
                 String areaNameStr = c.getAreaName();
                 String spellStr = c.getSpell();
