@@ -45,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -114,6 +116,15 @@ public class ObdJobsTest {
         connect(main, R.id.bdl_new_lv, "手机");
         AppHost.waitFor(() -> "连接已关闭！".equals(text(main, R.id.main_connection_tv)));
         assertFalse(OBDClient.getInstance().isConnected());
+    }
+
+    /** A phone without Bluetooth: the device list opens, and a scan asks for Bluetooth. */
+    @Test
+    public void deviceListWithoutBluetoothAsksForIt() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothDeviceListActivity list = Robolectric.buildActivity(BluetoothDeviceListActivity.class).setup().get();
+        list.findViewById(R.id.bdl_scan_btn).performClick();
+        assertEquals("请先打开蓝牙，谢谢！", ShadowToast.getTextOfLatestToast());
     }
 
     /** An adapter with another serial: the app offers to bind it, stores the new serial and runs the checks again. */

@@ -93,7 +93,7 @@ public class BluetoothDeviceListActivity extends BaseActivity implements View.On
 
         // Get the local Bluetooth adapter
         mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mBtAdapter.isEnabled()) {
+        if (mBtAdapter != null && !mBtAdapter.isEnabled()) {
             // Enabling happens in a system dialog. The paired list is read again in onResume when
             // this screen returns to the foreground.
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
@@ -146,7 +146,7 @@ public class BluetoothDeviceListActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bdl_scan_btn:
-                if (mBtAdapter.isEnabled()) {
+                if (mBtAdapter != null && mBtAdapter.isEnabled()) {
                     doDiscovery();
                 } else {
                     showTips("请先打开蓝牙，谢谢！");
