@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -250,6 +252,15 @@ public class ParamJobsTest {
 
     private static int samples(ListView charts, int row) {
         return charts.getCount() <= row ? 0 : ((CmdInstantDataCld) charts.getAdapter().getItem(row)).getCmdInstantDataDtl().size();
+    }
+
+    @Test
+    public void exportOpenedWithoutDataCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NConditionExportPlottingActivity.class)
+                .putExtra("bundle", new Bundle());
+        NConditionExportPlottingActivity export = Robolectric.buildActivity(NConditionExportPlottingActivity.class, intent).setup().get();
+        assertTrue(export.isFinishing());
+        assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

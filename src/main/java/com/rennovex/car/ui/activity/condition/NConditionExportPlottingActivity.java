@@ -53,6 +53,9 @@ public class NConditionExportPlottingActivity extends Activity implements
 		mOBDClient = OBDClient.getInstance();
 
 		getIntentData();
+		if (isFinishing()) {
+			return;
+		}
 		mAdapter = new NConditionExportPlottingAdapter(getApplicationContext());
 		mAdapter.setData(mPOBDData);
 		mEpListView.setAdapter(mAdapter);
