@@ -1,6 +1,7 @@
 package com.rennovex.car.maintain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.rennovex.car.ui.activity.maintain.NMaintainRecordDetailActivity;
 import com.rennovex.car.ui.activity.maintain.NMaintainRecordDefListActivity;
 import com.rennovex.car.ui.activity.maintain.NMaintainWarnActivity;
 import com.rennovex.car.ui.view.DialogImage;
+import com.rennovex.obdapi.logic.helper.OBDObservable;
 import com.rennovex.stub.host.AppHost;
 
 import org.json.JSONArray;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -250,6 +253,10 @@ public class MaintainJobsTest {
         ListView reminders = warn.findViewById(R.id.maintain_warn_list);
         AppHost.waitFor(() -> reminders.getChildCount() == 3);
         assertEquals("机油\n6500\n9000\n16500\n", texts(reminders.getChildAt(0)));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(warn);
+        Field listeners = OBDObservable.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(null)).contains(warn));
 
         records.findViewById(R.id.btn_topbar_right).performClick();
         list.getChildAt(0).findViewById(R.id.maintain_record_list_item_img_arrow).performClick();
@@ -274,7 +281,8 @@ public class MaintainJobsTest {
     /** Another install of the account chose engine oil (every 7500 km) and recorded it at the given mileage in 2014. */
     private void anotherInstallRecordedEngineOilAt(String mileage) throws Exception {
         JSONObject reminder = new JSONObject().put("CarID", 1).put("CmlID", 1).put("FMainByM", 7500).put("TMainByM", 7500)
-                .put("MainMileage", 7500).put("mainTime", 6).put("Status", 1).put("linkID", "1117500000000123");
+                .put("MainMileage", 7500).put("mainTime", 6).put("Status", 1).put("linkID", "1117500000000123")
+                .put("rmk", "换机油");
         Accounts.post(API + "/Car/UploadCarDefMainRem", session().put("CarID", 1).put("MainRemList", new JSONArray().put(reminder))
                 .put("DeleteList", new JSONArray()).toString());
         JSONObject record = new JSONObject().put("LinkID", "11400000000000456").put("CarID", "1").put("MainDt", "1400000000000")

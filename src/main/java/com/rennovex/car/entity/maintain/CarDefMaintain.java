@@ -54,7 +54,7 @@ public class CarDefMaintain {
     @Column(name = "CDM_LINKID") 
 	private String linkID;
     @Column(name = "CDM_CRMK") 
-	private int rmk;
+	private String rmk;
     @Column(name = "CDM_ISUGTYPE") 
 	private int sugType;
 	
@@ -220,11 +220,11 @@ public class CarDefMaintain {
 		this.linkID = linkID;
 	}
 
-	public int getRmk() {
+	public String getRmk() {
 		return rmk;
 	}
 
-	public void setRmk(int rmk) {
+	public void setRmk(String rmk) {
 		this.rmk = rmk;
 	}
 

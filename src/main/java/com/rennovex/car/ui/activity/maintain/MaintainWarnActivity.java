@@ -387,6 +387,7 @@ public class MaintainWarnActivity extends BaseActivity implements View.OnClickLi
         closeDatabaseHelper();
         // Stops the OBD data stream so it does not keep running after the screen is gone.
         mOBDClient.setOBDDataOn(false);
+        mOBDClient.unRegisterOBDListener(this);
     }
 
     @Override
