@@ -14,6 +14,8 @@ import android.bluetooth.BluetoothAdapter;
 import com.rennovex.obdapi.logic.core.SocketReadThread;
 import com.rennovex.obdapi.logic.core.WriteThread;
 import com.rennovex.obdapi.logic.data.OBDContainer;
+import com.rennovex.obdapi.logic.impl.FirmwareImpl;
+import com.rennovex.obdapi.logic.util.DataTypeUtil;
 import com.rennovex.obdapi.model.OBDData;
 import com.rennovex.obdapi.model.OBDInfo;
 import com.rennovex.obdapi.model.OBDUpgradeData;
@@ -359,6 +361,16 @@ public class OBDClientTest {
         assertEquals(6, upgradeEvent().getPkgNum());
         assertEquals(100, upgradeEvent().getRatio());
         assertArrayEquals(Arrays.copyOf(Files.readAllBytes(file.toPath()), 640), adapter.getFirmwareImage());
+    }
+
+    @Test
+    public void upgradeResumedAfterTwoPacketsSendsTheThird() throws Exception {
+        new FirmwareImpl().starUpgrade(firmware(600), 2);
+        for (int i = 0; i < 100 && OBDContainer.getSendCommands().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        byte[] first = OBDContainer.getSendCommands().get(0);
+        assertEquals(3, DataTypeUtil.bytes2Int(new byte[]{first[4], first[5]}));
     }
 
     @Test

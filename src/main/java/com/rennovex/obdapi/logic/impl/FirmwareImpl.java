@@ -104,10 +104,10 @@ public class FirmwareImpl implements OBDListener{
 			
 			if(skipSize > 0)
 			{
-				// Resuming removes skipSize+1 frames. For example, skipSize 2 drops packets 1 to
-				// 3, so packet 4 is sent first, and sentCount and progress keep their earlier
+				// Resuming removes skipSize frames. For example, skipSize 2 drops packets 1 and
+				// 2, so packet 3 is sent first, and sentCount and progress keep their earlier
 				// values.
-				for(int i=0;i<=skipSize;i++)
+				for(int i=0;i<skipSize;i++)
 				{
 					packets.remove(0);
 				}
