@@ -57,7 +57,7 @@ public class CopyMaintainThread implements Runnable{
 	 * @throws Exception
 	 */
 	private void copyMaintain(long carId, int userId) throws Exception {
-		List<CarTypeMaintain> maintainList = getDatabaseHelper().getCarTypeMaintainDao().queryForAll();
+		List<CarTypeMaintain> maintainList = getDatabaseHelper().getCarTypeMaintainDao().queryForEq("CamID", getDatabaseHelper().getCarDao().queryForId(carId).getCamID());
 		long linkTime = new Date().getTime();
 		for(CarTypeMaintain carTypeMaintain : maintainList) {
 			CarDefMaintain carDefMaintain = new CarDefMaintain();
