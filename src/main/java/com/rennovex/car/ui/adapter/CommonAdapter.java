@@ -196,8 +196,6 @@ public class CommonAdapter extends BaseAdapter {
      * background and "#" a white one, and the prefix character is stripped.
      */
     private void setText(View v, String text, int position) {
-        String textTemp = "";
-
         // Order matters: Button and EditText are TextView subclasses, so they must be tested
         // before the TextView branch.
         if (v instanceof Button) {
@@ -226,7 +224,7 @@ public class CommonAdapter extends BaseAdapter {
                 v.setVisibility(View.VISIBLE);
             }
         } else if (v instanceof EditText) {
-            ((EditText) v).setText(textTemp);
+            ((EditText) v).setText(text);
         } else if (v instanceof TextView) {
                 if (text.startsWith("@")) {// 灰色background
                     ((TextView) v).setText(text.substring(1));
