@@ -90,6 +90,20 @@ public class SettingJobsTest {
         return AppHost.next(SettingActivity.class);
     }
 
+    /** Waits for the search list that the screen's thread reads; returns its field. */
+    private static Field searchListLoaded(ProvinceSelectListActivity provinces) throws NoSuchFieldException {
+        Field all = ProvinceSelectListActivity.class.getDeclaredField("allCountryWideList");
+        all.setAccessible(true);
+        AppHost.waitFor(() -> {
+            try {
+                return all.get(provinces) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return all;
+    }
+
     /** Rows of the app's table (0 while the database is busy). */
     private static long count(Class<?> table) {
         try {
@@ -156,15 +170,7 @@ public class SettingJobsTest {
         AppHost.waitFor(() -> count(CountryWide.class) == 7);
         click(settings(), R.id.setting_layout_city_select);
         ProvinceSelectListActivity provinces = AppHost.next(ProvinceSelectListActivity.class);
-        Field all = ProvinceSelectListActivity.class.getDeclaredField("allCountryWideList");
-        all.setAccessible(true);
-        AppHost.waitFor(() -> {
-            try {
-                return all.get(provinces) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        Field all = searchListLoaded(provinces);
         all.set(provinces, null); // as while the screen's thread still reads it
         type(provinces, R.id.province_select_edit, "shen");
         assertEquals(3, ((ListView) provinces.findViewById(R.id.province_select_lv)).getAdapter().getCount());
@@ -187,15 +193,7 @@ public class SettingJobsTest {
         assertEquals(3, list.getAdapter().getCount());
 
         // the search list loads on a thread of the screen: the user types once it is there
-        Field all = ProvinceSelectListActivity.class.getDeclaredField("allCountryWideList");
-        all.setAccessible(true);
-        AppHost.waitFor(() -> {
-            try {
-                return all.get(provinces) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        searchListLoaded(provinces);
         type(provinces, R.id.province_select_edit, "shen");
         assertEquals(1, list.getAdapter().getCount());
         type(provinces, R.id.province_select_edit, "");

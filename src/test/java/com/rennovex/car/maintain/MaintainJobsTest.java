@@ -148,12 +148,7 @@ public class MaintainJobsTest {
         add.findViewById(R.id.btn_topbar_right).performClick();
         assertEquals("至少选择一项保养项目", ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.n_maintain_add_btn_custom).performClick();
-        Activity more = AppHost.next(NMaintainRecordAddDefListActivity.class);
-        row(more.findViewById(R.id.n_maintain_record_add_def_lv), "机油")
-                .findViewById(R.id.n_maintain_record_add_def_list_item_check).performClick();
-        more.findViewById(R.id.btn_topbar_right).performClick();
-        returnResult(more, add);
+        chooseMoreItem(add, "机油");
         assertTrue(AppHost.screen(add).contains("机油\n"));
 
         ((EditText) add.findViewById(R.id.n_maintain_add_txt_meter)).setText("");
@@ -209,12 +204,7 @@ public class MaintainJobsTest {
         list.getChildAt(0).findViewById(R.id.n_maintain_record_list_item_layout).performClick();
         AppHost.next(NMaintainRecordDetailActivity.class).findViewById(R.id.btn_topbar_right).performClick();
         Activity change = AppHost.next(NMaintainRecordChangeActivity.class);
-        change.findViewById(R.id.n_maintain_add_btn_custom).performClick();
-        Activity more = AppHost.next(NMaintainRecordAddDefListActivity.class);
-        row(more.findViewById(R.id.n_maintain_record_add_def_lv), "空气滤清器")
-                .findViewById(R.id.n_maintain_record_add_def_list_item_check).performClick();
-        more.findViewById(R.id.btn_topbar_right).performClick();
-        returnResult(more, change);
+        chooseMoreItem(change, "空气滤清器");
         change.findViewById(R.id.btn_topbar_right).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         // the car model services the air filter every 15000 km (the item's own default is 10000)
@@ -289,6 +279,16 @@ public class MaintainJobsTest {
                 .put("MainMileage", mileage).put("MainPrice", 300.0).put("Rmk", "换机油")
                 .put("Detail", new JSONArray().put(new JSONObject().put("cmlID", "1")));
         Accounts.post(API + "/Car/UploadCarMainLog", session().put("Mainloglist", new JSONArray().put(record)).toString());
+    }
+
+    /** On a record's form: the more-items list, one item checked, its result handed back to the form. */
+    private static void chooseMoreItem(Activity form, String item) {
+        form.findViewById(R.id.n_maintain_add_btn_custom).performClick();
+        Activity more = AppHost.next(NMaintainRecordAddDefListActivity.class);
+        row(more.findViewById(R.id.n_maintain_record_add_def_lv), item)
+                .findViewById(R.id.n_maintain_record_add_def_list_item_check).performClick();
+        more.findViewById(R.id.btn_topbar_right).performClick();
+        returnResult(more, form);
     }
 
     /** The system hands the finished screen's result to the screen that started it. */
